@@ -1,0 +1,151 @@
+package com.adventnet.ncm.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Small null-safe helpers shared by every part of the server.
+ */
+public class NCMCommonUtil
+{
+    private static final Logger LOGGER = Logger.getLogger(NCMCommonUtil.class.getName());
+
+    /** null, an empty string, collection, map or array. Any other object is not empty. */
+    public static boolean isNullOrEmpty(Object value)
+    {
+        if (value == null) {
+            return true;
+        }
+        if (value instanceof String) {
+            return ((String) value).isEmpty();
+        }
+        if (value instanceof Collection) {
+            return ((Collection<?>) value).isEmpty();
+        }
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).isEmpty();
+        }
+        if (value.getClass().isArray()) {
+            return Array.getLength(value) == 0;
+        }
+        return false;
+    }
+
+    public static boolean isNotNullOrEmpty(Object value)
+    {
+        return !isNullOrEmpty(value);
+    }
+
+    /** Empty, but "NA" counts as a value. */
+    public static boolean isNullOrEmptyNotNA(String value)
+    {
+        return isNullOrEmpty(value) && !"NA".equals(value);
+    }
+
+    public static String getValueOrNA(String value)
+    {
+        return isNullOrEmpty(value) ? "NA" : value;
+    }
+
+    public static boolean isEquals(Object first, Object second)
+    {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /** Trimmed and upper-cased, so that device and dump data compare alike. */
+    public static String trimAndConvertCase(String value)
+    {
+        return value == null ? null : value.trim().toUpperCase();
+    }
+
+    public static HashMap<String, List<Object>> getAsListMap(JSONObject json)
+    {
+        HashMap<String, List<Object>> map = new HashMap<>();
+        if (json == null) {
+            return map;
+        }
+        for (String key : json.keySet()) {
+            Object value = json.get(key);
+            List<Object> list = new ArrayList<>();
+            if (value instanceof JSONArray) {
+                for (Object item : (JSONArray) value) {
+                    list.add(item);
+                }
+            } else {
+                list.add(value);
+            }
+            map.put(key, list);
+        }
+        return map;
+    }
+
+    public static Long[] getAsLongArr(List<Long> list)
+    {
+        return list == null ? new Long[0] : list.toArray(new Long[0]);
+    }
+
+    public static ArrayList<Long> getAsLongList(Long... ids)
+    {
+        ArrayList<Long> list = new ArrayList<>();
+        if (ids != null) {
+            Collections.addAll(list, ids);
+        }
+        return list;
+    }
+
+    public static ArrayList<String> getAsStringList(String[] values)
+    {
+        ArrayList<String> list = new ArrayList<>();
+        if (values != null) {
+            Collections.addAll(list, values);
+        }
+        return list;
+    }
+
+    public static ArrayList<Long> sort(ArrayList<Long> list)
+    {
+        Collections.sort(list);
+        return list;
+    }
+
+    public static int getPercentage(int count, int total)
+    {
+        return total == 0 ? 0 : (count * 100) / total;
+    }
+
+    public static HashMap<String, Object> getReturnMap(String firstKey, Object firstValue, String secondKey, Object secondValue, HashMap<String, Object> map)
+    {
+        map.put(firstKey, firstValue);
+        map.put(secondKey, secondValue);
+        return map;
+    }
+
+    public static boolean isSuccess(Map<?, ?> map)
+    {
+        return map != null && Boolean.TRUE.equals(map.get("isSuccess"));
+    }
+
+    public static void close(InputStream stream)
+    {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            LOGGER.log(Level.FINE, "Unable to close stream", e);
+        }
+    }
+}

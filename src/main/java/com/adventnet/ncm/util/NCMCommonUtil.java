@@ -12,6 +12,9 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -130,6 +133,12 @@ public class NCMCommonUtil
         map.put(firstKey, firstValue);
         map.put(secondKey, secondValue);
         return map;
+    }
+
+    /** ANDs the criterion into the query's criteria, or sets it when the query has none. */
+    public static void setAndCriteria(SelectQuery sq, Criteria cri)
+    {
+        sq.setCriteria(sq.getCriteria() == null ? cri : sq.getCriteria().and(cri));
     }
 
     public static boolean isSuccess(Map<?, ?> map)

@@ -1,5 +1,7 @@
 package com.adventnet.ncm.util;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.logging.Logger;
 
 public class NCMResourceUtil
@@ -10,5 +12,17 @@ public class NCMResourceUtil
     public static NCMResourceUtil getInstance()
     {
         return INSTANCE;
+    }
+
+    /** Device id to device name (NCMResource.RESOURCENAME). */
+    public HashMap<Long, String> getResNameFromResId(ArrayList<Long> resourceIds)
+    {
+        return NCMDataUtil.getNames("NCMResource", "RESOURCEID", "RESOURCENAME", NCMDataUtil.cri("NCMResource", "RESOURCEID", resourceIds.toArray(), 8));
+    }
+
+    /** Device id to IP address (NCMResource.ADDRESS). */
+    public HashMap<Long, String> getIpFromResId(ArrayList<Long> resourceIds)
+    {
+        return NCMDataUtil.getNames("NCMResource", "RESOURCEID", "ADDRESS", NCMDataUtil.cri("NCMResource", "RESOURCEID", resourceIds.toArray(), 8));
     }
 }

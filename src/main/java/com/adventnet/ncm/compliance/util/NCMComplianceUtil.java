@@ -1,5 +1,14 @@
 package com.adventnet.ncm.compliance.util;
 
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ncm.compliance.enums.NCMComplianceResult;
+import com.adventnet.ncm.compliance.model.results.NCMComplianceCheckResult;
+import com.adventnet.ncm.util.NCMDataUtil;
+import com.adventnet.ncm.util.NCMResourceFilter;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.logging.Logger;
 
 public class NCMComplianceUtil
@@ -10,5 +19,55 @@ public class NCMComplianceUtil
     public static NCMComplianceUtil getInstance()
     {
         return INSTANCE;
+    }
+
+    /** The switch that turns off the checks run after backups: system property ncm.compliance.check.disabled. */
+    public static boolean isComplianceCheckDisabled()
+    {
+        return Boolean.getBoolean("ncm.compliance.check.disabled");
+    }
+
+    public static boolean isViolation(ArrayList<NCMComplianceCheckResult> results)
+    {
+        for (NCMComplianceCheckResult result : results) {
+            if (result.getRuleResult() != null && result.getRuleResult().getFinalResult() == NCMComplianceResult.VIOLATION) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The policy's result rows whose resource or rule is no longer mapped to the policy. */
+    public static Criteria getUnmappedDataRemovalCriForPolicy(Long policyId)
+    {
+        ArrayList<Long> resourceIds = NCMResourceFilter.getInstance().getAssociatedResourcesForPolicy(policyId);
+        ArrayList<Long> ruleIds = NCMPolicyMapping.getInstance().getAllAssociatedRulesForPolicy(policyId);
+        ArrayList<Long> resultIds = new ArrayList<>();
+        String table = "NCMCompliancePolicyResult";
+        for (HashMap<String, Object> row : NCMDataUtil.getRows(NCMDataUtil.query(table, NCMDataUtil.cri(table, "POLICY_ID", policyId, 0),
+                "RESULT_ID", "RESOURCEID", "RULE_ID"), "RESULT_ID", "RESOURCEID", "RULE_ID")) {
+            if (!resourceIds.contains(row.get("RESOURCEID")) || !ruleIds.contains(row.get("RULE_ID"))) {
+                resultIds.add((Long) row.get("RESULT_ID"));
+            }
+        }
+        return NCMDataUtil.cri(table, "RESULT_ID", resultIds.toArray(), 8);
+    }
+
+    /** The note on restricted items is shown once some policy is restricted. */
+    public boolean showRestrictedNoteMsg()
+    {
+        return !NCMPolicyMapping.getInstance().getRestrictedPolicyIds().isEmpty();
+    }
+
+    /** The given device groups that exist; a policy cannot be associated with a group that is gone. */
+    public Long[] filterComplianceAllowedDgs(Long[] dgIds)
+    {
+        ArrayList<Long> allowed = new ArrayList<>();
+        for (Long dgId : dgIds) {
+            if (NCMUserMgmtUtil.getInstance().isDeviceGroup(dgId)) {
+                allowed.add(dgId);
+            }
+        }
+        return allowed.toArray(new Long[0]);
     }
 }

@@ -1,14 +1,223 @@
 package com.adventnet.ncm.reporting.utils;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.util.QueryUtil;
+import com.adventnet.ncm.enums.NCMResourceFilterType;
+import com.adventnet.ncm.model.NCMAdvancedResourceFilter;
+import com.adventnet.ncm.util.NCMCommonUtil;
+import com.adventnet.ncm.util.NCMDataUtil;
+import com.adventnet.ncm.util.NCMResourceFilter;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class NCMInventoryColumnMgr
 {
     private static final Logger LOGGER = Logger.getLogger(NCMInventoryColumnMgr.class.getName());
     private static final NCMInventoryColumnMgr INSTANCE = new NCMInventoryColumnMgr();
 
+    /** Device filter criteria: column_id to the inventory table and column it compares. */
+    private static final Map<String, String[]> FILTER_COLUMNS = Map.of(
+            "resourcename", new String[]{"NCMResource", "RESOURCENAME"}, "ipaddress", new String[]{"NCMResource", "ADDRESS"},
+            "series", new String[]{"NCMResource", "SERIES"}, "model", new String[]{"NCMResource", "MODEL"},
+            "os_type", new String[]{"NCMResource", "OSTYPE"}, "os_version", new String[]{"NCMResource", "OSVERSION"},
+            "vendor_name", new String[]{"NCMVendor", "VENDORNAME"}, "device_type", new String[]{"NCMDeviceTemplate", "DISPLAYNAME"});
+
     public static NCMInventoryColumnMgr getInstance()
     {
         return INSTANCE;
+    }
+
+    /**
+     * Stores the device filter (NCMDeviceFilters) and its saved query of the selected devices
+     * (NCMDeviceQueryFilters), or replaces them when the filter has an id. Gives the filter id.
+     */
+    public Long addDeviceFilter(Long userId, NCMAdvancedResourceFilter filter) throws Exception
+    {
+        Long queryId = QueryUtil.saveSelectQuery(getFilterQuery(filter));
+        JSONArray criteriaList = filter.getCriteriaList();
+        Long filterId = (Long) NCMDataUtil.addOrUpdate("NCMDeviceFilters", NCMDataUtil.cri("NCMDeviceFilters", "FILTER_ID", filter.getFilterId(), 0),
+                "FILTER_TYPE", filter.getFilterType().toString(), "CRITERIA_EXPRESSION", filter.getCriteriaExpression(),
+                "CRITERIA_LIST", criteriaList == null ? null : criteriaList.toString()).get("FILTER_ID");
+        NCMDataUtil.addOrUpdate("NCMDeviceQueryFilters", NCMDataUtil.cri("NCMDeviceQueryFilters", "FILTER_ID", filterId, 0), "FILTER_ID", filterId, "QUERYID", queryId);
+        return filterId;
+    }
+
+    /** The query selecting the RESOURCEID of the filter's devices. */
+    private SelectQuery getFilterQuery(NCMAdvancedResourceFilter filter)
+    {
+        switch (filter.getFilterType()) {
+            case DEVICE:
+                return NCMDataUtil.query("NCMResource", NCMDataUtil.cri("NCMResource", "RESOURCEID", filter.getIds(), 8), "RESOURCEID");
+            case DEVICE_GROUP:
+                return NCMDataUtil.query("NCMDeviceGroupMembers", NCMDataUtil.cri("NCMDeviceGroupMembers", "GROUPID", filter.getIds(), 8), "RESOURCEID");
+            default:
+                SelectQuery sq = NCMDataUtil.query("NCMResource", getCriteria(filter.getCriteriaList(), filter.getCriteriaExpression()), "RESOURCEID");
+                sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 1));
+                sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, 1));
+                sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[]{"VENDORID"}, new String[]{"VENDORID"}, 1));
+                sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, 1));
+                return sq;
+        }
+    }
+
+    /**
+     * The criteria rows combined by the expression over their positions ("(1 and 2) or 3", "and"
+     * before "or"), else each joined to the next by its comparator.
+     */
+    private Criteria getCriteria(JSONArray criteriaList, String expression)
+    {
+        ArrayList<Criteria> parts = new ArrayList<>();
+        for (int i = 0; i < criteriaList.length(); i++) {
+            parts.add(getCriterion(criteriaList.getJSONObject(i)));
+        }
+        if (NCMCommonUtil.isNullOrEmpty(expression)) {
+            Criteria cri = parts.get(0);
+            for (int i = 1; i < parts.size(); i++) {
+                cri = "or".equalsIgnoreCase(criteriaList.getJSONObject(i - 1).optString("comparator")) ? cri.or(parts.get(i)) : cri.and(parts.get(i));
+            }
+            return cri;
+        }
+        ArrayList<String> tokens = new ArrayList<>();
+        Matcher matcher = Pattern.compile("\\d+|and|or|\\(|\\)", Pattern.CASE_INSENSITIVE).matcher(expression);
+        while (matcher.find()) {
+            tokens.add(matcher.group().toLowerCase());
+        }
+        return parseOr(tokens, new int[]{0}, parts);
+    }
+
+    /** or-expression: and-expression ("or" and-expression)... */
+    private Criteria parseOr(ArrayList<String> tokens, int[] position, ArrayList<Criteria> parts)
+    {
+        Criteria cri = parseAnd(tokens, position, parts);
+        while (position[0] < tokens.size() && tokens.get(position[0]).equals("or")) {
+            position[0]++;
+            cri = cri.or(parseAnd(tokens, position, parts));
+        }
+        return cri;
+    }
+
+    /** and-expression: term ("and" term)... */
+    private Criteria parseAnd(ArrayList<String> tokens, int[] position, ArrayList<Criteria> parts)
+    {
+        Criteria cri = parseTerm(tokens, position, parts);
+        while (position[0] < tokens.size() && tokens.get(position[0]).equals("and")) {
+            position[0]++;
+            cri = cri.and(parseTerm(tokens, position, parts));
+        }
+        return cri;
+    }
+
+    /** term: a row position, or an or-expression in parentheses. */
+    private Criteria parseTerm(ArrayList<String> tokens, int[] position, ArrayList<Criteria> parts)
+    {
+        String token = tokens.get(position[0]++);
+        if (!"(".equals(token)) {
+            return parts.get(Integer.parseInt(token) - 1);
+        }
+        Criteria cri = parseOr(tokens, position, parts);
+        position[0]++;
+        return cri;
+    }
+
+    /** One criteria row {column_id, condition, value}; the match ignores case. */
+    private Criteria getCriterion(JSONObject row)
+    {
+        String[] tableColumn = FILTER_COLUMNS.get(row.getString("column_id"));
+        if (tableColumn == null) {
+            throw new IllegalArgumentException("Unknown device filter column " + row.getString("column_id"));
+        }
+        Column column = new Column(tableColumn[0], tableColumn[1]);
+        String value = row.getString("value");
+        switch (row.optString("condition")) {
+            case "NOT_EQUAL":
+                return new Criteria(column, value, 1, false);
+            case "LIKE":
+                return new Criteria(column, "*" + value + "*", 2, false);
+            case "NOT_LIKE":
+                return new Criteria(column, "*" + value + "*", 3, false);
+            case "STARTS_WITH":
+                return new Criteria(column, value + "*", 2, false);
+            case "ENDS_WITH":
+                return new Criteria(column, "*" + value, 2, false);
+            default:
+                return new Criteria(column, value, 0, false);
+        }
+    }
+
+    /** The devices the filter selects, among those the user may see (all devices for a null user). */
+    public Long[] getResourcesForFilter(Long filterId, Long loginId)
+    {
+        try {
+            ArrayList<Long> resourceIds = NCMDataUtil.getIds(QueryUtil.getSelectQuery(getQueryId(filterId)), "RESOURCEID");
+            if (loginId != null) {
+                resourceIds.retainAll(NCMResourceFilter.getInstance().getResourcesForLoginId(loginId));
+            }
+            return resourceIds.toArray(new Long[0]);
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Unable to read the devices of filter " + filterId, e);
+            return new Long[0];
+        }
+    }
+
+    private Long getQueryId(Long filterId)
+    {
+        return NCMDataUtil.getIds("NCMDeviceQueryFilters", NCMDataUtil.cri("NCMDeviceQueryFilters", "FILTER_ID", filterId, 0), "QUERYID").get(0);
+    }
+
+    public Map<String, Object> getFilterDetailsForUI(Long filterId, Long loginId, boolean b1, boolean b2)
+    {
+        return getFilterDetailsForUI(filterId, loginId);
+    }
+
+    /**
+     * The filter as the policy form shows it: selected_devices and selected_device_groups (lists of
+     * {id, name} that the user may see), criteria_expression and criteria_list.
+     */
+    public Map<String, Object> getFilterDetailsForUI(Long filterId, Long userId)
+    {
+        HashMap<String, Object> details = new HashMap<>();
+        details.put("selected_devices", new ArrayList<>());
+        details.put("selected_device_groups", new ArrayList<>());
+        details.put("criteria_list", new ArrayList<>());
+        String[] columns = {"FILTER_TYPE", "CRITERIA_EXPRESSION", "CRITERIA_LIST"};
+        try {
+            HashMap<String, Object> filter = NCMDataUtil.getRows(NCMDataUtil.query("NCMDeviceFilters", NCMDataUtil.cri("NCMDeviceFilters", "FILTER_ID", filterId, 0), columns), columns).get(0);
+            NCMResourceFilterType type = NCMResourceFilterType.get((String) filter.get("FILTER_TYPE"));
+            if (type == NCMResourceFilterType.CRITERIA) {
+                details.put("criteria_expression", filter.get("CRITERIA_EXPRESSION"));
+                details.put("criteria_list", new JSONArray((String) filter.get("CRITERIA_LIST")).toList());
+                return details;
+            }
+            boolean isDevice = type == NCMResourceFilterType.DEVICE;
+            HashMap<String, String> names = isDevice ? NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(userId)
+                    : NCMUserMgmtUtil.getInstance().getAvailableDGInfoForUser(userId, true);
+            List<HashMap<String, Object>> selected = new ArrayList<>();
+            for (Long id : (Long[]) QueryUtil.getSelectQuery(getQueryId(filterId)).getCriteria().getValue()) {
+                if (names.containsKey(String.valueOf(id))) {
+                    HashMap<String, Object> item = new HashMap<>();
+                    item.put("id", id);
+                    item.put("name", names.get(String.valueOf(id)));
+                    selected.add(item);
+                }
+            }
+            details.put(isDevice ? "selected_devices" : "selected_device_groups", selected);
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Unable to read device filter " + filterId, e);
+        }
+        return details;
     }
 }

@@ -1,0 +1,51 @@
+// Stands in for the outside framework's database access: connections to the H2 database and running select queries.
+package com.adventnet.db.api;
+
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.SQLGenerator;
+import com.adventnet.ds.query.SelectQuery;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class RelationalAPI
+{
+    private static final Logger LOGGER = Logger.getLogger(RelationalAPI.class.getName());
+    private static final RelationalAPI INSTANCE = new RelationalAPI();
+
+    public static RelationalAPI getInstance()
+    {
+        return INSTANCE;
+    }
+
+    /** System property ncm.db.url, default the H2 file database data/ncm under ncm.home (the working folder by default). */
+    public static String getDatabaseURL()
+    {
+        String home = System.getProperty("ncm.home", System.getProperty("user.dir"));
+        return System.getProperty("ncm.db.url", "jdbc:h2:" + new File(home, "data/ncm").getAbsolutePath() + ";AUTO_SERVER=TRUE");
+    }
+
+    public Connection getConnection() throws SQLException
+    {
+        return DriverManager.getConnection(getDatabaseURL(), "sa", "");
+    }
+
+    public DataSet executeQuery(SelectQuery query, Connection conn) throws SQLException
+    {
+        SQLGenerator gen = new SQLGenerator(conn);
+        String sql = gen.select(query);
+        LOGGER.log(Level.FINE, "{0} {1}", new Object[]{sql, gen.getParams()});
+        PreparedStatement ps = SQLGenerator.prepare(conn, sql, gen.getParams(), false);
+        try {
+            return new DataSet(ps, ps.executeQuery());
+        } catch (SQLException e) {
+            ps.close();
+            throw new SQLException(e.getMessage() + " in " + sql, e.getSQLState(), e);
+        }
+    }
+}

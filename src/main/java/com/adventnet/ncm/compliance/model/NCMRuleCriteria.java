@@ -1,0 +1,139 @@
+package com.adventnet.ncm.compliance.model;
+
+import com.adventnet.ncm.compliance.model.results.NCMRuleCriteriaResultDetails;
+import com.adventnet.ncm.compliance.util.NCMComplianceUtil;
+import com.adventnet.ncm.util.NCMCommonUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A set of criteria combined by criteriaExpression over their ids, such as "(1 and 2) or 3", or, without an
+ * expression, by each criterion's operator to the next ("and" binds closer than "or"). JSON:
+ * {"criteriaExpression": ..., "criteriaList": [criterion, ...]}; stored as that text in
+ * NCMComplianceRuleCriteria.
+ */
+public class NCMRuleCriteria implements NCMModelIntf {
+
+    private static final Pattern TOKEN = Pattern.compile("[()]|[^\\s()]+");
+
+    private final ArrayList<NCMRuleCriteriaDetails> criteriaList = new ArrayList<>();
+    private String criteriaExpression;
+
+    public static NCMRuleCriteria fromJson(JSONObject json) {
+        NCMRuleCriteria criteria = new NCMRuleCriteria();
+        criteria.criteriaExpression = json.optString("criteriaExpression", null);
+        JSONArray list = json.optJSONArray("criteriaList");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            criteria.criteriaList.add(NCMRuleCriteriaDetails.fromJson(list.getJSONObject(i)));
+        }
+        return criteria;
+    }
+
+    @Override
+    public JSONObject toJSON() {
+        JSONObject result = new JSONObject();
+        result.put("criteriaExpression", criteriaExpression);
+        result.put("criteriaList", NCMComplianceUtil.getAsJsonArr(criteriaList));
+        return result;
+    }
+
+    /**
+     * Whether the text meets the criteria; an empty set is met. When it is not met, a snapshot of every
+     * criterion that failed is added to failedCriteria (if not null). Basic rules check a configuration or
+     * block with it, flow CONDITION items their scope's data.
+     */
+    public boolean evaluate(String text, List<NCMRuleCriteriaResultDetails> failedCriteria) {
+        HashMap<String, Boolean> met = new HashMap<>();
+        StringBuilder byOperators = new StringBuilder();
+        for (int i = 0; i < criteriaList.size(); i++) {
+            NCMRuleCriteriaDetails criterion = criteriaList.get(i);
+            boolean isMet = criterion.isMet(text);
+            met.put(criterion.getId(), isMet);
+            met.put("#" + i, isMet);
+            if (i > 0) {
+                byOperators.append("or".equalsIgnoreCase(criteriaList.get(i - 1).getOperator()) ? " or " : " and ");
+            }
+            byOperators.append('#').append(i);
+        }
+        if (criteriaList.isEmpty()) {
+            return true;
+        }
+        List<String> tokens = new ArrayList<>();
+        Matcher matcher = TOKEN.matcher(NCMCommonUtil.isNullOrEmpty(criteriaExpression) ? byOperators : criteriaExpression);
+        while (matcher.find()) {
+            tokens.add(matcher.group());
+        }
+        boolean result = new Expression(tokens, met).or();
+        for (int i = 0; !result && failedCriteria != null && i < criteriaList.size(); i++) {
+            if (!met.get("#" + i)) {
+                failedCriteria.add(new NCMRuleCriteriaResultDetails(criteriaList.get(i)));
+            }
+        }
+        return result;
+    }
+
+    /** or-expression := and-expression ("or" and-expression)*, and-expression := atom ("and" atom)*. */
+    private static final class Expression {
+        private final List<String> tokens;
+        private final HashMap<String, Boolean> values;
+        private int pos;
+
+        Expression(List<String> tokens, HashMap<String, Boolean> values) {
+            this.tokens = tokens;
+            this.values = values;
+        }
+
+        boolean or() {
+            boolean value = and();
+            while (next("or")) {
+                value = and() | value;
+            }
+            return value;
+        }
+
+        private boolean and() {
+            boolean value = atom();
+            while (next("and")) {
+                value = atom() & value;
+            }
+            return value;
+        }
+
+        private boolean atom() {
+            String token = tokens.get(pos++);
+            if ("(".equals(token)) {
+                boolean value = or();
+                pos++;
+                return value;
+            }
+            return Boolean.TRUE.equals(values.get(token));
+        }
+
+        private boolean next(String operator) {
+            if (pos < tokens.size() && operator.equalsIgnoreCase(tokens.get(pos))) {
+                pos++;
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public ArrayList<NCMRuleCriteriaDetails> getCriteriaList() {
+        return criteriaList;
+    }
+
+    public String getCriteriaExpression() {
+        return criteriaExpression;
+    }
+
+    public void setCriteriaExpression(String criteriaExpression) {
+        this.criteriaExpression = criteriaExpression;
+    }
+}

@@ -1,0 +1,19 @@
+package com.adventnet.ncm.enums;
+
+/**
+ * Kind of a device filter: chosen devices, chosen device groups, or inventory criteria. The text is stored
+ * in NCMDeviceFilters.FILTER_TYPE and in JSON as "resourceFilterType".
+ */
+public enum NCMResourceFilterType {
+    DEVICE, DEVICE_GROUP, CRITERIA;
+
+    /** null for null or unknown text. */
+    public static NCMResourceFilterType get(String type) {
+        for (NCMResourceFilterType value : values()) {
+            if (value.name().equals(type)) {
+                return value;
+            }
+        }
+        return null;
+    }
+}

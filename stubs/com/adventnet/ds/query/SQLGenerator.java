@@ -53,7 +53,11 @@ public class SQLGenerator
             aliasToTable.put(join.getReferencedTableAlias(), join.getReferencedTableName());
         }
         StringBuilder sql = new StringBuilder(query.isDistinct() ? "SELECT DISTINCT " : "SELECT ");
-        for (Column col : query.getSelectColumns()) {
+        List<Column> columns = query.getSelectColumns();
+        if (columns.isEmpty()) {
+            columns.add(new Column(from, "*"));
+        }
+        for (Column col : columns) {
             if ("*".equals(col.getColumnName())) {
                 for (String name : columnTypes(conn, getTableName(col.getTableAlias())).keySet()) {
                     selected.add(new Column(col.getTableAlias(), name));
@@ -108,7 +112,7 @@ public class SQLGenerator
         if (value == null || conn == null) {
             return value;
         }
-        Integer type = null;
+        Integer type;
         try {
             type = columnTypes(conn, getTableName(column.getTableAlias())).get(column.getColumnName());
         } catch (SQLException e) {
@@ -119,8 +123,12 @@ public class SQLGenerator
         }
         switch (type) {
             case Types.BIGINT: case Types.INTEGER: case Types.SMALLINT: case Types.TINYINT:
-                return value instanceof String ? (Object) Long.valueOf(((String) value).trim())
-                        : value instanceof Number ? (Object) ((Number) value).longValue() : value;
+                try {
+                    return value instanceof String ? (Object) Long.valueOf(((String) value).trim())
+                            : value instanceof Number ? (Object) ((Number) value).longValue() : value;
+                } catch (NumberFormatException e) {
+                    return value; // the database reports it
+                }
             case Types.VARCHAR: case Types.CHAR: case Types.LONGVARCHAR: case Types.CLOB:
                 return value instanceof String ? value : String.valueOf(value);
             default:

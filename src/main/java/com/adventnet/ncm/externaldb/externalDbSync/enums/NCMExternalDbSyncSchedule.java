@@ -1,0 +1,8 @@
+package com.adventnet.ncm.externaldb.externalDbSync.enums;
+
+/**
+ * The periodic syncs; the daily time of each is kept in NCMExternalDbSyncSchedule (the table).
+ */
+public enum NCMExternalDbSyncSchedule {
+	EOL
+}

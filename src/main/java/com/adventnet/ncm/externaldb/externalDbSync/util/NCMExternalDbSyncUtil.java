@@ -1,0 +1,204 @@
+package com.adventnet.ncm.externaldb.externalDbSync.util;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
+import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
+import com.adventnet.ncm.devicemgmt.eol.NCMEolManager;
+import com.adventnet.ncm.externaldb.externalDbSync.constants.NCMExternalDbSyncConstants;
+import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncSchedule;
+import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncStatus;
+import com.adventnet.ncm.externaldb.externalDbSync.model.NCMExternalDbSyncConfig;
+import com.adventnet.ncm.externaldb.modules.eol.NCMEolSyncUtil;
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The external database syncs: their executor, the periodic EOL sync at its daily time (kept in
+ * the table NCMExternalDbSyncSchedule), the sync details for the client and the dump file.
+ */
+public class NCMExternalDbSyncUtil {
+
+	private static final Logger LOGGER = Logger.getLogger(NCMExternalDbSyncUtil.class.getName());
+	private static final NCMExternalDbSyncUtil INSTANCE = new NCMExternalDbSyncUtil();
+	private static final ScheduledExecutorService SCHEDULED_EXECUTOR = Executors.newScheduledThreadPool(2);
+	private static final String SCHEDULE_TABLE = "NCMExternalDbSyncSchedule";
+
+	private ScheduledFuture<?> eolSyncFuture;
+
+	public static NCMExternalDbSyncUtil getInstance() {
+		return INSTANCE;
+	}
+
+	public static ScheduledExecutorService getScheduledExecutor() {
+		return SCHEDULED_EXECUTOR;
+	}
+
+	/**
+	 * The status and time of the last load from the config's query, whether a sync or a probe
+	 * transfer runs, whether the user may start a sync, and the next periodic run.
+	 */
+	public static HashMap getLastUpdatedDetails(NCMExternalDbSyncConfig config) throws Exception {
+		String status = "";
+		Timestamp lastUpdated = null;
+		Connection conn = null;
+		DataSet ds = null;
+		try {
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(config.getSyncDetailsQuery(), conn);
+			if (ds.next()) {
+				status = Objects.toString(ds.getAsString(config.getStatusColumn()), "");
+				lastUpdated = ds.getAsTimestamp(config.getLastUpdatedColumn());
+			}
+		} finally {
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		boolean inProgress = NCMExternalDbSyncStatus.IN_PROGRESS.name().equals(status) || config.isDumpDataTransferRunning();
+		boolean skipSync = Boolean.getBoolean(config.getSkipSyncProperty());
+		boolean allowed = NCMUserMgmtUtil.getInstance().isEolEosReportAllowed(config.getUserId());
+		String msgKey = inProgress ? config.getInProgressMsgKey() : skipSync ? config.getDisabledMsgKey()
+				: allowed ? null : config.getUnAuthorizedMsgKey();
+
+		HashMap details = new HashMap();
+		details.put("status", status);
+		details.put("lastUpdatedTime", lastUpdated == null ? NCMEolConstants.NA : getFormattedScheduleTime(lastUpdated.getTime()));
+		details.put("isSyncInProgress", inProgress);
+		details.put("isSyncDisabled", skipSync || !allowed);
+		details.put("msg", msgKey == null ? "" : NmsUtil.GetString(msgKey));
+		details.put("nextScheduleTime", getFormattedScheduleTime(getScheduleTime(getInstance().getSyncTime(config.getSchedule()))));
+		details.put("isSuccess", true);
+		return details;
+	}
+
+	/** Keeps newTime (HH:mm) as the daily time of the periodic EOL sync and reschedules it. */
+	public void updateEolSyncScheduleTime(String newTime) throws Exception {
+		String time = parseTime(newTime).format(DateTimeFormatter.ofPattern("HH:mm"));
+		Criteria scheduleCri = new Criteria(new Column(SCHEDULE_TABLE, "SCHEDULE"), NCMExternalDbSyncSchedule.EOL.name(), 0);
+		DataAccess.delete(scheduleCri);
+		Row row = new Row(SCHEDULE_TABLE);
+		row.set("SCHEDULE", NCMExternalDbSyncSchedule.EOL.name());
+		row.set("SCHEDULE_TIME", time);
+		DataObject schedule = new WritableDataObject();
+		schedule.addRow(row);
+		NCMLookupUtil.getInstance().getPersistence().add(schedule);
+		LOGGER.log(Level.INFO, "EOL sync time set to {0}", time);
+		scheduleEolSync();
+	}
+
+	/** The kept daily time of a periodic sync, the default one when none is kept. */
+	public String getSyncTime(NCMExternalDbSyncSchedule schedule) {
+		try {
+			SelectQuery query = new SelectQueryImpl(new Table(SCHEDULE_TABLE));
+			query.addSelectColumn(new Column(SCHEDULE_TABLE, "SCHEDULE"));
+			query.addSelectColumn(new Column(SCHEDULE_TABLE, "SCHEDULE_TIME"));
+			query.setCriteria(new Criteria(new Column(SCHEDULE_TABLE, "SCHEDULE"), schedule.name(), 0));
+			DataObject kept = NCMLookupUtil.getInstance().getPersistence().get(query);
+			if (!kept.isEmpty()) {
+				return (String) kept.getFirstRow(SCHEDULE_TABLE).get("SCHEDULE_TIME");
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Unable to read the sync time of " + schedule, e);
+		}
+		return NCMExternalDbSyncConstants.DEFAULT_SCHEDULE_TIME;
+	}
+
+	/**
+	 * (Re)starts the periodic EOL sync: every day at the kept time it runs as the super admin
+	 * through NCMEolManager, unless a sync is in progress. The server start calls this.
+	 */
+	public synchronized void scheduleEolSync() {
+		if (eolSyncFuture != null) {
+			eolSyncFuture.cancel(false);
+		}
+		long delay = getScheduleTime(getSyncTime(NCMExternalDbSyncSchedule.EOL)) - System.currentTimeMillis();
+		eolSyncFuture = SCHEDULED_EXECUTOR.scheduleAtFixedRate(() -> {
+			try {
+				if (!NCMEolSyncUtil.getInstance().isSyncInProgress()) {
+					NCMEolManager.getInstance().startSyncProcess(ITOMAAAUtil.getSuperAdminUserName(), "localhost", true);
+				}
+			} catch (Exception e) {
+				LOGGER.log(Level.SEVERE, "Periodic EOL sync not started", e);
+			}
+		}, delay, TimeUnit.DAYS.toMillis(1), TimeUnit.MILLISECONDS);
+	}
+
+	private static LocalTime parseTime(String time) throws ParseException {
+		try {
+			return LocalTime.parse(String.valueOf(time).trim(), DateTimeFormatter.ofPattern("H:mm"));
+		} catch (DateTimeParseException e) {
+			throw new ParseException("Invalid schedule time " + time, e.getErrorIndex());
+		}
+	}
+
+	/**
+	 * The next time of day newTime (HH:mm) comes, in epoch milliseconds. An invalid newTime gives
+	 * the next run at the kept EOL sync time.
+	 */
+	public static long getScheduleTime(String newTime) {
+		LocalTime time;
+		try {
+			time = parseTime(newTime);
+		} catch (ParseException e) {
+			return getScheduleTime(getInstance().getSyncTime(NCMExternalDbSyncSchedule.EOL));
+		}
+		LocalDateTime now = LocalDateTime.now();
+		LocalDateTime next = now.toLocalDate().atTime(time);
+		return (next.isAfter(now) ? next : next.plusDays(1)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+	}
+
+	public static String getFormattedScheduleTime(long time) {
+		return new SimpleDateFormat(NCMEolConstants.EOL_DATE_FORMAT + " HH:mm").format(new Date(time));
+	}
+
+	/** Writes the dump to the EOL sync working folder; the map holds isSuccess and filePath. */
+	public static HashMap writeToEolDumpFile(InputStream is) {
+		HashMap map = new HashMap();
+		File file = new File(NCMEolConstants.SYNC_DAT_PATH_TEMP);
+		try {
+			file.getParentFile().mkdirs();
+			Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			map.put("filePath", file.getAbsolutePath());
+			map.put("isSuccess", true);
+		} catch (IOException e) {
+			LOGGER.log(Level.SEVERE, "Unable to write the EOL dump file", e);
+			map.put("isSuccess", false);
+		}
+		return map;
+	}
+}

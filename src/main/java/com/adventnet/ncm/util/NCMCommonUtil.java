@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,6 +140,12 @@ public class NCMCommonUtil
     public static void setAndCriteria(SelectQuery sq, Criteria cri)
     {
         sq.setCriteria(sq.getCriteria() == null ? cri : sq.getCriteria().and(cri));
+    }
+
+    /** The login name of the user, null for an unknown one. */
+    public static String getUserNameByLoginId(Long loginId)
+    {
+        return ITOMAAAUtil.getLoginName(loginId);
     }
 
     public static boolean isSuccess(Map<?, ?> map)

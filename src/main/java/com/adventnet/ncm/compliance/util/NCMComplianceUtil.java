@@ -2,14 +2,19 @@ package com.adventnet.ncm.compliance.util;
 
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ncm.compliance.enums.NCMComplianceResult;
+import com.adventnet.ncm.compliance.model.NCMModelIntf;
 import com.adventnet.ncm.compliance.model.results.NCMComplianceCheckResult;
 import com.adventnet.ncm.util.NCMDataUtil;
 import com.adventnet.ncm.util.NCMResourceFilter;
-import com.adventnet.ncm.util.NCMUserMgmtUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class NCMComplianceUtil
 {
@@ -19,6 +24,29 @@ public class NCMComplianceUtil
     public static NCMComplianceUtil getInstance()
     {
         return INSTANCE;
+    }
+
+    /** Puts every key of source into target. */
+    public static void copyJson(JSONObject target, JSONObject source)
+    {
+        for (String key : source.keySet()) {
+            target.put(key, source.get(key));
+        }
+    }
+
+    public static JSONObject getAsJsonObj(Map<String, String> keyValue)
+    {
+        return new JSONObject(keyValue);
+    }
+
+    /** The toJSON of each model, in order. */
+    public static JSONArray getAsJsonArr(Collection<? extends NCMModelIntf> models)
+    {
+        JSONArray result = new JSONArray();
+        for (NCMModelIntf model : models) {
+            result.put(model.toJSON());
+        }
+        return result;
     }
 
     /** The switch that turns off the checks run after backups: system property ncm.compliance.check.disabled. */
@@ -62,12 +90,6 @@ public class NCMComplianceUtil
     /** The given device groups that exist; a policy cannot be associated with a group that is gone. */
     public Long[] filterComplianceAllowedDgs(Long[] dgIds)
     {
-        ArrayList<Long> allowed = new ArrayList<>();
-        for (Long dgId : dgIds) {
-            if (NCMUserMgmtUtil.getInstance().isDeviceGroup(dgId)) {
-                allowed.add(dgId);
-            }
-        }
-        return allowed.toArray(new Long[0]);
+        return NCMDataUtil.getIds("NCMDeviceGroup", NCMDataUtil.cri("NCMDeviceGroup", "DG_ID", dgIds, 8), "DG_ID").toArray(new Long[0]);
     }
 }

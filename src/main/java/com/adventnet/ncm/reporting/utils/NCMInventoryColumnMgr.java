@@ -50,7 +50,7 @@ public class NCMInventoryColumnMgr
         Long queryId = QueryUtil.saveSelectQuery(getFilterQuery(filter));
         JSONArray criteriaList = filter.getCriteriaList();
         Long filterId = (Long) NCMDataUtil.addOrUpdate("NCMDeviceFilters", NCMDataUtil.cri("NCMDeviceFilters", "FILTER_ID", filter.getFilterId(), 0),
-                "FILTER_TYPE", filter.getFilterType().toString(), "CRITERIA_EXPRESSION", filter.getCriteriaExpression(),
+                "FILTER_TYPE", filter.getResourceFilterType().toString(), "CRITERIA_EXPRESSION", filter.getCriteriaExpression(),
                 "CRITERIA_LIST", criteriaList == null ? null : criteriaList.toString()).get("FILTER_ID");
         NCMDataUtil.addOrUpdate("NCMDeviceQueryFilters", NCMDataUtil.cri("NCMDeviceQueryFilters", "FILTER_ID", filterId, 0), "FILTER_ID", filterId, "QUERYID", queryId);
         return filterId;
@@ -59,11 +59,11 @@ public class NCMInventoryColumnMgr
     /** The query selecting the RESOURCEID of the filter's devices. */
     private SelectQuery getFilterQuery(NCMAdvancedResourceFilter filter)
     {
-        switch (filter.getFilterType()) {
+        switch (filter.getResourceFilterType()) {
             case DEVICE:
                 return NCMDataUtil.query("NCMResource", NCMDataUtil.cri("NCMResource", "RESOURCEID", filter.getIds(), 8), "RESOURCEID");
             case DEVICE_GROUP:
-                return NCMDataUtil.query("NCMDeviceGroupMembers", NCMDataUtil.cri("NCMDeviceGroupMembers", "GROUPID", filter.getIds(), 8), "RESOURCEID");
+                return NCMDataUtil.query("NCMDeviceGroupMember", NCMDataUtil.cri("NCMDeviceGroupMember", "DG_ID", filter.getIds(), 8), "RESOURCEID");
             default:
                 SelectQuery sq = NCMDataUtil.query("NCMResource", getCriteria(filter.getCriteriaList(), filter.getCriteriaExpression()), "RESOURCEID");
                 sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 1));

@@ -2,6 +2,10 @@ package com.adventnet.ncm.server;
 
 import com.adventnet.db.api.RelationalAPI;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -12,8 +16,11 @@ import java.sql.Statement;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.servlet.MultipartConfigElement;
+
 /**
- * The server start.
+ * The server start: opens the database, starts what runs by itself and serves the REST handlers
+ * under /client/api/json/&lt;module&gt;/&lt;method&gt;.
  */
 public class NCMServer
 {
@@ -40,5 +47,18 @@ public class NCMServer
             }
         }
         LOGGER.log(Level.INFO, "Database ready at {0}", RelationalAPI.getDatabaseURL());
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        initDatabase();
+        ServletContextHandler context = new ServletContextHandler();
+        ServletHolder api = context.addServlet(NCMApiServlet.class, "/client/api/json/*");
+        api.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
+        Server server = new Server(Integer.getInteger("ncm.http.port", 8080));
+        server.setHandler(context);
+        server.start();
+        LOGGER.log(Level.INFO, "Server started on port {0,number,#}", Integer.getInteger("ncm.http.port", 8080));
+        server.join();
     }
 }

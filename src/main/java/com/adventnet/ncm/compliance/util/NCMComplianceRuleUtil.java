@@ -2,10 +2,12 @@ package com.adventnet.ncm.compliance.util;
 
 import com.adventnet.ncm.compliance.model.NCMComplianceVariable;
 import com.adventnet.ncm.compliance.model.NCMFlowItem;
+import com.adventnet.ncm.compliance.model.rule.NCMComplianceRule;
 import com.adventnet.ncm.model.NCMAdvancedResourceFilter;
 import com.adventnet.ncm.util.NCMCommonUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.logging.Logger;
 
@@ -33,6 +35,15 @@ public class NCMComplianceRuleUtil
             }
         }
         return keyValue;
+    }
+
+    public static ArrayList<Long> getRuleIds(Collection<? extends NCMComplianceRule> rules)
+    {
+        ArrayList<Long> ruleIds = new ArrayList<>();
+        for (NCMComplianceRule rule : rules) {
+            ruleIds.add(rule.getRuleId());
+        }
+        return ruleIds;
     }
 
     /** As NCMCommonUtil.isNullOrEmpty; a resource filter is empty when it has no filter id, ids or criteria. */

@@ -1,5 +1,17 @@
 package com.adventnet.ncm.util;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.Range;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
+
+import java.sql.Connection;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class NCMResourceUtil
@@ -10,5 +22,43 @@ public class NCMResourceUtil
     public static NCMResourceUtil getInstance()
     {
         return INSTANCE;
+    }
+
+    /** The latest stored running configuration of the device; empty when none is stored. */
+    public String getLatestRunningConfig(Long resourceId)
+    {
+        return getLatestConfig(resourceId, "RUNNING");
+    }
+
+    /** The latest stored startup configuration of the device; empty when none is stored. */
+    public String getLatestStartupConfig(Long resourceId)
+    {
+        return getLatestConfig(resourceId, "STARTUP");
+    }
+
+    private String getLatestConfig(Long resourceId, String configType)
+    {
+        SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceConfiguration"));
+        sq.addSelectColumn(new Column("NCMDeviceConfiguration", "CONTENT"));
+        sq.setCriteria(new Criteria(new Column("NCMDeviceConfiguration", "RESOURCEID"), resourceId, 0)
+                .and(new Criteria(new Column("NCMDeviceConfiguration", "CONFIG_TYPE"), configType, 0)));
+        sq.addSortColumn(new SortColumn("NCMDeviceConfiguration", "CONFIG_ID", false));
+        sq.setRange(new Range(0, 1));
+        RelationalAPI relapi = RelationalAPI.getInstance();
+        Connection conn = null;
+        DataSet ds = null;
+        try {
+            conn = relapi.getConnection();
+            ds = relapi.executeQuery(sq, conn);
+            if (ds.next()) {
+                return ds.getAsString("CONTENT");
+            }
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Unable to read the " + configType + " configuration of resource " + resourceId, e);
+        } finally {
+            NCMServerUtil.closeDataSet(ds);
+            NCMServerUtil.closeConnection(conn);
+        }
+        return "";
     }
 }

@@ -44,11 +44,18 @@ public class NCMCommandExecutor {
     }
 
     /**
-     * Sends each non-empty line of the configlet to the device and returns the answers.
+     * Sends the lines of the configlet to the device and returns the answers.
      */
     public String executeConfiglet(Long configletId) {
+        return executeCommands(getConfigletContent(configletId));
+    }
+
+    /**
+     * Sends each non-empty line to the device and returns the answers.
+     */
+    public String executeCommands(String commands) {
         StringBuilder output = new StringBuilder();
-        for (String line : getConfigletContent(configletId).split("\\R")) {
+        for (String line : commands.split("\\R")) {
             if (!line.trim().isEmpty()) {
                 output.append(executeCommand(line)).append('\n');
             }

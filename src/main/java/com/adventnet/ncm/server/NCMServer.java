@@ -1,0 +1,64 @@
+package com.adventnet.ncm.server;
+
+import com.adventnet.db.api.RelationalAPI;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.MultipartConfigElement;
+
+/**
+ * The server start: opens the database, starts what runs by itself and serves the REST handlers
+ * under /client/api/json/&lt;module&gt;/&lt;method&gt;.
+ */
+public class NCMServer
+{
+    private static final Logger LOGGER = Logger.getLogger(NCMServer.class.getName());
+
+    /**
+     * Runs /ncm-schema.sql from the classpath, one statement (ending with ";" at a line end) at a
+     * time. The schema only creates what is missing, so this can run at every start.
+     */
+    public static void initDatabase() throws SQLException, IOException
+    {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(NCMServer.class.getResourceAsStream("/ncm-schema.sql"), StandardCharsets.UTF_8));
+             Connection conn = RelationalAPI.getInstance().getConnection(); Statement st = conn.createStatement()) {
+            StringBuilder sql = new StringBuilder();
+            for (String line; (line = reader.readLine()) != null; ) {
+                if (line.trim().startsWith("--")) {
+                    continue;
+                }
+                sql.append(line).append('\n');
+                if (line.trim().endsWith(";")) {
+                    st.execute(sql.toString().trim().replaceAll(";$", ""));
+                    sql.setLength(0);
+                }
+            }
+        }
+        LOGGER.log(Level.INFO, "Database ready at {0}", RelationalAPI.getDatabaseURL());
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        initDatabase();
+        ServletContextHandler context = new ServletContextHandler();
+        ServletHolder api = context.addServlet(NCMApiServlet.class, "/client/api/json/*");
+        api.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
+        Server server = new Server(Integer.getInteger("ncm.http.port", 8080));
+        server.setHandler(context);
+        server.start();
+        LOGGER.log(Level.INFO, "Server started on port {0,number,#}", Integer.getInteger("ncm.http.port", 8080));
+        server.join();
+    }
+}

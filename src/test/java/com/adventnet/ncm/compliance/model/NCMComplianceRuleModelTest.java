@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.NCMTestDatabase;
@@ -32,9 +31,7 @@ public class NCMComplianceRuleModelTest {
             + "{\"id\":\"3\",\"condition\":\"SHOULD_MATCH\",\"pattern\":\"^hostname \\\\w+$\",\"count\":3,\"operator\":\"na\"}]}";
 
     private static DataObject read(String table) throws Exception {
-        SelectQuery query = new SelectQueryImpl(Table.getTable(table));
-        query.addSelectColumn(Column.getColumn(table, "*"));
-        return NCMLookupUtil.getInstance().getPersistence().get(query);
+        return NCMLookupUtil.getInstance().getPersistence().get(new SelectQueryImpl(new Table(table)));
     }
 
     @Test
@@ -54,7 +51,7 @@ public class NCMComplianceRuleModelTest {
         HashMap<Long, NCMComplianceRule> rules = new HashMap<>();
         for (Iterator<Row> it = read(RULE).getRows(RULE); it.hasNext(); ) {
             Row row = it.next();
-            Row violationRow = violations.getRow(VIOLATION, new Criteria(Column.getColumn(VIOLATION, "RULE_ID"), row.getLong("COMPRULE_ID"), 0));
+            Row violationRow = violations.getRow(VIOLATION, new Criteria(new Column(VIOLATION, "RULE_ID"), row.getLong("COMPRULE_ID"), 0));
             rules.put(row.getLong("COMPRULE_ID"), NCMComplianceRule.fromRow(row, violationRow));
         }
         assertEquals(NCMComplianceSimpleRule.class, rules.get(100L).getClass());
@@ -123,7 +120,7 @@ public class NCMComplianceRuleModelTest {
         assertTrue(criteria.evaluate("hostname r1\nip ssh version 2", failed));
         assertFalse(criteria.evaluate("hostname r1\nip ssh version 2\ntelnet", failed));
         assertEquals(2, failed.size());
-        // By the operators: 1 and 2 or 3, "and" binding closer.
+        // By the operators: 1 and 2 or 3.
         criteria.setCriteriaExpression(null);
         assertTrue(criteria.evaluate("hostname a\nhostname b\nhostname c\ntelnet", null));
 

@@ -1,5 +1,7 @@
 package com.adventnet.ncm.compliance.model;
 
+import com.adventnet.ncm.api.ApiRequestParams;
+
 /**
  * Who started a compliance check and from where, handed on to remediation and to the commands run on
  * devices for their audit.
@@ -8,6 +10,14 @@ public class NCMComplianceAuditParams {
 
     private String userName;
     private String source;
+
+    /** The audit context of an API request: its user and the address it came from. */
+    public static NCMComplianceAuditParams populate(ApiRequestParams params) {
+        NCMComplianceAuditParams auditParams = new NCMComplianceAuditParams();
+        auditParams.setUserName(params.userName);
+        auditParams.setSource(params.request.getRemoteAddr());
+        return auditParams;
+    }
 
     public String getUserName() {
         return userName;

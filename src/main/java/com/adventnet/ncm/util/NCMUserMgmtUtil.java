@@ -3,6 +3,7 @@ package com.adventnet.ncm.util;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
+import com.adventnet.ncm.ncmee.NCMEEUtil;
 
 import java.util.HashMap;
 import java.util.logging.Logger;
@@ -35,5 +36,11 @@ public class NCMUserMgmtUtil
     public HashMap<String, String> getAvailableDGInfoForUser(Long userId, boolean b1, boolean b2, boolean b3)
     {
         return getAvailableDGInfoForUser(userId, b1);
+    }
+
+    /** Users working on the admin (central) server may remediate without the device-management permission. */
+    public boolean isAdminServer(Long loginId)
+    {
+        return NCMEEUtil.isCentralServer();
     }
 }

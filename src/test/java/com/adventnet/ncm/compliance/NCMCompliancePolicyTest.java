@@ -1,0 +1,317 @@
+package com.adventnet.ncm.compliance;
+
+import static org.junit.Assert.*;
+
+import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
+import com.adventnet.ncm.NCMTestDatabase;
+import com.adventnet.ncm.api.ApiRequestParams;
+import com.adventnet.ncm.compliance.dao.NCMCompliancePolicyDao;
+import com.adventnet.ncm.compliance.dao.NCMComplianceResultDao;
+import com.adventnet.ncm.compliance.dao.NCMComplianceRuleDao;
+import com.adventnet.ncm.compliance.enums.NCMComplianceResult;
+import com.adventnet.ncm.compliance.enums.NCMComplianceRunningStatus;
+import com.adventnet.ncm.compliance.model.NCMComplianceAuditParams;
+import com.adventnet.ncm.compliance.model.NCMCompliancePolicy;
+import com.adventnet.ncm.compliance.model.results.NCMBasicRuleResult;
+import com.adventnet.ncm.compliance.model.results.NCMComplianceCheckResult;
+import com.adventnet.ncm.compliance.model.rule.NCMComplianceRule;
+import com.adventnet.ncm.compliance.util.NCMComplianceCheckLiveStatusUtil;
+import com.adventnet.ncm.compliance.util.NCMCompliancePolicyUtil;
+import com.adventnet.ncm.enums.NCMResourceFilterType;
+import com.adventnet.ncm.model.NCMAdvancedResourceFilter;
+import com.adventnet.ncm.reporting.utils.NCMInventoryColumnMgr;
+import com.adventnet.ncm.util.NCMResourceFilter;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Policy 8501 checks rule group 8401 (rule 8301 "Hostname set") and rule 8302 ("Password encryption",
+ * critical) on devices 8101, whose running configuration meets both, and 8102, which breaks 8302. The
+ * operator sees both devices through device group 8201.
+ */
+public class NCMCompliancePolicyTest
+{
+    private static final String CONFIG_OK = "hostname r1\nservice password-encryption\ninterface Gi0/1\n shutdown\n!";
+    private static final String CONFIG_BAD = "interface Gi0/2\n description uplink\n!";
+    private static final Long OPERATOR = 8901L;
+    private static final Long OUTSIDER = 8902L;
+    private static Long admin;
+
+    @BeforeClass
+    public static void setUpFixture() throws Exception
+    {
+        admin = ITOMAAAUtil.getSuperAdminUserId();
+        exec("INSERT INTO \"AaaLogin\" (\"LOGIN_ID\", \"NAME\") VALUES (8901, 'policy-operator'), (8902, 'policy-outsider')");
+        exec("INSERT INTO \"NCMDeviceGroup\" VALUES (8201, 'core')");
+        exec("INSERT INTO \"NCMUserDeviceGroup\" VALUES (8901, 8201)");
+        device(8101L, "m1", CONFIG_OK);
+        device(8102L, "m2", "hostname r2");
+        rule(8301L, "ADVANCED", "Hostname set", "hostname");
+        rule(8302L, "SIMPLE", "Password encryption", "service password-encryption");
+        exec("INSERT INTO \"NCMComplianceRuleViolationInfo\" (\"RULE_ID\", \"SEVERITY\", \"VIOLATION_MESSAGE\") VALUES (8302, 'CRITICAL', 'no encryption')");
+        exec("INSERT INTO \"NCMCompRuleGroup\" (\"COMPRULEGROUP_ID\", \"COMPRULEGROUP_NAME\") VALUES (8401, 'Basics')");
+        exec("INSERT INTO \"NCMCompRuleGroupRuleMap\" VALUES (8401, 8301)");
+        policy(8501L, "Policy", admin, false);
+        exec("INSERT INTO \"NCMCompPolicyRuleGroupMap\" VALUES (8501, 8401)");
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (8501, 8302)");
+        devices(8501L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8101L, 8102L}));
+    }
+
+    private static void exec(String sql, Object... params)
+    {
+        NCMTestDatabase.exec(sql, params);
+    }
+
+    private static void device(Long id, String model, String runningConfig)
+    {
+        exec("INSERT INTO \"NCMResource\" (\"RESOURCEID\", \"RESOURCENAME\", \"ADDRESS\", \"MODEL\") VALUES (?, ?, ?, ?)", id, "r" + id, "ip" + id, model);
+        exec("INSERT INTO \"NCMDeviceGroupMember\" VALUES (8201, ?)", id);
+        exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, 'RUNNING', ?)", id, runningConfig);
+    }
+
+    private static void rule(Long id, String type, String name, String pattern)
+    {
+        exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\") VALUES (?, ?, ?)", id, name, type);
+        criteria(id, "criteria", pattern);
+    }
+
+    private static void criteria(Long ruleId, String key, String pattern)
+    {
+        exec("INSERT INTO \"NCMComplianceRuleCriteria\" VALUES (?, ?, ?)", ruleId, key,
+                "{\"criteriaList\":[{\"id\":\"1\",\"condition\":\"SHOULD_CONTAIN\",\"pattern\":\"" + pattern + "\",\"count\":1,\"operator\":\"na\"}]}");
+    }
+
+    private static void policy(Long id, String name, Long creator, boolean isDisabled)
+    {
+        exec("INSERT INTO \"NCMCompliancePolicy\" (\"COMPPOLICY_ID\", \"COMPPOLICY_NAME\", \"CONFIG_TYPE\", \"COMPLIANCE_CRITERIA\", \"LOGIN_ID\", \"IS_DISABLED\") "
+                + "VALUES (?, ?, 'RUNNING', 'ANY_FAILURE', ?, ?)", id, name, creator, isDisabled);
+    }
+
+    private static void devices(Long policyId, NCMAdvancedResourceFilter filter) throws Exception
+    {
+        exec("INSERT INTO \"NCMCompPolicyUserFilterMap\" VALUES (?, ?)", policyId, NCMInventoryColumnMgr.getInstance().addDeviceFilter(admin, filter));
+        NCMResourceFilter.getInstance().clearComplianceData(policyId);
+    }
+
+    private static String result(Long policyId, Long resourceId, Long ruleId)
+    {
+        return (String) NCMTestDatabase.value("SELECT \"RESULT\" FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = ? AND \"RESOURCEID\" = ? AND \"RULE_ID\" = ?",
+                policyId, resourceId, ruleId);
+    }
+
+    private static int checkedDevices(Long policyId)
+    {
+        return ((Number) NCMTestDatabase.value("SELECT COUNT(*) FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = ?", policyId)).intValue();
+    }
+
+    /** Waits until the builder's asynchronous run has stored the statuses of the policy's devices. */
+    private static void awaitCheck(Long policyId, int devices) throws InterruptedException
+    {
+        for (int i = 0; i < 150 && (checkedDevices(policyId) < devices || NCMComplianceChecker.isComplianceCheckInProgress(policyId)); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(devices, checkedDevices(policyId));
+    }
+
+    private static ArrayList<NCMCompliancePolicy> load(Long policyId) throws Exception
+    {
+        return NCMCompliancePolicyDao.getInstance().get(new Long[]{policyId});
+    }
+
+    private static boolean runCheck(Long policyId, List<Long> resourceIds, boolean checkCreatorAccess) throws Exception
+    {
+        return NCMComplianceChecker.build().runCheck(load(policyId), new ArrayList<>(resourceIds), new ArrayList<>(), admin, false, false,
+                new NCMComplianceAuditParams(), checkCreatorAccess);
+    }
+
+    /** A request of the user with the given parameters (name, value, name, value...). */
+    private static ApiRequestParams request(Long userId, String... parameters)
+    {
+        List<String> list = Arrays.asList(parameters);
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[]{HttpServletRequest.class},
+                (proxy, method, args) -> "getParameter".equals(method.getName()) && list.indexOf(args[0]) % 2 == 0 ? list.get(list.indexOf(args[0]) + 1) : null);
+        return new ApiRequestParams(request, null, userId, "policy-operator");
+    }
+
+    @Test
+    public void builderRunStoresResultsAndStatusesThatTheGridAndDashboardShow() throws Exception
+    {
+        NCMComplianceChecker.build().setPolicyId(8501L).setLoginId(admin).run();
+        awaitCheck(8501L, 2);
+        assertEquals("COMPLIANT", result(8501L, 8101L, 8302L));
+        assertEquals("COMPLIANT", result(8501L, 8102L, 8301L));
+        assertEquals("VIOLATION", result(8501L, 8102L, 8302L));
+        assertEquals("VIOLATION 1 1", NCMTestDatabase.value("SELECT \"COMPLIANCE_STATUS\" || ' ' || \"SUCCESS_COUNT\" || ' ' || \"CRITICAL_COUNT\" "
+                + "FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = 8501 AND \"RESOURCEID\" = 8102"));
+        assertEquals("COMPLIANT", NCMTestDatabase.value("SELECT \"COMPLIANCE_STATUS\" FROM \"NCMResourceCompStatus\" WHERE \"RESOURCEID\" = 8101"));
+        assertEquals("VIOLATION", NCMTestDatabase.value("SELECT \"COMPLIANCE_STATUS\" FROM \"NCMResourceCompStatus\" WHERE \"RESOURCEID\" = 8102"));
+
+        NCMCompliancePolicyUtil util = NCMCompliancePolicyUtil.getInstance();
+        ArrayList<Long> operatorDevices = NCMResourceFilter.getInstance().getAssociatedResourcesForPolicy(8501L,
+                NCMResourceFilter.getInstance().getResourcesForLoginId(OPERATOR));
+        HashMap<Long, NCMComplianceResult> ruleResults = NCMComplianceResultDao.getInstance().getMetaResult(new Long[]{8501L}, OPERATOR, null, null, null).get(8501L);
+        assertEquals(NCMComplianceResult.VIOLATION, ruleResults.get(8302L));
+        HashMap<String, Object> rows = util.getPolicyResultData(8501L, OPERATOR, operatorDevices, ruleResults, null, new String[]{"All"}, false, null, false, null);
+        HashMap<String, Object> row = (HashMap<String, Object>) rows.get("8102");
+        assertEquals("r8102", row.get("Device Name"));
+        assertEquals("VIOLATION", ((JSONObject) row.get("Password encryption")).getString("compResult"));
+        assertEquals("COMPLIANT", ((JSONObject) row.get("Hostname set")).getString("compResult"));
+        for (HashMap<String, Object> gridRow : NCMCompliancePolicyUtil.getPolicyResultAsList(8501L, rows)) {
+            assertEquals("8102".equals(gridRow.get("id")) ? 50 : 100, gridRow.get("compliantPercent"));
+        }
+        HashMap<String, Object> colModel = NCMCompliancePolicyUtil.getColModel(8501L, OPERATOR, null, new String[]{"All"}, false);
+        assertEquals(Arrays.asList("id", "Device Name", "Total Rule Result", "IpAddress", "Hostname set", "Password encryption"), colModel.get("colNamesList"));
+        assertEquals("<div>Basics</div>", ((List<HashMap<String, String>>) colModel.get("groupsList")).get(0).get("titleText"));
+        HashMap<String, Object> remediationModel = NCMCompliancePolicyUtil.getColModelForRemediation(8501L, null, OPERATOR);
+        assertEquals(Arrays.asList("id", "Device Name", "Password encryption"), remediationModel.get("colNamesList"));
+
+        assertEquals(Arrays.asList("8501", "Policy", "1", "0", "0", "3"), dashboardCells(OPERATOR));
+        // The counts are of the devices the user may see.
+        assertEquals(Arrays.asList("8501", "Policy", "0", "0", "0", "0"), dashboardCells(OUTSIDER));
+    }
+
+    private static Object dashboardCells(Long userId)
+    {
+        for (Object row : NCMCompliancePolicyUtil.getInstance().getDashboardPolicyViolationDetails(userId)) {
+            if (Long.valueOf(8501L).equals(((HashMap<?, ?>) row).get("id"))) {
+                return ((HashMap<?, ?>) row).get("cell");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void runCheckAnswersWhetherThePolicyHoldsOnTheGivenDevices() throws Exception
+    {
+        assertFalse(runCheck(8501L, Arrays.asList(), false));
+        assertTrue(runCheck(8501L, Arrays.asList(8101L), false));
+        assertEquals("VIOLATION", result(8501L, 8102L, 8302L));
+    }
+
+    @Test
+    public void stopEndsARunningCheck() throws Exception
+    {
+        Long[] deviceIds = new Long[8];
+        for (int i = 0; i < deviceIds.length; i++) {
+            deviceIds[i] = 8110L + i;
+            device(deviceIds[i], "m1", CONFIG_OK);
+        }
+        policy(8502L, "Long", admin, false);
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (8502, 8301)");
+        devices(8502L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, deviceIds));
+        NCMComplianceChecker.build().setPolicyId(8502L).setLoginId(admin).run();
+        for (int i = 0; i < 100 && !NCMComplianceChecker.isComplianceCheckInProgress(8502L); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        NCMComplianceChecker.stopComplianceCheck(8502L);
+        Thread.sleep(6000);
+        assertFalse(NCMComplianceChecker.isComplianceCheckInProgress(8502L));
+        assertEquals(0, checkedDevices(8502L));
+        assertEquals(NCMComplianceRunningStatus.COMPLETE, NCMComplianceCheckLiveStatusUtil.getInstance().getStatus(8502L, 8301L, 8117L));
+    }
+
+    @Test
+    public void runAdhocChecksEachBasicRuleTypeOnTheGivenConfiguration() throws Exception
+    {
+        exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\") VALUES (8303, 'Interfaces shut', 'ADVANCEDBLOCKCRITERIA')");
+        exec("INSERT INTO \"NCMComplianceRuleBlockDetails\" VALUES (8303, 'interface', '!', FALSE)");
+        criteria(8303L, "blockCriteria", "Gi");
+        criteria(8303L, "criteria", "shutdown");
+        NCMComplianceChecker checker = NCMComplianceChecker.build();
+        for (NCMComplianceRule rule : NCMComplianceRuleDao.getInstance().get(new Long[]{8301L, 8302L, 8303L})) {
+            NCMComplianceCheckResult met = checker.runAdhoc(8101L, rule, CONFIG_OK, new NCMComplianceAuditParams(), admin);
+            assertEquals(rule.getRuleName(), NCMComplianceResult.COMPLIANT, met.getRuleResult().getFinalResult());
+            NCMBasicRuleResult broken = (NCMBasicRuleResult) checker.runAdhoc(8101L, rule, CONFIG_BAD, new NCMComplianceAuditParams(), admin).getRuleResult();
+            assertEquals(rule.getRuleName(), NCMComplianceResult.VIOLATION, broken.getFinalResult());
+            assertEquals(Arrays.asList("hostname", "service password-encryption", "shutdown").get((int) (rule.getRuleId() - 8301L)),
+                    broken.getFailedCriteria().get(0).getPattern());
+        }
+        // Without a configuration text the device's latest running configuration is checked.
+        NCMComplianceRule encryption = NCMComplianceRuleDao.getInstance().get(new Long[]{8302L}).get(0);
+        assertEquals(NCMComplianceResult.VIOLATION, checker.runAdhoc(8102L, encryption, new NCMComplianceAuditParams(), admin).getRuleResult().getFinalResult());
+    }
+
+    @Test
+    public void savedAssociationRunsTheCheckForItsDevicesAndLoadsBack() throws Exception
+    {
+        policy(8503L, "Associated", admin, false);
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (8503, 8302)");
+        NCMCompliancePolicyUtil util = NCMCompliancePolicyUtil.getInstance();
+        HashMap<String, Object> saved = util.policyDeviceAssociation(request(OPERATOR, "ASSIGNED_DEVICE_IDS", "8101", "ASSIGNED_DG_IDS", "8201",
+                "AUTO_REM_ASSIGNED_DEVICE_IDS", "8102", "RUN_COMP_CHECK_STATUS", "true"), 8503L, "Associated");
+        assertEquals(true, saved.get("isSuccess"));
+        awaitCheck(8503L, deviceCountOfGroup());
+        assertEquals("VIOLATION", result(8503L, 8102L, 8302L));
+        assertEquals(Arrays.asList(8102L), util.getAutoRemDevices(8503L, OPERATOR));
+
+        HashMap<String, Object> details = util.getAssociationDetails(request(OPERATOR, "COMPPOLICY_ID", "8503"));
+        HashMap<String, Object> resources = (HashMap<String, Object>) details.get("resourceAssociationDetails");
+        assertEquals(Arrays.asList(8101L), ((HashMap<String, Object>) resources.get("deviceAssociationDetails")).get("selectedDeviceIds"));
+        assertEquals(Arrays.asList(8201L), ((HashMap<String, Object>) resources.get("deviceGroupAssociationDetails")).get("selectedDeviceGroupIds"));
+        HashMap<String, Object> autoRem = (HashMap<String, Object>) details.get("autoRemResourceAssociationDetails");
+        assertEquals(Arrays.asList(8102L), ((HashMap<String, Object>) autoRem.get("deviceAssociationDetails")).get("selectedDeviceIds"));
+        assertEquals(Arrays.asList(8302L), ((HashMap<String, Object>) details.get("ruleGroupRuleAssociationDetails")).get("selectedRuleIds"));
+
+        // Saved again with the device group only: the device filter is no longer the policy's.
+        util.policyDeviceAssociation(request(OPERATOR, "ASSIGNED_DG_IDS", "8201"), 8503L, "Associated");
+        assertEquals(Arrays.asList(NCMResourceFilterType.DEVICE_GROUP),
+                new ArrayList<>(NCMCompliancePolicyDao.getInstance().getPolicyFilterTypeFilterIdMap(8503L).keySet()));
+    }
+
+    private static int deviceCountOfGroup()
+    {
+        return ((Number) NCMTestDatabase.value("SELECT COUNT(*) FROM \"NCMDeviceGroupMember\" WHERE \"DG_ID\" = 8201")).intValue();
+    }
+
+    @Test
+    public void builderSkipsDisabledPoliciesAndRulesNotApplicablePairsAndFilteredPlatforms() throws Exception
+    {
+        policy(8504L, "Disabled", admin, true);
+        policy(8505L, "Branches", admin, false);
+        exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\", \"IS_DISABLED\") VALUES (8304, 'Off', 'ADVANCED', TRUE)");
+        exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\", \"MANUAL_REVIEW_REQUIRED\") VALUES (8306, 'Review m1', 'FLOW', TRUE)");
+        JSONArray modelIsM1 = new JSONArray("[{\"column_id\":\"model\",\"condition\":\"EQUAL\",\"comparator\":\"na\",\"value\":\"m1\"}]");
+        exec("INSERT INTO \"NCMCompRulePlatformMap\" VALUES (8306, ?)", NCMInventoryColumnMgr.getInstance().addDeviceFilter(admin,
+                new NCMAdvancedResourceFilter(NCMResourceFilterType.CRITERIA, modelIsM1, "1")));
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (8504, 8301), (8505, 8301), (8505, 8304), (8505, 8306)");
+        devices(8504L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8101L}));
+        devices(8505L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8101L, 8102L}));
+        exec("INSERT INTO \"NCMCompliancePolicyResult\" (\"POLICY_ID\", \"RESOURCEID\", \"RULE_ID\", \"RESULT\") VALUES (8505, 8102, 8301, 'NOT_APPLICABLE')");
+
+        NCMComplianceChecker.build().setPolicyIds(new ArrayList<>(Arrays.asList(8504L, 8505L))).setLoginId(admin).run();
+        awaitCheck(8505L, 2);
+        assertEquals(0, checkedDevices(8504L));
+        assertEquals("COMPLIANT", result(8505L, 8101L, 8301L));
+        assertNull(result(8505L, 8101L, 8304L));
+        assertEquals("NOT_APPLICABLE", result(8505L, 8102L, 8301L));
+        assertEquals("NOT_REQUIRED", result(8505L, 8102L, 8306L));
+        assertNotEquals("NOT_REQUIRED", result(8505L, 8101L, 8306L));
+    }
+
+    @Test
+    public void runCheckSkipsPoliciesWithoutDevicesAndDevicesTheCreatorCannotSee() throws Exception
+    {
+        policy(8506L, "No devices", admin, false);
+        policy(8507L, "Outsider's", OUTSIDER, false);
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (8506, 8301), (8507, 8301)");
+        devices(8507L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8101L}));
+        assertTrue(runCheck(8506L, Arrays.asList(), false));
+        assertEquals(0, checkedDevices(8506L));
+        assertTrue(runCheck(8507L, Arrays.asList(), true));
+        assertNull(result(8507L, 8101L, 8301L));
+        runCheck(8507L, Arrays.asList(), false);
+        assertEquals("COMPLIANT", result(8507L, 8101L, 8301L));
+    }
+}

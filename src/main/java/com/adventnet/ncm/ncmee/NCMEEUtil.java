@@ -1,7 +1,19 @@
 package com.adventnet.ncm.ncmee;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.DataObject;
+
 import java.util.logging.Logger;
 
+/**
+ * The installation: a central server (role 1) with its probes (role 2), or a standalone server.
+ */
 public class NCMEEUtil
 {
     private static final Logger LOGGER = Logger.getLogger(NCMEEUtil.class.getName());
@@ -10,5 +22,28 @@ public class NCMEEUtil
     public static NCMEEUtil getInstance()
     {
         return INSTANCE;
+    }
+
+    public static boolean isCentralServer()
+    {
+        return NmsUtil.getServerRole() == 1;
+    }
+
+    /** A central server or a probe, not a standalone server. */
+    public boolean isValidInstallation()
+    {
+        int role = NmsUtil.getServerRole();
+        return role == 1 || role == 2;
+    }
+
+    /** Name of the probe that manages the device, null when none is recorded. */
+    public String getProbeForDevice(String resourceId) throws Exception
+    {
+        SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceProbe"));
+        sq.addSelectColumn(new Column("NCMDeviceProbe", "RESOURCEID"));
+        sq.addSelectColumn(new Column("NCMDeviceProbe", "PROBE_NAME"));
+        sq.setCriteria(new Criteria(new Column("NCMDeviceProbe", "RESOURCEID"), Long.valueOf(resourceId), 0));
+        DataObject probeDo = NCMLookupUtil.getInstance().getPersistence().get(sq);
+        return probeDo.isEmpty() ? null : (String) probeDo.getFirstRow("NCMDeviceProbe").get("PROBE_NAME");
     }
 }

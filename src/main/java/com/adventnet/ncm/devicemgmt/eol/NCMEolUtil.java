@@ -326,7 +326,7 @@ public class NCMEolUtil {
         sQuery.addJoin(new Join("NCMDeviceTemplate", "NCMDTCategoryMapping", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, 2));
         sQuery.addJoin(new Join("NCMDTCategoryMapping", "NCMDeviceCategory", new String[]{"CATEGORYID"}, new String[]{"CATEGORYID"}, 2));
 
-        sQuery.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"EndOfSaleDateId"}, new String[]{"DATEID"}, 2));
+        sQuery.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"LastDateOfSupportId"}, new String[]{"DATEID"}, 2));
 
         sQuery.setCriteria(new Criteria(new Column("NCMDeviceEolStatus", "EOL_STATUS"), NCMEolConstants.EOL_UPCOMING_STATUS, 8));
 

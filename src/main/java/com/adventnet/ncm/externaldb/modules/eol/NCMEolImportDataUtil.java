@@ -3,6 +3,7 @@ package com.adventnet.ncm.externaldb.modules.eol;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
+import com.adventnet.ncm.devicemgmt.firmChecker.eol.NCMFirmEolCheckManager;
 import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncStatus;
 import com.adventnet.ncm.externaldb.externalDbSync.util.NCMExternalDbSyncUtil;
 import com.adventnet.ncm.importusers.ImportUsersUtil;
@@ -97,7 +98,7 @@ public class NCMEolImportDataUtil {
 			LOGGER.log(Level.SEVERE, "Unable to load the EOL dump", e);
 		}
 		endSync(status, userName, remoteHost);
-		// The devices' EOL status is rechecked here once a load ends (EOL status check issue).
+		NCMFirmEolCheckManager.getInstance().clearCacheAndPerformCheck();
 	}
 
 	/** Ends a sync or load: no working files left, an audit entry, and last its status. */

@@ -26,12 +26,17 @@ import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
+import org.json.JSONArray;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -121,5 +126,26 @@ public class NCMEolSyncUtil {
 				Files.delete(path);
 			}
 		}
+	}
+
+	/**
+	 * The EOL model fix rules of NCMEolConstants.FIX_DATA_PATH: a JSON array of objects, one rule
+	 * each, as NCMFirmDataFixer reads them. No file, or a file that cannot be read, means no rules.
+	 */
+	public static ArrayList<HashMap> getLocalFixData() {
+		ArrayList<HashMap> rules = new ArrayList<>();
+		Path fixFile = Path.of(NCMEolConstants.FIX_DATA_PATH);
+		if (!Files.exists(fixFile)) {
+			return rules;
+		}
+		try {
+			JSONArray fixData = new JSONArray(new String(Files.readAllBytes(fixFile), StandardCharsets.UTF_8));
+			for (int i = 0; i < fixData.length(); i++) {
+				rules.add(new HashMap<>(fixData.getJSONObject(i).toMap()));
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Unable to read the EOL model fix rules of " + fixFile, e);
+		}
+		return rules;
 	}
 }

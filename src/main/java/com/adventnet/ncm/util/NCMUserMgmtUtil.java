@@ -58,7 +58,7 @@ public class NCMUserMgmtUtil
      */
     public HashMap<String, String> getResourcesInfoForUser(Long userId, Long[] dgIds) throws Exception
     {
-        boolean isSuperAdmin = userId != null && userId.equals(ITOMAAAUtil.getSuperAdminUserId());
+        boolean isSuperAdmin = ITOMAAAUtil.isSuperAdmin(userId);
         SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
         sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
         sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));

@@ -52,6 +52,7 @@ public class NCMServer
     public static void main(String[] args) throws Exception
     {
         initDatabase();
+        com.adventnet.ncm.devicemgmt.datacollector.dbpatch.services.NCMHwDbPatchService.getInstance().applyPatchFile();
         ServletContextHandler context = new ServletContextHandler();
         ServletHolder api = context.addServlet(NCMApiServlet.class, "/client/api/json/*");
         api.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));

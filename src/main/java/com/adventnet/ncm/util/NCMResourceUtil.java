@@ -44,6 +44,22 @@ public class NCMResourceUtil
                 .and(new Criteria(new Column("NCMDeviceConfiguration", "CONFIG_TYPE"), configType, 0)));
         sq.addSortColumn(new SortColumn("NCMDeviceConfiguration", "CONFIG_ID", false));
         sq.setRange(new Range(0, 1));
+        String config = getFirstValue(sq, "CONTENT");
+        return config == null ? "" : config;
+    }
+
+    /** A text column of the device's NCMResource row; null when not set. */
+    public String getResourceField(Long resourceId, String column)
+    {
+        SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+        sq.addSelectColumn(new Column("NCMResource", column));
+        sq.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, 0));
+        return getFirstValue(sq, column);
+    }
+
+    /** The label's value in the first row; null when there is none or the query fails. */
+    private static String getFirstValue(SelectQuery sq, String label)
+    {
         RelationalAPI relapi = RelationalAPI.getInstance();
         Connection conn = null;
         DataSet ds = null;
@@ -51,14 +67,14 @@ public class NCMResourceUtil
             conn = relapi.getConnection();
             ds = relapi.executeQuery(sq, conn);
             if (ds.next()) {
-                return ds.getAsString("CONTENT");
+                return ds.getAsString(label);
             }
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Unable to read the " + configType + " configuration of resource " + resourceId, e);
+            LOGGER.log(Level.SEVERE, "Unable to read " + label, e);
         } finally {
             NCMServerUtil.closeDataSet(ds);
             NCMServerUtil.closeConnection(conn);
         }
-        return "";
+        return null;
     }
 }

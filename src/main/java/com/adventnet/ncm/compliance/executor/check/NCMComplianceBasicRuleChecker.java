@@ -1,6 +1,7 @@
 package com.adventnet.ncm.compliance.executor.check;
 
 import com.adventnet.ncm.compliance.enums.NCMComplianceResult;
+import com.adventnet.ncm.compliance.executor.command.NCMCommandExecutorFactory;
 import com.adventnet.ncm.compliance.model.NCMRuleCriteria;
 import com.adventnet.ncm.compliance.model.results.NCMBasicRuleResult;
 import com.adventnet.ncm.compliance.model.results.NCMRuleCriteriaResultDetails;
@@ -58,11 +59,12 @@ public class NCMComplianceBasicRuleChecker {
 
     /**
      * Sends the rule's remediation configlet to the device as loginId, through the command executor of the
-     * flow rules. Until that is joined here, the remediation is only marked pending.
+     * flow rules.
      */
     private void remediate(Long resourceId, NCMComplianceBasicRule rule, Long loginId, NCMBasicRuleResult result) {
-        LOGGER.log(Level.INFO, "Remediation configlet {0} of rule {1} pending for resource {2}", new Object[]{rule.getRemediationConfiglet(), rule.getRuleId(), resourceId});
-        result.setRemediationPending(true);
+        LOGGER.log(Level.INFO, "Remediation configlet {0} of rule {1} sent to resource {2} for login {3}", new Object[]{rule.getRemediationConfiglet(), rule.getRuleId(), resourceId, loginId});
+        NCMCommandExecutorFactory.create(resourceId).executeConfiglet(rule.getRemediationConfiglet());
+        result.setRemediationExecuted(true);
     }
 
     /**

@@ -1,0 +1,106 @@
+package com.adventnet.ncm.compliance.executor.check;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.adventnet.ncm.NCMTestDatabase;
+import com.adventnet.ncm.compliance.enums.NCMComplianceResult;
+import com.adventnet.ncm.compliance.enums.NCMComplianceViolationSeverity;
+import com.adventnet.ncm.compliance.exception.NCMComplianceBlockFinderException;
+import com.adventnet.ncm.compliance.exception.NCMComplianceDeviceDataException;
+import com.adventnet.ncm.compliance.executor.command.NCMCommandExecutorException;
+import com.adventnet.ncm.compliance.executor.command.NCMCommandExecutorFactory;
+import com.adventnet.ncm.compliance.model.NCMComplianceAuditParams;
+import com.adventnet.ncm.compliance.model.results.NCMComplianceFlowResult;
+import com.adventnet.ncm.compliance.model.rule.NCMComplianceFlowRule;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class NCMFlowExecutorTest {
+
+    private static final Long RESOURCE = 501L;
+    private static final String VIOLATION = "VIOLATION,violationMessage:'Passwords are not encrypted',violationSeverity:MAJOR";
+
+    @Rule
+    public TemporaryFolder devices = new TemporaryFolder();
+
+    private static String item(int id, Object scope, String operation, Object trueLink, Object falseLink) {
+        return "{itemId:" + id + ",scope:{type:" + scope + "},operation:{type:" + operation + "},trueLink:" + trueLink + ",falseLink:" + falseLink + "}";
+    }
+
+    private static String contains(String pattern) {
+        return "CONDITION,criteriaList:[{id:'1',condition:SHOULD_CONTAIN,pattern:'" + pattern + "'}]";
+    }
+
+    /** The rule made from JSON, run on a copy rebuilt from its toJSON as the checker does. */
+    private static NCMComplianceFlowResult run(String configContent, String... items) throws Exception {
+        NCMComplianceFlowRule rule = new NCMComplianceFlowRule(new JSONObject("{ruleId:7,ruleName:flow,items:[" + String.join(",", items) + "]}"));
+        NCMFlowExecutor executor = new NCMFlowExecutor(RESOURCE, NCMCommandExecutorFactory.create(RESOURCE), new NCMComplianceAuditParams(), 1L);
+        executor.setConfigContent(configContent);
+        return executor.execute(new NCMComplianceFlowRule(rule.toJSON()), false);
+    }
+
+    @Test
+    public void conditionOnRunningConfigLeadsToCompliantOrViolation() throws Exception {
+        String[] flow = {item(1, false, "START", 2, false), item(2, "RUNNING", contains("service password-encryption"), 3, 4),
+                item(3, false, "COMPLIANT", false, false), item(4, false, VIOLATION, false, false)};
+        assertEquals(NCMComplianceResult.COMPLIANT, run("hostname r1\nservice password-encryption\n", flow).getFinalResult());
+
+        // Without a text, the latest stored running configuration is read.
+        NCMTestDatabase.exec("DELETE FROM \"NCMDeviceConfiguration\"");
+        try {
+            run("", flow);
+            fail("no configuration stored");
+        } catch (NCMComplianceDeviceDataException e) {
+            assertEquals("No running configuration of the device is available", e.getMessage());
+        }
+        NCMTestDatabase.exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, 'RUNNING', ?)", RESOURCE, "service password-encryption");
+        NCMTestDatabase.exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, 'RUNNING', ?)", RESOURCE, "hostname r1");
+        NCMComplianceFlowResult result = run("", flow);
+        assertEquals(NCMComplianceResult.VIOLATION, result.getFinalResult());
+        assertEquals(NCMComplianceViolationSeverity.MAJOR, result.getViolationSeverity());
+        assertEquals("Passwords are not encrypted", result.getViolations().get(0).getViolationMessage());
+    }
+
+    @Test
+    public void commandOutputComesFromTheDevice() throws Exception {
+        System.setProperty("ncm.devices.dir", devices.getRoot().getPath());
+        File device = devices.newFolder(String.valueOf(RESOURCE));
+        Files.writeString(new File(device, "show version").toPath(), "Version 15.2(4)M\n");
+        String[] flow = {item(1, false, "START", 2, false), item(2, "COMMAND_OUTPUT", contains("15.2").replace("CONDITION,", "CONDITION,name:'show version',"), 3, 4),
+                item(3, false, "COMPLIANT", false, false), item(4, false, VIOLATION, false, false)};
+        assertEquals(NCMComplianceResult.COMPLIANT, run("", flow).getFinalResult());
+
+        flow[1] = flow[1].replace("show version", "show snmp");
+        try {
+            run("", flow);
+            fail("a command without answer");
+        } catch (NCMCommandExecutorException expected) {
+        }
+    }
+
+    @Test
+    public void loopChecksEveryBlock() throws Exception {
+        String config = "interface Gi0/1\n shutdown\n!\ninterface Gi0/2\n no shutdown\n!\ninterface Gi0/3\n no shutdown\n!\n";
+        String[] flow = {item(1, false, "START", 2, false), item(2, "RUNNING", "BLOCK,startBlock:interface,endBlock:'!',parseType:MULTI", 3, false),
+                item(3, "BLOCK_OUTPUT", "LOOP", 4, 6), item(4, "PARTIAL_CONFIG", contains("no shutdown"), 5, false),
+                item(5, false, VIOLATION.replace("VIOLATION,", "VIOLATION_CONTINUE,"), false, false), item(6, false, "COMPLETE", false, false)};
+        NCMComplianceFlowResult result = run(config, flow);
+        assertEquals(NCMComplianceResult.VIOLATION, result.getFinalResult());
+        assertEquals(2, result.getViolations().size());
+
+        try {
+            run("hostname r1", flow);
+            fail("no block");
+        } catch (NCMComplianceBlockFinderException e) {
+            assertTrue(e.getMessage().contains("interface"));
+        }
+    }
+}

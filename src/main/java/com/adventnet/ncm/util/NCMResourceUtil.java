@@ -9,6 +9,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
 
 import java.sql.Connection;
 import java.util.logging.Level;
@@ -48,13 +49,17 @@ public class NCMResourceUtil
         return config == null ? "" : config;
     }
 
-    /** A text column of the device's NCMResource row; null when not set. */
-    public String getResourceField(Long resourceId, String column)
+    /**
+     * An inventory field of the device as text: a column of NCMResource, or of the EOL tables joined to
+     * it (aliases ENDOFSALE and LASTDATEOFSUPPORT for the dates); null when not set.
+     */
+    public String getResourceField(Long resourceId, String tableAlias, String column)
     {
         SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
-        sq.addSelectColumn(new Column("NCMResource", column));
+        NCMEolUtil.getInstance().addEolJoin(sq);
+        sq.addSelectColumn(new Column(tableAlias, column, "FIELD"));
         sq.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, 0));
-        return getFirstValue(sq, column);
+        return getFirstValue(sq, "FIELD");
     }
 
     /** The label's value in the first row; null when there is none or the query fails. */

@@ -41,16 +41,18 @@ import java.util.logging.Logger;
 public class NCMFlowExecutor {
     private static final Logger LOGGER = Logger.getLogger(NCMFlowExecutor.class.getName());
 
-    /** DEVICE_PROPS fields kept in the NCMResource inventory table. */
-    private static final HashMap<String, String> DEVICE_PROPS_COLUMNS = new HashMap<>();
+    /** DEVICE_PROPS fields kept in the inventory tables: table (or alias) and column. */
+    private static final HashMap<String, String[]> DEVICE_PROPS_COLUMNS = new HashMap<>();
 
     static {
-        DEVICE_PROPS_COLUMNS.put("resourcename", "RESOURCENAME");
-        DEVICE_PROPS_COLUMNS.put("ipaddress", "ADDRESS");
-        DEVICE_PROPS_COLUMNS.put("series", "SERIES");
-        DEVICE_PROPS_COLUMNS.put("model", "MODEL");
-        DEVICE_PROPS_COLUMNS.put("os_type", "OSTYPE");
-        DEVICE_PROPS_COLUMNS.put("os_version", "OSVERSION");
+        DEVICE_PROPS_COLUMNS.put("resourcename", new String[]{"NCMResource", "RESOURCENAME"});
+        DEVICE_PROPS_COLUMNS.put("ipaddress", new String[]{"NCMResource", "ADDRESS"});
+        DEVICE_PROPS_COLUMNS.put("series", new String[]{"NCMResource", "SERIES"});
+        DEVICE_PROPS_COLUMNS.put("model", new String[]{"NCMResource", "MODEL"});
+        DEVICE_PROPS_COLUMNS.put("os_type", new String[]{"NCMResource", "OSTYPE"});
+        DEVICE_PROPS_COLUMNS.put("os_version", new String[]{"NCMResource", "OSVERSION"});
+        DEVICE_PROPS_COLUMNS.put("eo_sale", new String[]{"ENDOFSALE", "DATE"});
+        DEVICE_PROPS_COLUMNS.put("eo_support", new String[]{"LASTDATEOFSUPPORT", "DATE"});
     }
 
     private final Long resourceId;
@@ -196,8 +198,8 @@ public class NCMFlowExecutor {
     }
 
     private String getDeviceProperty(String field) throws NCMComplianceDeviceDataException {
-        String column = DEVICE_PROPS_COLUMNS.get(field);
-        String value = column == null ? null : NCMResourceUtil.getInstance().getResourceField(resourceId, column);
+        String[] column = DEVICE_PROPS_COLUMNS.get(field);
+        String value = column == null ? null : NCMResourceUtil.getInstance().getResourceField(resourceId, column[0], column[1]);
         if (NCMCommonUtil.isNullOrEmpty(value)) {
             throw new NCMComplianceDeviceDataException("The device property " + field + " is not available");
         }

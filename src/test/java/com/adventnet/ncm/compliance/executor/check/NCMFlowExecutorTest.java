@@ -70,13 +70,16 @@ public class NCMFlowExecutorTest {
     }
 
     @Test
-    public void commandOutputComesFromTheDevice() throws Exception {
+    public void commandOutputAndInventoryFieldOfTheDevice() throws Exception {
         System.setProperty("ncm.devices.dir", devices.getRoot().getPath());
         File device = devices.newFolder(String.valueOf(RESOURCE));
         Files.writeString(new File(device, "show version").toPath(), "Version 15.2(4)M\n");
         String[] flow = {item(1, false, "START", 2, false), item(2, "COMMAND_OUTPUT", contains("15.2").replace("CONDITION,", "CONDITION,name:'show version',"), 3, 4),
                 item(3, false, "COMPLIANT", false, false), item(4, false, VIOLATION, false, false)};
         assertEquals(NCMComplianceResult.COMPLIANT, run("", flow).getFinalResult());
+
+        NCMTestDatabase.exec("MERGE INTO \"NCMResource\" (\"RESOURCEID\", \"MODEL\") KEY (\"RESOURCEID\") VALUES (?, 'C2960')", RESOURCE);
+        assertEquals(NCMComplianceResult.VIOLATION, run("", flow[0], item(2, "DEVICE_PROPS,selectedField:model", contains("ISR"), 3, 4), flow[2], flow[3]).getFinalResult());
 
         flow[1] = flow[1].replace("show version", "show snmp");
         try {

@@ -29,6 +29,7 @@ public class NCMApiServlet extends HttpServlet
 
     static {
         // module name -> its handler
+        MODULES.put("eol", new com.adventnet.ncm.api.impl.EolRESTApiModule());
     }
 
     @Override

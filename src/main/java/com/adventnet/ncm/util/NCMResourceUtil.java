@@ -9,6 +9,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -46,6 +47,26 @@ public class NCMResourceUtil
                 .and(new Criteria(new Column("NCMDeviceConfiguration", "CONFIG_TYPE"), configType, 0)));
         sq.addSortColumn(new SortColumn("NCMDeviceConfiguration", "CONFIG_ID", false));
         sq.setRange(new Range(0, 1));
+        String config = getFirstValue(sq, "CONTENT");
+        return config == null ? "" : config;
+    }
+
+    /**
+     * An inventory field of the device as text: a column of NCMResource, or of the EOL tables joined to
+     * it (aliases ENDOFSALE and LASTDATEOFSUPPORT for the dates); null when not set.
+     */
+    public String getResourceField(Long resourceId, String tableAlias, String column)
+    {
+        SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+        NCMEolUtil.getInstance().addEolJoin(sq);
+        sq.addSelectColumn(new Column(tableAlias, column, "FIELD"));
+        sq.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, 0));
+        return getFirstValue(sq, "FIELD");
+    }
+
+    /** The label's value in the first row; null when there is none or the query fails. */
+    private static String getFirstValue(SelectQuery sq, String label)
+    {
         RelationalAPI relapi = RelationalAPI.getInstance();
         Connection conn = null;
         DataSet ds = null;
@@ -53,15 +74,15 @@ public class NCMResourceUtil
             conn = relapi.getConnection();
             ds = relapi.executeQuery(sq, conn);
             if (ds.next()) {
-                return ds.getAsString("CONTENT");
+                return ds.getAsString(label);
             }
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Unable to read the " + configType + " configuration of resource " + resourceId, e);
+            LOGGER.log(Level.SEVERE, "Unable to read " + label, e);
         } finally {
             NCMServerUtil.closeDataSet(ds);
             NCMServerUtil.closeConnection(conn);
         }
-        return "";
+        return null;
     }
 
     /** Device id to device name (NCMResource.RESOURCENAME). */

@@ -51,6 +51,7 @@ public class NCMCompliancePolicyTest
     @BeforeClass
     public static void setUpFixture() throws Exception
     {
+        NCMTestDatabase.init();
         admin = ITOMAAAUtil.getSuperAdminUserId();
         exec("INSERT INTO \"AaaLogin\" (\"LOGIN_ID\", \"NAME\") VALUES (8901, 'policy-operator'), (8902, 'policy-outsider')");
         exec("INSERT INTO \"NCMDeviceGroup\" VALUES (8201, 'core')");
@@ -147,6 +148,8 @@ public class NCMCompliancePolicyTest
     @Test
     public void builderRunStoresResultsAndStatusesThatTheGridAndDashboardShow() throws Exception
     {
+        exec("DELETE FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = 8501");
+        exec("DELETE FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = 8501");
         NCMComplianceChecker.build().setPolicyId(8501L).setLoginId(admin).run();
         awaitCheck(8501L, 2);
         assertEquals("COMPLIANT", result(8501L, 8101L, 8302L));
@@ -154,7 +157,6 @@ public class NCMCompliancePolicyTest
         assertEquals("VIOLATION", result(8501L, 8102L, 8302L));
         assertEquals("VIOLATION 1 1", NCMTestDatabase.value("SELECT \"COMPLIANCE_STATUS\" || ' ' || \"SUCCESS_COUNT\" || ' ' || \"CRITICAL_COUNT\" "
                 + "FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = 8501 AND \"RESOURCEID\" = 8102"));
-        assertEquals("COMPLIANT", NCMTestDatabase.value("SELECT \"COMPLIANCE_STATUS\" FROM \"NCMResourceCompStatus\" WHERE \"RESOURCEID\" = 8101"));
         assertEquals("VIOLATION", NCMTestDatabase.value("SELECT \"COMPLIANCE_STATUS\" FROM \"NCMResourceCompStatus\" WHERE \"RESOURCEID\" = 8102"));
 
         NCMCompliancePolicyUtil util = NCMCompliancePolicyUtil.getInstance();

@@ -175,10 +175,14 @@ public class NCMCompliancePolicyTest
         HashMap<String, Object> colModel = NCMCompliancePolicyUtil.getColModel(8501L, OPERATOR, null, new String[]{"All"}, false);
         assertEquals(Arrays.asList("id", "Device Name", "Total Rule Result", "IpAddress", "Hostname set", "Password encryption"), colModel.get("colNamesList"));
         assertEquals("<div>Basics</div>", ((List<HashMap<String, String>>) colModel.get("groupsList")).get(0).get("titleText"));
+        assertEquals(true, ((List<HashMap<String, Object>>) colModel.get("colModelList")).get(1).get("frozen"));
         HashMap<String, Object> remediationModel = NCMCompliancePolicyUtil.getColModelForRemediation(8501L, null, OPERATOR);
         assertEquals(Arrays.asList("id", "Device Name", "Password encryption"), remediationModel.get("colNamesList"));
 
         assertEquals(Arrays.asList("8501", "Policy", "1", "0", "0", "3"), dashboardCells(OPERATOR));
+        // Five policies at most, each once, though a policy has a row per device.
+        Number checkedPolicies = (Number) NCMTestDatabase.value("SELECT COUNT(DISTINCT \"COMPPOLICY_ID\") FROM \"NCMResourcePolicyMap\"");
+        assertEquals(Math.min(5, checkedPolicies.intValue()), util.getDashboardPolicyViolationDetails(OPERATOR).size());
         // The counts are of the devices the user may see.
         assertEquals(Arrays.asList("8501", "Policy", "0", "0", "0", "0"), dashboardCells(OUTSIDER));
     }

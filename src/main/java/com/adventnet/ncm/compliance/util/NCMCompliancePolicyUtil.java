@@ -504,6 +504,7 @@ public class NCMCompliancePolicyUtil {
         colModel.put("width", width);
         colModel.put("index", name);
         colModel.put("sortable", false);
+        colModel.put("frozen", frozen);
         return colModel;
     }
 
@@ -1321,7 +1322,7 @@ public class NCMCompliancePolicyUtil {
         try {
 
             SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcePolicyMap"));
-            sq.addSelectColumn(new Column("NCMResourcePolicyMap", "RESOURCE_POLICY_ID"));
+            sq.setDistinct(true);
             sq.addSelectColumn(new Column("NCMCompliancePolicy", "COMPPOLICY_ID"));
             sq.addSelectColumn(new Column("NCMCompliancePolicy", "COMPPOLICY_NAME"));
 

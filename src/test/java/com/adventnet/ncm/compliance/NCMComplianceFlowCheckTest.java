@@ -1,16 +1,11 @@
-package com.adventnet.ncm.compliance.executor.check;
+package com.adventnet.ncm.compliance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.adventnet.ncm.NCMTestDatabase;
 import com.adventnet.ncm.compliance.enums.NCMComplianceResult;
 import com.adventnet.ncm.compliance.enums.NCMComplianceViolationSeverity;
-import com.adventnet.ncm.compliance.exception.NCMComplianceBlockFinderException;
-import com.adventnet.ncm.compliance.exception.NCMComplianceDeviceDataException;
-import com.adventnet.ncm.compliance.executor.command.NCMCommandExecutorException;
-import com.adventnet.ncm.compliance.executor.command.NCMCommandExecutorFactory;
 import com.adventnet.ncm.compliance.model.NCMComplianceAuditParams;
 import com.adventnet.ncm.compliance.model.results.NCMComplianceFlowResult;
 import com.adventnet.ncm.compliance.model.rule.NCMComplianceFlowRule;
@@ -23,7 +18,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class NCMFlowExecutorTest {
+/**
+ * Flow rules checked on one device through NCMComplianceChecker.runAdhoc: conditions, command output and
+ * inventory fields, block loops, manual review, and the messages of what went wrong.
+ */
+public class NCMComplianceFlowCheckTest {
 
     private static final Long RESOURCE = 501L;
     private static final String VIOLATION = "VIOLATION,violationMessage:'Passwords are not encrypted',violationSeverity:MAJOR";
@@ -39,12 +38,10 @@ public class NCMFlowExecutorTest {
         return "CONDITION,criteriaList:[{id:'1',condition:SHOULD_CONTAIN,pattern:'" + pattern + "'}]";
     }
 
-    /** The rule made from JSON, run on a copy rebuilt from its toJSON as the checker does. */
+    /** The rule made from JSON, checked ad hoc on the device. */
     private static NCMComplianceFlowResult run(String configContent, String... items) throws Exception {
         NCMComplianceFlowRule rule = new NCMComplianceFlowRule(new JSONObject("{ruleId:7,ruleName:flow,items:[" + String.join(",", items) + "]}"));
-        NCMFlowExecutor executor = new NCMFlowExecutor(RESOURCE, NCMCommandExecutorFactory.create(RESOURCE), new NCMComplianceAuditParams(), 1L);
-        executor.setConfigContent(configContent);
-        return executor.execute(new NCMComplianceFlowRule(rule.toJSON()), false);
+        return (NCMComplianceFlowResult) NCMComplianceChecker.build().runAdhoc(RESOURCE, rule, configContent, new NCMComplianceAuditParams(), 1L).getRuleResult();
     }
 
     @Test
@@ -54,13 +51,10 @@ public class NCMFlowExecutorTest {
         assertEquals(NCMComplianceResult.COMPLIANT, run("hostname r1\nservice password-encryption\n", flow).getFinalResult());
 
         // Without a text, the latest stored running configuration is read.
-        NCMTestDatabase.exec("DELETE FROM \"NCMDeviceConfiguration\"");
-        try {
-            run("", flow);
-            fail("no configuration stored");
-        } catch (NCMComplianceDeviceDataException e) {
-            assertEquals("No running configuration of the device is available", e.getMessage());
-        }
+        NCMTestDatabase.exec("DELETE FROM \"NCMDeviceConfiguration\" WHERE \"RESOURCEID\" = ?", RESOURCE);
+        NCMComplianceFlowResult noConfig = run("", flow);
+        assertEquals(NCMComplianceResult.ATTENTION, noConfig.getFinalResult());
+        assertEquals("No running configuration of the device is available", noConfig.getInfoMsg().get("message"));
         NCMTestDatabase.exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, 'RUNNING', ?)", RESOURCE, "service password-encryption");
         NCMTestDatabase.exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, 'RUNNING', ?)", RESOURCE, "hostname r1");
         NCMComplianceFlowResult result = run("", flow);
@@ -82,11 +76,7 @@ public class NCMFlowExecutorTest {
         assertEquals(NCMComplianceResult.VIOLATION, run("", flow[0], item(2, "DEVICE_PROPS,selectedField:model", contains("ISR"), 3, 4), flow[2], flow[3]).getFinalResult());
 
         flow[1] = flow[1].replace("show version", "show snmp");
-        try {
-            run("", flow);
-            fail("a command without answer");
-        } catch (NCMCommandExecutorException expected) {
-        }
+        assertEquals("Error in executing command in device, please test the command template", run("", flow).getInfoMsg().get("message"));
     }
 
     @Test
@@ -99,11 +89,15 @@ public class NCMFlowExecutorTest {
         assertEquals(NCMComplianceResult.VIOLATION, result.getFinalResult());
         assertEquals(2, result.getViolations().size());
 
-        try {
-            run("hostname r1", flow);
-            fail("no block");
-        } catch (NCMComplianceBlockFinderException e) {
-            assertTrue(e.getMessage().contains("interface"));
-        }
+        assertTrue(run("hostname r1", flow).getInfoMsg().get("message").contains("interface"));
+    }
+
+    @Test
+    public void manualReviewRuleIsNotRun() throws Exception {
+        NCMComplianceFlowRule rule = new NCMComplianceFlowRule(new JSONObject("{ruleId:8,ruleName:review,isManualReviewRequired:true,items:["
+                + item(1, false, "START", 2, false) + "," + item(2, false, "COMPLIANT", false, false) + "]}"));
+        NCMComplianceFlowResult result = (NCMComplianceFlowResult) NCMComplianceChecker.build().runAdhoc(RESOURCE, rule, "", new NCMComplianceAuditParams(), 1L).getRuleResult();
+        assertEquals(NCMComplianceResult.ATTENTION, result.getFinalResult());
+        assertEquals("Manual review required; the result is not updated automatically", result.getInfoMsg().get("message"));
     }
 }

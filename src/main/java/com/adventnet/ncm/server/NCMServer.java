@@ -53,6 +53,7 @@ public class NCMServer
     {
         initDatabase();
         com.adventnet.ncm.devicemgmt.eol.NCMEolUtil.startupChangesWithDelay();
+        com.adventnet.ncm.devicemgmt.firmChecker.eol.NCMFirmEolCheckManager.getInstance().updateCheckResultsForAllResources();
         com.adventnet.ncm.devicemgmt.datacollector.dbpatch.services.NCMHwDbPatchService.getInstance().applyPatchFile();
         ServletContextHandler context = new ServletContextHandler();
         ServletHolder api = context.addServlet(NCMApiServlet.class, "/client/api/json/*");

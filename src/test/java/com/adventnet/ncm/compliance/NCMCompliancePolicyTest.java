@@ -270,10 +270,29 @@ public class NCMCompliancePolicyTest
         assertEquals(Arrays.asList(8102L), ((HashMap<String, Object>) autoRem.get("deviceAssociationDetails")).get("selectedDeviceIds"));
         assertEquals(Arrays.asList(8302L), ((HashMap<String, Object>) details.get("ruleGroupRuleAssociationDetails")).get("selectedRuleIds"));
 
+        HashMap<NCMResourceFilterType, Long> filters = NCMCompliancePolicyDao.getInstance().getPolicyFilterTypeFilterIdMap(8503L);
+        assertTrue(util.isPolicyAssociated(filters, OPERATOR, "8101", null, true, false));
+        assertTrue(util.isPolicyAssociated(filters, OPERATOR, null, "8201", false, true));
+        assertEquals(Arrays.asList(8503L), NCMCompliancePolicyUtil.getAssociatedPolicyIdsForDg(8201L));
+        assertTrue(NCMCompliancePolicyUtil.getResourceAssociatedPolicies(new ArrayList<>(Arrays.asList(8101L))).containsAll(Arrays.asList(8501L, 8503L)));
+
         // Saved again with the device group only: the device filter is no longer the policy's.
         util.policyDeviceAssociation(request(OPERATOR, "ASSIGNED_DG_IDS", "8201"), 8503L, "Associated");
         assertEquals(Arrays.asList(NCMResourceFilterType.DEVICE_GROUP),
                 new ArrayList<>(NCMCompliancePolicyDao.getInstance().getPolicyFilterTypeFilterIdMap(8503L).keySet()));
+    }
+
+    @Test
+    public void userOfATagSeesOnlyThePoliciesOfTheTag() throws Exception
+    {
+        exec("INSERT INTO \"NCMTag\" (\"TAGID\") VALUES (8601)");
+        exec("INSERT INTO \"NCMUserTagMap\" VALUES (8902, 8601)");
+        exec("INSERT INTO \"NCMTagCompliancePolicy\" VALUES (8601, 8501)");
+        NCMCompliancePolicyUtil util = NCMCompliancePolicyUtil.getInstance();
+        assertEquals(Arrays.asList(8501L), util.filterPolicyIdsForTagUser(new ArrayList<>(Arrays.asList(8501L, 8502L)), OUTSIDER));
+        assertEquals(Arrays.asList(8501L, 8502L), util.filterPolicyIdsForTagUser(new ArrayList<>(Arrays.asList(8501L, 8502L)), OPERATOR));
+        assertEquals("ncm.AuthorizationRestriction", util.getAssociationDetails(request(OUTSIDER, "COMPPOLICY_ID", "8502")).get("statusMsg"));
+        assertEquals(false, util.isStandardItemsEdited(load(8501L).get(0)));
     }
 
     private static int deviceCountOfGroup()

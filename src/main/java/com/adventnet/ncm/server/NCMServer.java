@@ -53,6 +53,7 @@ public class NCMServer
     {
         initDatabase();
         com.adventnet.ncm.devicemgmt.eol.NCMEolUtil.startupChangesWithDelay();
+        com.adventnet.ncm.externaldb.externalDbSync.util.NCMExternalDbSyncUtil.getInstance().scheduleEolSync();
         com.adventnet.ncm.devicemgmt.datacollector.dbpatch.services.NCMHwDbPatchService.getInstance().applyPatchFile();
         ServletContextHandler context = new ServletContextHandler();
         ServletHolder api = context.addServlet(NCMApiServlet.class, "/client/api/json/*");

@@ -23,11 +23,11 @@ public class RelationalAPI
         return INSTANCE;
     }
 
-    /** System property ncm.db.url, default the H2 file database data/ncm under ncm.home (the working folder by default). */
+    /** System property ncm.db.url, default the H2 file database data/ncm under ncm.home (the working folder by default), kept open while the server runs. */
     public static String getDatabaseURL()
     {
         String home = System.getProperty("ncm.home", System.getProperty("user.dir"));
-        return System.getProperty("ncm.db.url", "jdbc:h2:" + new File(home, "data/ncm").getAbsolutePath() + ";AUTO_SERVER=TRUE");
+        return System.getProperty("ncm.db.url", "jdbc:h2:" + new File(home, "data/ncm").getAbsolutePath() + ";AUTO_SERVER=TRUE;DB_CLOSE_DELAY=-1");
     }
 
     public Connection getConnection() throws SQLException

@@ -60,26 +60,6 @@ public class NCMComplianceVariable implements NCMModelIntf {
         return name;
     }
 
-    public Type getVariableType() {
-        return variableType;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getValue() {
         return value;
     }

@@ -58,32 +58,16 @@ public class NCMFlowItem implements NCMModelIntf {
         return scope;
     }
 
-    public void setScope(NCMFlowItemScope scope) {
-        this.scope = scope;
-    }
-
     /** Never null: an item without operation has one without type. */
     public NCMFlowItemOperation getOperation() {
         return operation;
-    }
-
-    public void setOperation(NCMFlowItemOperation operation) {
-        this.operation = operation;
     }
 
     public Long getTrueLink() {
         return trueLink;
     }
 
-    public void setTrueLink(Long trueLink) {
-        this.trueLink = trueLink;
-    }
-
     public Long getFalseLink() {
         return falseLink;
-    }
-
-    public void setFalseLink(Long falseLink) {
-        this.falseLink = falseLink;
     }
 }

@@ -63,10 +63,6 @@ public class NCMFlowItemOperation implements NCMModelIntf {
         return type;
     }
 
-    public void setType(NCMFlowItemOperationType type) {
-        this.type = type;
-    }
-
     public String getName() {
         return name;
     }
@@ -97,9 +93,5 @@ public class NCMFlowItemOperation implements NCMModelIntf {
 
     public NCMRuleCriteria getCriteria() {
         return criteria;
-    }
-
-    public void setCriteria(NCMRuleCriteria criteria) {
-        this.criteria = criteria;
     }
 }

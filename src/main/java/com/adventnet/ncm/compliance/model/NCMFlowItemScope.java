@@ -38,10 +38,6 @@ public class NCMFlowItemScope implements NCMModelIntf {
         return type;
     }
 
-    public void setType(NCMFlowItemScopeType type) {
-        this.type = type;
-    }
-
     public String getSelectedField() {
         return selectedField;
     }

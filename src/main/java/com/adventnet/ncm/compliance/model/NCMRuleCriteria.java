@@ -124,16 +124,4 @@ public class NCMRuleCriteria implements NCMModelIntf {
             return false;
         }
     }
-
-    public ArrayList<NCMRuleCriteriaDetails> getCriteriaList() {
-        return criteriaList;
-    }
-
-    public String getCriteriaExpression() {
-        return criteriaExpression;
-    }
-
-    public void setCriteriaExpression(String criteriaExpression) {
-        this.criteriaExpression = criteriaExpression;
-    }
 }

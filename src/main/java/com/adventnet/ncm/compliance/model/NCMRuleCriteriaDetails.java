@@ -94,7 +94,7 @@ public class NCMRuleCriteriaDetails implements NCMModelIntf {
     }
 
     /** The trimmed, non-empty lines of a text. */
-    public static List<String> getLines(String text) {
+    private static List<String> getLines(String text) {
         List<String> lines = new ArrayList<>();
         for (String line : text.split("\\r?\\n")) {
             if (!line.trim().isEmpty()) {

@@ -121,7 +121,7 @@ public class NCMComplianceRuleModelTest {
         assertFalse(criteria.evaluate("hostname r1\nip ssh version 2\ntelnet", failed));
         assertEquals(2, failed.size());
         // By the operators: 1 and 2 or 3.
-        criteria.setCriteriaExpression(null);
+        criteria = NCMRuleCriteria.fromJson(new JSONObject(CRITERIA_JSON).put("criteriaExpression", JSONObject.NULL));
         assertTrue(criteria.evaluate("hostname a\nhostname b\nhostname c\ntelnet", null));
 
         JSONObject snapshot = failed.get(1).toJSON();

@@ -1,5 +1,7 @@
 package com.adventnet.ncm.enums;
 
+import com.adventnet.ncm.util.NCMCommonUtil;
+
 /**
  * Kind of a device filter: chosen devices, chosen device groups, or inventory criteria. The text is stored
  * in NCMDeviceFilters.FILTER_TYPE and in JSON as "resourceFilterType".
@@ -9,11 +11,6 @@ public enum NCMResourceFilterType {
 
     /** null for null or unknown text. */
     public static NCMResourceFilterType get(String type) {
-        for (NCMResourceFilterType value : values()) {
-            if (value.name().equals(type)) {
-                return value;
-            }
-        }
-        return null;
+        return NCMCommonUtil.getEnum(NCMResourceFilterType.class, type);
     }
 }

@@ -142,6 +142,17 @@ public class NCMCommonUtil
         sq.setCriteria(sq.getCriteria() == null ? cri : sq.getCriteria().and(cri));
     }
 
+    /** The constant of the enum type with that name; null for null or unknown text. */
+    public static <E extends Enum<E>> E getEnum(Class<E> type, String name)
+    {
+        for (E value : type.getEnumConstants()) {
+            if (value.name().equals(name)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
     /** The login name of the user, null for an unknown one. */
     public static String getUserNameByLoginId(Long loginId)
     {

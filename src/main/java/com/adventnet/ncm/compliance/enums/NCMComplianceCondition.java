@@ -1,5 +1,7 @@
 package com.adventnet.ncm.compliance.enums;
 
+import com.adventnet.ncm.util.NCMCommonUtil;
+
 /**
  * How a criterion's pattern is tested on a text (see NCMRuleCriteriaDetails.isMet).
  */
@@ -9,11 +11,6 @@ public enum NCMComplianceCondition {
 
     /** null for null, empty or unknown text. */
     public static NCMComplianceCondition getConditionFromStr(String condition) {
-        for (NCMComplianceCondition value : values()) {
-            if (value.name().equals(condition)) {
-                return value;
-            }
-        }
-        return null;
+        return NCMCommonUtil.getEnum(NCMComplianceCondition.class, condition);
     }
 }

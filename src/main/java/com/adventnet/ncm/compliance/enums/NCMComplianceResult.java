@@ -1,5 +1,7 @@
 package com.adventnet.ncm.compliance.enums;
 
+import com.adventnet.ncm.util.NCMCommonUtil;
+
 /**
  * The result of a rule on a resource. toString stays name(): results are stored and compared as text.
  */
@@ -8,11 +10,6 @@ public enum NCMComplianceResult {
 
     /** null for null or unknown text. */
     public static NCMComplianceResult get(String result) {
-        for (NCMComplianceResult value : values()) {
-            if (value.name().equals(result)) {
-                return value;
-            }
-        }
-        return null;
+        return NCMCommonUtil.getEnum(NCMComplianceResult.class, result);
     }
 }

@@ -1,5 +1,7 @@
 package com.adventnet.ncm.compliance.enums;
 
+import com.adventnet.ncm.util.NCMCommonUtil;
+
 /**
  * The CRITERIA_TYPE of a compliance rule. toString stays name(): the text is stored and exported.
  */
@@ -8,11 +10,6 @@ public enum NCMComplianceRuleType {
 
     /** null for null or unknown text. */
     public static NCMComplianceRuleType get(String type) {
-        for (NCMComplianceRuleType value : values()) {
-            if (value.name().equals(type)) {
-                return value;
-            }
-        }
-        return null;
+        return NCMCommonUtil.getEnum(NCMComplianceRuleType.class, type);
     }
 }

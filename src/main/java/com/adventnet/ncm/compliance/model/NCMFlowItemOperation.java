@@ -3,6 +3,7 @@ package com.adventnet.ncm.compliance.model;
 import com.adventnet.ncm.compliance.enums.NCMComplianceViolationSeverity;
 import com.adventnet.ncm.compliance.enums.NCMFlowItemOperationType;
 import com.adventnet.ncm.compliance.util.NCMComplianceUtil;
+import com.adventnet.ncm.util.NCMCommonUtil;
 
 import org.json.JSONObject;
 
@@ -27,13 +28,13 @@ public class NCMFlowItemOperation implements NCMModelIntf {
     public static NCMFlowItemOperation fromJson(JSONObject json) {
         NCMFlowItemOperation operation = new NCMFlowItemOperation();
         if (json != null) {
-            operation.type = NCMFlowItemOperationType.get(json.optString("type"));
+            operation.type = NCMCommonUtil.getEnum(NCMFlowItemOperationType.class, json.optString("type"));
             operation.name = json.optString("name", null);
             operation.parseType = json.optString("parseType", null);
             operation.startBlock = json.optString("startBlock", null);
             operation.endBlock = json.optString("endBlock", null);
             operation.violationMessage = json.optString("violationMessage", null);
-            operation.violationSeverity = NCMComplianceViolationSeverity.get(json.optString("violationSeverity"));
+            operation.violationSeverity = NCMCommonUtil.getEnum(NCMComplianceViolationSeverity.class, json.optString("violationSeverity"));
             operation.remediationProcedure = json.optString("remediationProcedure", null);
             if (json.has("criteriaList")) {
                 operation.criteria = NCMRuleCriteria.fromJson(json);

@@ -1,6 +1,7 @@
 package com.adventnet.ncm.compliance.model;
 
 import com.adventnet.ncm.compliance.enums.NCMFlowItemScopeType;
+import com.adventnet.ncm.util.NCMCommonUtil;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,7 @@ public class NCMFlowItemScope implements NCMModelIntf {
     public static NCMFlowItemScope fromJson(JSONObject json) {
         NCMFlowItemScope scope = new NCMFlowItemScope();
         if (json != null) {
-            scope.type = NCMFlowItemScopeType.get(json.optString("type"));
+            scope.type = NCMCommonUtil.getEnum(NCMFlowItemScopeType.class, json.optString("type"));
             scope.selectedField = json.optString("selectedField", null);
             scope.selectedVariable = json.optString("selectedVariable", null);
         }

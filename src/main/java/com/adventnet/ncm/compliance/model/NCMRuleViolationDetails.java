@@ -1,6 +1,7 @@
 package com.adventnet.ncm.compliance.model;
 
 import com.adventnet.ncm.compliance.enums.NCMComplianceViolationSeverity;
+import com.adventnet.ncm.util.NCMCommonUtil;
 import com.adventnet.persistence.Row;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class NCMRuleViolationDetails implements NCMModelIntf {
     /** A null row (a rule without violation info) gives empty details. */
     public NCMRuleViolationDetails(Row violationRow) {
         if (violationRow != null) {
-            this.severity = NCMComplianceViolationSeverity.get(violationRow.getString("SEVERITY"));
+            this.severity = NCMCommonUtil.getEnum(NCMComplianceViolationSeverity.class, violationRow.getString("SEVERITY"));
             this.violationMessage = violationRow.getString("VIOLATION_MESSAGE");
             this.remediationConfiglet = violationRow.getLong("REMEDIATION_CONFIGLET_ID");
             this.remediationProcedure = violationRow.getString("REMEDIATION_STEP");

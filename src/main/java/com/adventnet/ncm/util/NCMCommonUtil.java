@@ -9,8 +9,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BinaryOperator;
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
@@ -151,6 +155,76 @@ public class NCMCommonUtil
             }
         }
         return null;
+    }
+
+    /**
+     * The value of an expression such as "(1 and 2) or 3", where "and" binds closer than "or" (in either case)
+     * and atom gives the value of every other token.
+     */
+    public static <T> T evaluateExpression(String expression, Function<String, T> atom, BinaryOperator<T> and, BinaryOperator<T> or)
+    {
+        List<String> tokens = new ArrayList<>();
+        Matcher matcher = Pattern.compile("[()]|[^\\s()]+").matcher(expression);
+        while (matcher.find()) {
+            tokens.add(matcher.group());
+        }
+        return new Expression<>(tokens, atom, and, or).or();
+    }
+
+    /** or-expression := and-expression ("or" and-expression)*, and-expression := atom ("and" atom)*. */
+    private static final class Expression<T>
+    {
+        private final List<String> tokens;
+        private final Function<String, T> atom;
+        private final BinaryOperator<T> andOperator;
+        private final BinaryOperator<T> orOperator;
+        private int pos;
+
+        Expression(List<String> tokens, Function<String, T> atom, BinaryOperator<T> andOperator, BinaryOperator<T> orOperator)
+        {
+            this.tokens = tokens;
+            this.atom = atom;
+            this.andOperator = andOperator;
+            this.orOperator = orOperator;
+        }
+
+        T or()
+        {
+            T value = and();
+            while (next("or")) {
+                value = orOperator.apply(value, and());
+            }
+            return value;
+        }
+
+        private T and()
+        {
+            T value = atom();
+            while (next("and")) {
+                value = andOperator.apply(value, atom());
+            }
+            return value;
+        }
+
+        private T atom()
+        {
+            String token = tokens.get(pos++);
+            if ("(".equals(token)) {
+                T value = or();
+                pos++;
+                return value;
+            }
+            return atom.apply(token);
+        }
+
+        private boolean next(String operator)
+        {
+            if (pos < tokens.size() && operator.equalsIgnoreCase(tokens.get(pos))) {
+                pos++;
+                return true;
+            }
+            return false;
+        }
     }
 
     /** The login name of the user, null for an unknown one. */

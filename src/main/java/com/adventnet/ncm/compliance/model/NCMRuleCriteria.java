@@ -7,8 +7,6 @@ import com.adventnet.ncm.util.NCMCommonUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,8 +18,6 @@ import org.json.JSONObject;
  * NCMComplianceRuleCriteria.
  */
 public class NCMRuleCriteria implements NCMModelIntf {
-
-    private static final Pattern TOKEN = Pattern.compile("[()]|[^\\s()]+");
 
     private final ArrayList<NCMRuleCriteriaDetails> criteriaList = new ArrayList<>();
     private String criteriaExpression;
@@ -65,63 +61,13 @@ public class NCMRuleCriteria implements NCMModelIntf {
         if (criteriaList.isEmpty()) {
             return true;
         }
-        List<String> tokens = new ArrayList<>();
-        Matcher matcher = TOKEN.matcher(NCMCommonUtil.isNullOrEmpty(criteriaExpression) ? byOperators : criteriaExpression);
-        while (matcher.find()) {
-            tokens.add(matcher.group());
-        }
-        boolean result = new Expression(tokens, met).or();
+        boolean result = NCMCommonUtil.evaluateExpression(NCMCommonUtil.isNullOrEmpty(criteriaExpression) ? byOperators.toString() : criteriaExpression,
+                token -> Boolean.TRUE.equals(met.get(token)), Boolean::logicalAnd, Boolean::logicalOr);
         for (int i = 0; !result && failedCriteria != null && i < criteriaList.size(); i++) {
             if (!met.get("#" + i)) {
                 failedCriteria.add(new NCMRuleCriteriaResultDetails(criteriaList.get(i)));
             }
         }
         return result;
-    }
-
-    /** or-expression := and-expression ("or" and-expression)*, and-expression := atom ("and" atom)*. */
-    private static final class Expression {
-        private final List<String> tokens;
-        private final HashMap<String, Boolean> values;
-        private int pos;
-
-        Expression(List<String> tokens, HashMap<String, Boolean> values) {
-            this.tokens = tokens;
-            this.values = values;
-        }
-
-        boolean or() {
-            boolean value = and();
-            while (next("or")) {
-                value = and() | value;
-            }
-            return value;
-        }
-
-        private boolean and() {
-            boolean value = atom();
-            while (next("and")) {
-                value = atom() & value;
-            }
-            return value;
-        }
-
-        private boolean atom() {
-            String token = tokens.get(pos++);
-            if ("(".equals(token)) {
-                boolean value = or();
-                pos++;
-                return value;
-            }
-            return Boolean.TRUE.equals(values.get(token));
-        }
-
-        private boolean next(String operator) {
-            if (pos < tokens.size() && operator.equalsIgnoreCase(tokens.get(pos))) {
-                pos++;
-                return true;
-            }
-            return false;
-        }
     }
 }

@@ -21,8 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,46 +150,7 @@ public class NCMInventoryColumnMgr
             }
             return cri;
         }
-        ArrayList<String> tokens = new ArrayList<>();
-        Matcher matcher = Pattern.compile("\\d+|and|or|\\(|\\)", Pattern.CASE_INSENSITIVE).matcher(expression);
-        while (matcher.find()) {
-            tokens.add(matcher.group().toLowerCase());
-        }
-        return parseOr(tokens, new int[]{0}, parts);
-    }
-
-    /** or-expression: and-expression ("or" and-expression)... */
-    private Criteria parseOr(ArrayList<String> tokens, int[] position, ArrayList<Criteria> parts)
-    {
-        Criteria cri = parseAnd(tokens, position, parts);
-        while (position[0] < tokens.size() && tokens.get(position[0]).equals("or")) {
-            position[0]++;
-            cri = cri.or(parseAnd(tokens, position, parts));
-        }
-        return cri;
-    }
-
-    /** and-expression: term ("and" term)... */
-    private Criteria parseAnd(ArrayList<String> tokens, int[] position, ArrayList<Criteria> parts)
-    {
-        Criteria cri = parseTerm(tokens, position, parts);
-        while (position[0] < tokens.size() && tokens.get(position[0]).equals("and")) {
-            position[0]++;
-            cri = cri.and(parseTerm(tokens, position, parts));
-        }
-        return cri;
-    }
-
-    /** term: a row position, or an or-expression in parentheses. */
-    private Criteria parseTerm(ArrayList<String> tokens, int[] position, ArrayList<Criteria> parts)
-    {
-        String token = tokens.get(position[0]++);
-        if (!"(".equals(token)) {
-            return parts.get(Integer.parseInt(token) - 1);
-        }
-        Criteria cri = parseOr(tokens, position, parts);
-        position[0]++;
-        return cri;
+        return NCMCommonUtil.evaluateExpression(expression, token -> parts.get(Integer.parseInt(token) - 1), Criteria::and, Criteria::or);
     }
 
     /** One criteria row {column_id, condition, value}; the match ignores case. */

@@ -1,9 +1,7 @@
 package com.adventnet.ncm.util;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -11,10 +9,8 @@ import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class NCMResourceUtil
@@ -64,25 +60,11 @@ public class NCMResourceUtil
         return getFirstValue(sq, "FIELD");
     }
 
-    /** The label's value in the first row; null when there is none or the query fails. */
+    /** The label's value in the first row as text; null when there is none or the query fails. */
     private static String getFirstValue(SelectQuery sq, String label)
     {
-        RelationalAPI relapi = RelationalAPI.getInstance();
-        Connection conn = null;
-        DataSet ds = null;
-        try {
-            conn = relapi.getConnection();
-            ds = relapi.executeQuery(sq, conn);
-            if (ds.next()) {
-                return ds.getAsString(label);
-            }
-        } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Unable to read " + label, e);
-        } finally {
-            NCMServerUtil.closeDataSet(ds);
-            NCMServerUtil.closeConnection(conn);
-        }
-        return null;
+        ArrayList<HashMap<String, Object>> rows = NCMDataUtil.getRows(sq, label);
+        return rows.isEmpty() || rows.get(0).get(label) == null ? null : String.valueOf(rows.get(0).get(label));
     }
 
     /** Device id to device name (NCMResource.RESOURCENAME). */

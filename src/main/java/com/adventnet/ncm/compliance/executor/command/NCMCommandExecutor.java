@@ -1,17 +1,11 @@
 package com.adventnet.ncm.compliance.executor.command;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.DataSet;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.stubs.DeviceSession;
-import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.ncm.util.NCMDataUtil;
 
 import java.io.IOException;
-import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -64,24 +58,11 @@ public class NCMCommandExecutor {
     }
 
     private String getConfigletContent(Long configletId) {
-        SelectQuery sq = new SelectQueryImpl(new Table("NCMConfiglet"));
-        sq.addSelectColumn(new Column("NCMConfiglet", "CONTENT"));
-        sq.setCriteria(new Criteria(new Column("NCMConfiglet", "CONFIGLETID"), configletId, 0));
-        RelationalAPI relapi = RelationalAPI.getInstance();
-        Connection conn = null;
-        DataSet ds = null;
-        try {
-            conn = relapi.getConnection();
-            ds = relapi.executeQuery(sq, conn);
-            if (ds.next()) {
-                return ds.getAsString("CONTENT");
-            }
-        } catch (Exception e) {
-            throw new NCMCommandExecutorException("Unable to read the configlet " + configletId, e);
-        } finally {
-            NCMServerUtil.closeDataSet(ds);
-            NCMServerUtil.closeConnection(conn);
+        ArrayList<HashMap<String, Object>> rows = NCMDataUtil.getRows(NCMDataUtil.query("NCMConfiglet",
+                NCMDataUtil.cri("NCMConfiglet", "CONFIGLETID", configletId, 0), "CONTENT"), "CONTENT");
+        if (rows.isEmpty()) {
+            throw new NCMCommandExecutorException("No configlet " + configletId, null);
         }
-        throw new NCMCommandExecutorException("No configlet " + configletId, null);
+        return (String) rows.get(0).get("CONTENT");
     }
 }

@@ -25,7 +25,8 @@ import org.junit.rules.TemporaryFolder;
 public class NCMComplianceFlowCheckTest {
 
     private static final Long RESOURCE = 501L;
-    private static final String VIOLATION = "VIOLATION,violationMessage:'Passwords are not encrypted',violationSeverity:MAJOR";
+    private static final String VIOLATION = "VIOLATION,violationMessage:'Passwords are not encrypted',violationSeverity:MAJOR,"
+            + "remediationProcedure:'service password-encryption'";
 
     @Rule
     public TemporaryFolder devices = new TemporaryFolder();
@@ -61,6 +62,8 @@ public class NCMComplianceFlowCheckTest {
         assertEquals(NCMComplianceResult.VIOLATION, result.getFinalResult());
         assertEquals(NCMComplianceViolationSeverity.MAJOR, result.getViolationSeverity());
         assertEquals("Passwords are not encrypted", result.getViolations().get(0).getViolationMessage());
+        // An ad hoc check does not remediate.
+        assertTrue(result.isRemediationPending());
     }
 
     @Test

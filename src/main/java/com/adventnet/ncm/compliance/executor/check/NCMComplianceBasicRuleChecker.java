@@ -25,7 +25,8 @@ public class NCMComplianceBasicRuleChecker {
     /**
      * SIMPLE and ADVANCED rules test their criteria on the whole text. ADVANCEDBLOCKCRITERIA rules cut the
      * text into blocks, keep those that meet the block criteria and test the validation criteria on each.
-     * COMPLIANT, or VIOLATION with the rule's severity and the criteria that failed.
+     * COMPLIANT, or VIOLATION with the rule's severity and the criteria that failed; the remediation
+     * configlet of a violated rule is run when asked, else it is left pending.
      */
     public NCMBasicRuleResult check(Long resourceId, NCMComplianceBasicRule rule, String configContent, boolean isRemediate, Long loginId) {
         NCMBasicRuleResult result = new NCMBasicRuleResult();
@@ -45,8 +46,12 @@ public class NCMComplianceBasicRuleChecker {
         result.setFinalResult(isCompliant ? NCMComplianceResult.COMPLIANT : NCMComplianceResult.VIOLATION);
         if (!isCompliant) {
             result.setViolationSeverity(rule.getViolationSeverity());
-            if (isRemediate && rule.getRemediationConfiglet() != null) {
-                remediate(resourceId, rule, loginId, result);
+            if (rule.getRemediationConfiglet() != null) {
+                if (isRemediate) {
+                    remediate(resourceId, rule, loginId, result);
+                } else {
+                    result.setRemediationPending(true);
+                }
             }
         }
         return result;

@@ -36,7 +36,7 @@ import java.util.logging.Logger;
  * to the scope's data; VIOLATION_CONTINUE records a violation; COMPLIANT, VIOLATION and NOT_REQUIRED
  * end the run with that result; COMPLETE ends the run. A run that ends otherwise is a VIOLATION when a
  * violation was recorded, else COMPLIANT. A recorded violation is remediated, when asked, by sending
- * the lines of its remediation procedure to the device.
+ * the lines of its remediation procedure to the device; otherwise its remediation is left pending.
  */
 public class NCMFlowExecutor {
     private static final Logger LOGGER = Logger.getLogger(NCMFlowExecutor.class.getName());
@@ -156,7 +156,12 @@ public class NCMFlowExecutor {
         violation.setSeverity(operation.getViolationSeverity());
         violation.setRemediationProcedure(operation.getRemediationProcedure());
         result.addViolation(violation);
-        if (isRemediate && NCMCommonUtil.isNotNullOrEmpty(operation.getRemediationProcedure())) {
+        if (NCMCommonUtil.isNullOrEmpty(operation.getRemediationProcedure())) {
+            return;
+        }
+        if (!isRemediate) {
+            result.setRemediationPending(true);
+        } else {
             LOGGER.log(Level.INFO, "Remediating rule {0} on resource {1} for login {2} ({3})", new Object[]{rule.getRuleId(), resourceId, loginId,
                     auditParams == null ? null : auditParams.getUserName()});
             commandExecutor.executeCommands(operation.getRemediationProcedure());

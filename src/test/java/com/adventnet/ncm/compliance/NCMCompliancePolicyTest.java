@@ -12,8 +12,11 @@ import com.adventnet.ncm.compliance.enums.NCMComplianceResult;
 import com.adventnet.ncm.compliance.enums.NCMComplianceRunningStatus;
 import com.adventnet.ncm.compliance.model.NCMComplianceAuditParams;
 import com.adventnet.ncm.compliance.model.NCMCompliancePolicy;
+import com.adventnet.ncm.compliance.model.NCMRuleCriteria;
 import com.adventnet.ncm.compliance.model.results.NCMBasicRuleResult;
 import com.adventnet.ncm.compliance.model.results.NCMComplianceCheckResult;
+import com.adventnet.ncm.compliance.model.results.NCMComplianceRuleResult;
+import com.adventnet.ncm.compliance.model.rule.NCMComplianceAdvancedRule;
 import com.adventnet.ncm.compliance.model.rule.NCMComplianceRule;
 import com.adventnet.ncm.compliance.util.NCMComplianceCheckLiveStatusUtil;
 import com.adventnet.ncm.compliance.util.NCMCompliancePolicyUtil;
@@ -247,6 +250,31 @@ public class NCMCompliancePolicyTest
         // Without a configuration text the device's latest running configuration is checked.
         NCMComplianceRule encryption = NCMComplianceRuleDao.getInstance().get(new Long[]{8302L}).get(0);
         assertEquals(NCMComplianceResult.VIOLATION, checker.runAdhoc(8102L, encryption, new NCMComplianceAuditParams(), admin).getRuleResult().getFinalResult());
+    }
+
+    @Test
+    public void runAdhocChecksEachConditionOnTheGivenConfiguration() throws Exception
+    {
+        String config = "hostname r1\nip ssh version 2\nline vty 0 4";
+        String[][] conditionMetBroken = {{"SHOULD_CONTAIN", "ip ssh", "telnet"}, {"SHOULD_NOT_CONTAIN", "telnet", "ip ssh"},
+                {"SHOULD_CONTAIN_ALL_LINES", "line vty 0 4\nhostname r1", "hostname r1\ntelnet"},
+                {"SHOULD_NOT_CONTAIN_ANY", "telnet\nhostname r2", "telnet\nhostname r1"},
+                {"SHOULD_CONTAIN_EXACT_SET", "hostname r1\nip ssh version 2", "hostname r1\nline vty 0 4"},
+                {"SHOULD_NOT_CONTAIN_EXACT_SET", "hostname r1\nline vty 0 4", "hostname r1\nip ssh version 2"},
+                {"SHOULD_MATCH", "^hostname \\w+$", "^hostname$"}, {"SHOULD_NOT_MATCH", "^hostname$", "^hostname \\w+$"},
+                {"EQUALS", config, "hostname r1"}, {"NOT_EQUALS", "hostname r1", config}};
+        for (String[] condition : conditionMetBroken) {
+            for (int i = 1; i <= 2; i++) {
+                NCMComplianceAdvancedRule rule = new NCMComplianceAdvancedRule(8399L);
+                rule.setCriteria(NCMRuleCriteria.fromJson(new JSONObject().put("criteriaList",
+                        new JSONArray().put(new JSONObject().put("id", "1").put("condition", condition[0]).put("pattern", condition[i])))));
+                rule.setRemediationConfiglet(1L);
+                NCMComplianceRuleResult result = NCMComplianceChecker.build().runAdhoc(8101L, rule, config, new NCMComplianceAuditParams(), admin).getRuleResult();
+                assertEquals(condition[0], i == 1 ? NCMComplianceResult.COMPLIANT : NCMComplianceResult.VIOLATION, result.getFinalResult());
+                // The configlet of a violated rule waits: an ad hoc check does not remediate.
+                assertEquals(i == 2, result.isRemediationPending());
+            }
+        }
     }
 
     @Test

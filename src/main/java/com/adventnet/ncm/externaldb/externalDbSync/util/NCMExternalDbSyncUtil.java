@@ -15,14 +15,12 @@ import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncSchedu
 import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncStatus;
 import com.adventnet.ncm.externaldb.externalDbSync.model.NCMExternalDbSyncConfig;
 import com.adventnet.ncm.externaldb.modules.eol.NCMEolSyncUtil;
+import com.adventnet.ncm.util.NCMDataUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.nms.util.NmsUtil;
-import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,13 +108,7 @@ public class NCMExternalDbSyncUtil {
 	public void updateEolSyncScheduleTime(String newTime) throws Exception {
 		String time = parseTime(newTime).format(DateTimeFormatter.ofPattern("HH:mm"));
 		Criteria scheduleCri = new Criteria(new Column(SCHEDULE_TABLE, "SCHEDULE"), NCMExternalDbSyncSchedule.EOL.name(), 0);
-		DataAccess.delete(scheduleCri);
-		Row row = new Row(SCHEDULE_TABLE);
-		row.set("SCHEDULE", NCMExternalDbSyncSchedule.EOL.name());
-		row.set("SCHEDULE_TIME", time);
-		DataObject schedule = new WritableDataObject();
-		schedule.addRow(row);
-		NCMLookupUtil.getInstance().getPersistence().add(schedule);
+		NCMDataUtil.addOrUpdate(SCHEDULE_TABLE, scheduleCri, "SCHEDULE", NCMExternalDbSyncSchedule.EOL.name(), "SCHEDULE_TIME", time);
 		LOGGER.log(Level.INFO, "EOL sync time set to {0}", time);
 		scheduleEolSync();
 	}

@@ -20,11 +20,9 @@ import com.adventnet.ncm.NCMEOLREFERENCELINKS;
 import com.adventnet.ncm.NCMEOLTOREFMAP;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncStatus;
+import com.adventnet.ncm.util.NCMDataUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Persistence;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 
 import org.json.JSONArray;
 
@@ -93,22 +91,8 @@ public class NCMEolSyncUtil {
 	 */
 	public void updateSyncStatus(NCMExternalDbSyncStatus status) {
 		try {
-			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-			DataObject details = persistence.get(getEolSyncDetailsQuery());
-			Row row = details.isEmpty() ? new Row(NCMEOLDETAILS.TABLE) : details.getFirstRow(NCMEOLDETAILS.TABLE);
-			row.set(NCMEOLDETAILS.STATUS, status.name());
-			if (status == NCMExternalDbSyncStatus.SUCCESS) {
-				row.set(NCMEOLDETAILS.LASTUPDATEDTIME, new Timestamp(System.currentTimeMillis()));
-			}
-			if (details.isEmpty()) {
-				row.set(NCMEOLDETAILS.ID, 1L);
-				DataObject newDetails = new WritableDataObject();
-				newDetails.addRow(row);
-				persistence.add(newDetails);
-			} else {
-				details.updateRow(row);
-				persistence.update(details);
-			}
+			Object[] values = { NCMEOLDETAILS.ID, 1L, NCMEOLDETAILS.STATUS, status.name(), NCMEOLDETAILS.LASTUPDATEDTIME, new Timestamp(System.currentTimeMillis()) };
+			NCMDataUtil.addOrUpdate(NCMEOLDETAILS.TABLE, null, Arrays.copyOf(values, status == NCMExternalDbSyncStatus.SUCCESS ? 6 : 4));
 			LOGGER.log(Level.INFO, "EOL sync status: {0}", status);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Unable to store the EOL sync status " + status, e);

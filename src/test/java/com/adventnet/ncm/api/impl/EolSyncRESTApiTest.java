@@ -10,6 +10,8 @@ import com.adventnet.ncm.api.JQGridRequestParams;
 import com.adventnet.ncm.api.NCMApiResponse;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
+import com.adventnet.ncm.devicemgmt.eol.model.NCMFirmModelInfo;
+import com.adventnet.ncm.devicemgmt.firmChecker.eol.NCMFirmEolModelDataFixer;
 import com.adventnet.ncm.externaldb.externalDbSync.util.NCMExternalDbSyncUtil;
 import com.adventnet.ncm.stubs.EolDataCentre;
 import com.adventnet.nms.util.NmsUtil;
@@ -58,12 +60,18 @@ public class EolSyncRESTApiTest {
 
 	@Test
 	public void importLoadsTheDumpAndRecordsTheLoad() throws Exception {
+		// No fix rules in force; a rule written now takes effect with the load.
+		Files.createDirectories(new File(NCMEolConstants.EOL_FILES_LOC).toPath());
+		Files.deleteIfExists(new File(NCMEolConstants.FIX_DATA_PATH).toPath());
+		NCMFirmEolModelDataFixer.getInstance().reloadFixData();
+		Files.writeString(new File(NCMEolConstants.FIX_DATA_PATH).toPath(), "[{\"vendor\": \"VendorA\", \"newVendor\": \"Vendor B\", \"applyTo\": \"dump\"}]");
 		byte[] dump = dump("Router 1");
 		Map<?, ?> answer = call("importEolData", Map.of("checkSum", encrypt(sha256(dump))), dump);
 		assertEquals(true, answer.get("isSuccess"));
 		awaitStatus("SUCCESS");
 		assertEquals("Router 1", NCMTestDatabase.value(PRODUCT));
 		assertEquals(7L, NCMTestDatabase.value("SELECT \"EOLID\" FROM \"NCMEoldata\""));
+		assertEquals("VENDOR B", NCMFirmEolModelDataFixer.getInstance().applyFixes(new NCMFirmModelInfo("VENDORA", "ROUTER 1"), true).getVendor());
 
 		Map<?, ?> details = call("getEolLastUpdatedDetails", Map.of(), null);
 		assertEquals("SUCCESS", details.get("status"));

@@ -4,6 +4,7 @@ import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
 import com.adventnet.ncm.devicemgmt.firmChecker.eol.NCMFirmEolCheckManager;
+import com.adventnet.ncm.devicemgmt.firmChecker.eol.NCMFirmEolModelDataFixer;
 import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncStatus;
 import com.adventnet.ncm.externaldb.externalDbSync.util.NCMExternalDbSyncUtil;
 import com.adventnet.ncm.importusers.ImportUsersUtil;
@@ -70,7 +71,10 @@ public class NCMEolImportDataUtil {
 		NCMExternalDbSyncUtil.getScheduledExecutor().schedule(() -> loadDump(userName, remoteHost), 0, TimeUnit.MILLISECONDS);
 	}
 
-	/** Reads every row first, so that a broken dump leaves the tables as they were. */
+	/**
+	 * Reads every row first, so that a broken dump leaves the tables as they were. A load also
+	 * reloads the model fix rules (EOL_MODEL_FIX) before the devices are rechecked.
+	 */
 	private static void loadDump(String userName, String remoteHost) {
 		NCMExternalDbSyncStatus status = NCMExternalDbSyncStatus.FAILURE;
 		try {
@@ -93,6 +97,7 @@ public class NCMEolImportDataUtil {
 			if (!data.isEmpty()) {
 				NCMLookupUtil.getInstance().getPersistence().add(data);
 			}
+			NCMFirmEolModelDataFixer.getInstance().reloadFixData();
 			status = NCMExternalDbSyncStatus.SUCCESS;
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Unable to load the EOL dump", e);

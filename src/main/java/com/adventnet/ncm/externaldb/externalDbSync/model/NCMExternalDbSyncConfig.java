@@ -11,7 +11,6 @@ import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncSchedu
 public class NCMExternalDbSyncConfig {
 
 	private final Long userId;
-	private final NCMExternalDbModule module;
 	private final NCMExternalDbSyncSchedule schedule;
 	private final SelectQuery syncDetailsQuery;
 	private final String inProgressMsgKey;
@@ -26,7 +25,6 @@ public class NCMExternalDbSyncConfig {
 			SelectQuery syncDetailsQuery, String inProgressMsgKey, String skipSyncProperty, String disabledMsgKey,
 			String unAuthorizedMsgKey, String statusColumn, String lastUpdatedColumn, boolean isDumpDataTransferRunning) {
 		this.userId = userId;
-		this.module = module;
 		this.schedule = schedule;
 		this.syncDetailsQuery = syncDetailsQuery;
 		this.inProgressMsgKey = inProgressMsgKey;
@@ -40,10 +38,6 @@ public class NCMExternalDbSyncConfig {
 
 	public Long getUserId() {
 		return userId;
-	}
-
-	public NCMExternalDbModule getModule() {
-		return module;
 	}
 
 	public NCMExternalDbSyncSchedule getSchedule() {

@@ -1,6 +1,7 @@
 // Stands in for the outside framework's set of rows of one or more tables, with pending inserts, updates and deletes.
 package com.adventnet.persistence;
 
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 
 import java.io.Serializable;
@@ -8,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 public class DataObject implements Serializable, Cloneable
 {
@@ -74,10 +74,14 @@ public class DataObject implements Serializable, Cloneable
      */
     public void deleteRow(Row row)
     {
+        Criteria sameValues = null;
+        for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
+            sameValues = new Criteria(new Column(row.getTableName(), e.getKey()), e.getValue(), 0).and(sameValues);
+        }
         boolean found = false;
         for (Iterator<Row> it = rows.iterator(); it.hasNext(); ) {
             Row held = it.next();
-            if (held == row || (held.getTableName().equalsIgnoreCase(row.getTableName()) && sameValues(row, held))) {
+            if (held == row || (held.getTableName().equalsIgnoreCase(row.getTableName()) && (sameValues == null || sameValues.matches(held)))) {
                 it.remove();
                 found = true;
                 if (held.operation != Row.INSERT) {
@@ -88,19 +92,6 @@ public class DataObject implements Serializable, Cloneable
         if (!found) {
             deleted.add(row);
         }
-    }
-
-    private static boolean sameValues(Row given, Row held)
-    {
-        for (Map.Entry<String, Object> e : given.getValues().entrySet()) {
-            Object value = held.get(e.getKey());
-            boolean same = value instanceof Number && e.getValue() instanceof Number
-                    ? ((Number) value).longValue() == ((Number) e.getValue()).longValue() : Objects.equals(value, e.getValue());
-            if (!same) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** A deep copy, pending changes included. */

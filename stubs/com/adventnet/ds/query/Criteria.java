@@ -6,15 +6,13 @@ import com.adventnet.persistence.Row;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
+import java.util.Objects;
 
 /**
  * Comparators: 0 = (null: IS NULL), 1 &lt;&gt; (null: IS NOT NULL), 2 LIKE, 3 NOT LIKE (* is the wildcard),
- * 4 &gt;=, 5 &gt;, 6 &lt;=, 7 &lt;, 8 IN, 9 NOT IN (array or collection; values take the column's type).
+ * 4 &gt;=, 5 &gt;, 6 &lt;=, 7 &lt;, 8 IN (array or collection; values take the column's type; empty matches nothing).
  * caseSensitive false compares upper-cased text.
  */
 public class Criteria implements Serializable
@@ -60,8 +58,6 @@ public class Criteria implements Serializable
     }
 
     public Object getValue() { return value; }
-    public int getComparator() { return comparator; }
-    public boolean isCaseSensitive() { return caseSensitive; }
 
     /** The column of this condition; for an and/or, the column of its first condition. */
     public Column getColumn()
@@ -82,12 +78,12 @@ public class Criteria implements Serializable
             col = "UPPER(" + col + ")";
         }
         String param = caseSensitive ? "?" : "UPPER(?)";
-        if (comparator == 8 || comparator == 9) {
+        if (comparator == 8) {
             List<Object> values = values();
             if (values.isEmpty()) {
-                return comparator == 8 ? "1 = 0" : "1 = 1";
+                return "1 = 0";
             }
-            StringBuilder sb = new StringBuilder(col).append(comparator == 8 ? " IN (" : " NOT IN (");
+            StringBuilder sb = new StringBuilder(col).append(" IN (");
             for (int i = 0; i < values.size(); i++) {
                 sb.append(i == 0 ? "" : ", ").append(param);
                 params.add(gen.coerce(column, values.get(i)));
@@ -122,59 +118,17 @@ public class Criteria implements Serializable
         return text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace('*', '%');
     }
 
-    /** Whether the row's values meet this criteria (used on rows held in a DataObject). */
+    /** Whether the row's values meet this criteria (used on rows held in a DataObject): equality (0) and and/or only. */
     public boolean matches(Row row)
     {
         if (operator != null) {
             return "AND".equals(operator) ? left.matches(row) && right.matches(row) : left.matches(row) || right.matches(row);
         }
+        if (comparator != 0 || !caseSensitive) {
+            throw new UnsupportedOperationException("Comparator " + comparator + " is not checked in memory");
+        }
         Object actual = row.get(column.getColumnName());
-        if (comparator == 8 || comparator == 9) {
-            boolean found = false;
-            for (Object v : values()) {
-                found |= compare(actual, v) == 0;
-            }
-            return found == (comparator == 8);
-        }
-        if (value == null || actual == null) {
-            boolean bothNull = value == null && actual == null;
-            return comparator == 1 ? !bothNull : comparator == 0 && bothNull;
-        }
-        if (comparator == 2 || comparator == 3) {
-            String regex = Arrays.stream(String.valueOf(value).split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining(".*"));
-            boolean like = Pattern.compile(regex, Pattern.DOTALL | (caseSensitive ? 0 : Pattern.CASE_INSENSITIVE)).matcher(String.valueOf(actual)).matches();
-            return like == (comparator == 2);
-        }
-        int cmp = compare(actual, value);
-        switch (comparator) {
-            case 0: return cmp == 0;
-            case 1: return cmp != 0;
-            case 4: return cmp >= 0;
-            case 5: return cmp > 0;
-            case 6: return cmp <= 0;
-            default: return cmp < 0;
-        }
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private int compare(Object actual, Object expected)
-    {
-        if (actual == null || expected == null) {
-            return actual == expected ? 0 : 1;
-        }
-        if (actual instanceof Number && (expected instanceof Number || expected instanceof String)) {
-            try {
-                return new java.math.BigDecimal(actual.toString()).compareTo(new java.math.BigDecimal(expected.toString().trim()));
-            } catch (NumberFormatException e) {
-                return 1;
-            }
-        }
-        if (actual instanceof Comparable && actual.getClass().isInstance(expected)) {
-            return caseSensitive || !(actual instanceof String)
-                    ? ((Comparable) actual).compareTo(expected) : ((String) actual).compareToIgnoreCase((String) expected);
-        }
-        String a = String.valueOf(actual);
-        String b = String.valueOf(expected);
-        return caseSensitive ? a.compareTo(b) : a.compareToIgnoreCase(b);
+        return actual instanceof Number && value instanceof Number
+                ? ((Number) actual).longValue() == ((Number) value).longValue() : Objects.equals(actual, value);
     }
 }

@@ -55,7 +55,7 @@ public class Row implements Serializable
     }
 
     /** The set columns and their values. */
-    public Map<String, Object> getValues()
+    Map<String, Object> getValues()
     {
         return new TreeMap<>(values);
     }

@@ -36,7 +36,6 @@ public class Column implements Serializable
     public Column maximum() { return aggregate("MAX"); }
 
     public void setColumnAlias(String columnAlias) { this.columnAlias = columnAlias; }
-    public String getColumnAlias() { return columnAlias; }
     public String getTableAlias() { return tableAlias; }
     public String getColumnName() { return columnName; }
 

@@ -5,7 +5,6 @@ import java.io.Serializable;
 
 public class Join implements Serializable
 {
-    private final String baseTable;
     private final String referencedTable;
     private final String[] baseColumns;
     private final String[] referencedColumns;
@@ -21,7 +20,6 @@ public class Join implements Serializable
     public Join(String baseTable, String referencedTable, String[] baseColumns, String[] referencedColumns,
                 String baseTableAlias, String referencedTableAlias, int joinType)
     {
-        this.baseTable = baseTable;
         this.referencedTable = referencedTable;
         this.baseColumns = baseColumns;
         this.referencedColumns = referencedColumns;
@@ -30,11 +28,8 @@ public class Join implements Serializable
         this.joinType = joinType;
     }
 
-    public String getBaseTableName() { return baseTable; }
     public String getReferencedTableName() { return referencedTable; }
-    public String getBaseTableAlias() { return baseTableAlias; }
     public String getReferencedTableAlias() { return referencedTableAlias; }
-    public int getJoinType() { return joinType; }
 
     String toSQL()
     {

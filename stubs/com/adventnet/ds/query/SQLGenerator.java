@@ -137,7 +137,7 @@ public class SQLGenerator
     }
 
     /** Column name to java.sql.Types, in the table's column order; empty when there is no such table. */
-    public static Map<String, Integer> columnTypes(Connection conn, String table) throws SQLException
+    private static Map<String, Integer> columnTypes(Connection conn, String table) throws SQLException
     {
         String key = conn.getMetaData().getURL() + "|" + table;
         Map<String, Integer> types = COLUMN_TYPES.get(key);

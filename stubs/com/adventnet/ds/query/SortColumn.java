@@ -26,7 +26,6 @@ public class SortColumn implements Serializable
 
     public Column getColumn() { return column; }
     public String getColumnName() { return column.getColumnName(); }
-    public String getColumnAlias() { return column.getColumnAlias(); }
     public String getTableAlias() { return column.getTableAlias(); }
     public boolean isAscending() { return ascending; }
 }

@@ -40,7 +40,7 @@ public class PagingContext
             for (int i = 0; rules != null && i < rules.length(); i++) {
                 JSONObject rule = rules.getJSONObject(i);
                 filters.computeIfAbsent(rule.getString("field"), k -> new ArrayList<>())
-                        .add(new Filter(rule.optString("op", "cn"), rule.optString("data")));
+                        .add(new Filter(rule.optString("data")));
             }
             LOGGER.fine("Grid filters: " + filters.keySet());
         }
@@ -55,18 +55,11 @@ public class PagingContext
     /** One search of the grid on a field. */
     public static class Filter
     {
-        private final String operation;
         private final String searchString;
 
-        public Filter(String operation, String searchString)
+        public Filter(String searchString)
         {
-            this.operation = operation;
             this.searchString = searchString;
-        }
-
-        public String getOperation()
-        {
-            return operation;
         }
 
         public String getSearchString()

@@ -13,6 +13,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.devicemgmt.datacollector.dbpatch.models.NCMHwDbPatchAction;
+import com.adventnet.ncm.util.NCMDataUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.persistence.DataObject;
@@ -62,15 +63,11 @@ public class NCMHwDbPatchDao
     public boolean insert(NCMHwDbPatchAction action) throws Exception
     {
         String table = action.getTableName();
-        SelectQuery sq = new SelectQueryImpl(new Table(table));
-        sq.addSelectColumn(new Column(table, "*"));
         Criteria cri = null;
         for (Map.Entry<String, Object> key : action.getKeyColumns().entrySet()) {
-            Criteria next = new Criteria(new Column(table, key.getKey()), key.getValue(), 0);
-            cri = cri == null ? next : cri.and(next);
+            cri = NCMDataUtil.cri(table, key.getKey(), key.getValue(), 0).and(cri);
         }
-        sq.setCriteria(cri);
-        if (!NCMLookupUtil.getInstance().getPersistence().get(sq).isEmpty()) {
+        if (!NCMLookupUtil.getInstance().getPersistence().get(NCMDataUtil.query(table, cri, "*")).isEmpty()) {
             LOGGER.info("Row of " + table + " with " + action.getKeyColumns() + " exists; not added.");
             return false;
         }

@@ -1131,11 +1131,11 @@ public class NCMComplianceChecker {
                 if (!buffer.isEmpty()) {
                     flushResultsBuffer(policyId, buffer, finalResults);
                 }
-                // Compliance and policy status are recomputed once per distinct resource after all
-                // results are persisted.
+                // Policy status, then compliance status (read from the policy statuses), are recomputed
+                // once per distinct resource after all results are persisted.
                 ArrayList<Long> distinctResourceIds = new ArrayList<>(new HashSet<>(resourceIds));
-                NCMComplianceResultDao.getInstance().updateResourceComplianceStatus(distinctResourceIds);
                 NCMComplianceResultDao.getInstance().updateResourcePolicyStatus(policyId, distinctResourceIds);
+                NCMComplianceResultDao.getInstance().updateResourceComplianceStatus(distinctResourceIds);
             } else {
                 // After a stop, only the unflushed buffer is dropped. Batches flushed earlier in
                 // the run are kept.

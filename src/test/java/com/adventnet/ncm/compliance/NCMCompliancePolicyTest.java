@@ -150,6 +150,9 @@ public class NCMCompliancePolicyTest
     {
         exec("DELETE FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = 8501");
         exec("DELETE FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = 8501");
+        // The overall status of 8102 comes from this run alone.
+        exec("DELETE FROM \"NCMResourcePolicyMap\" WHERE \"RESOURCEID\" = 8102");
+        exec("DELETE FROM \"NCMResourceCompStatus\"");
         NCMComplianceChecker.build().setPolicyId(8501L).setLoginId(admin).run();
         awaitCheck(8501L, 2);
         assertEquals("COMPLIANT", result(8501L, 8101L, 8302L));

@@ -56,8 +56,8 @@ public class NCMComplianceFlowCheckTest {
         NCMComplianceFlowResult noConfig = run("", flow);
         assertEquals(NCMComplianceResult.ATTENTION, noConfig.getFinalResult());
         assertEquals("No running configuration of the device is available", noConfig.getInfoMsg().get("message"));
-        NCMTestDatabase.exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, 'RUNNING', ?)", RESOURCE, "service password-encryption");
-        NCMTestDatabase.exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, 'RUNNING', ?)", RESOURCE, "hostname r1");
+        NCMTestDatabase.exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, ?, ?)", RESOURCE, "RUNNING", "service password-encryption");
+        NCMTestDatabase.exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, ?, ?)", RESOURCE, "RUNNING", "hostname r1");
         NCMComplianceFlowResult result = run("", flow);
         assertEquals(NCMComplianceResult.VIOLATION, result.getFinalResult());
         assertEquals(NCMComplianceViolationSeverity.MAJOR, result.getViolationSeverity());
@@ -75,7 +75,7 @@ public class NCMComplianceFlowCheckTest {
                 item(3, false, "COMPLIANT", false, false), item(4, false, VIOLATION, false, false)};
         assertEquals(NCMComplianceResult.COMPLIANT, run("", flow).getFinalResult());
 
-        NCMTestDatabase.exec("MERGE INTO \"NCMResource\" (\"RESOURCEID\", \"MODEL\") KEY (\"RESOURCEID\") VALUES (?, 'C2960')", RESOURCE);
+        NCMTestDatabase.exec("MERGE INTO \"NCMResource\" (\"RESOURCEID\", \"MODEL\") KEY (\"RESOURCEID\") VALUES (?, ?)", RESOURCE, "C2960");
         assertEquals(NCMComplianceResult.VIOLATION, run("", flow[0], item(2, "DEVICE_PROPS,selectedField:model", contains("ISR"), 3, 4), flow[2], flow[3]).getFinalResult());
 
         flow[1] = flow[1].replace("show version", "show snmp");

@@ -56,19 +56,19 @@ public class NCMCompliancePolicyTest
     {
         NCMTestDatabase.init();
         admin = ITOMAAAUtil.getSuperAdminUserId();
-        exec("INSERT INTO \"AaaLogin\" (\"LOGIN_ID\", \"NAME\") VALUES (8901, 'policy-operator'), (8902, 'policy-outsider')");
-        exec("INSERT INTO \"NCMDeviceGroup\" VALUES (8201, 'core')");
-        exec("INSERT INTO \"NCMUserDeviceGroup\" VALUES (8901, 8201)");
+        exec("INSERT INTO \"AaaLogin\" (\"LOGIN_ID\", \"NAME\") VALUES (?, ?), (?, ?)", OPERATOR, "policy-operator", OUTSIDER, "policy-outsider");
+        exec("INSERT INTO \"NCMDeviceGroup\" VALUES (?, ?)", 8201L, "core");
+        exec("INSERT INTO \"NCMUserDeviceGroup\" VALUES (?, ?)", OPERATOR, 8201L);
         device(8101L, "m1", CONFIG_OK);
         device(8102L, "m2", "hostname r2");
         rule(8301L, "ADVANCED", "Hostname set", "hostname");
         rule(8302L, "SIMPLE", "Password encryption", "service password-encryption");
-        exec("INSERT INTO \"NCMComplianceRuleViolationInfo\" (\"RULE_ID\", \"SEVERITY\", \"VIOLATION_MESSAGE\") VALUES (8302, 'CRITICAL', 'no encryption')");
-        exec("INSERT INTO \"NCMCompRuleGroup\" (\"COMPRULEGROUP_ID\", \"COMPRULEGROUP_NAME\") VALUES (8401, 'Basics')");
-        exec("INSERT INTO \"NCMCompRuleGroupRuleMap\" VALUES (8401, 8301)");
+        exec("INSERT INTO \"NCMComplianceRuleViolationInfo\" (\"RULE_ID\", \"SEVERITY\", \"VIOLATION_MESSAGE\") VALUES (?, ?, ?)", 8302L, "CRITICAL", "no encryption");
+        exec("INSERT INTO \"NCMCompRuleGroup\" (\"COMPRULEGROUP_ID\", \"COMPRULEGROUP_NAME\") VALUES (?, ?)", 8401L, "Basics");
+        exec("INSERT INTO \"NCMCompRuleGroupRuleMap\" VALUES (?, ?)", 8401L, 8301L);
         policy(8501L, "Policy", admin, false);
-        exec("INSERT INTO \"NCMCompPolicyRuleGroupMap\" VALUES (8501, 8401)");
-        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (8501, 8302)");
+        exec("INSERT INTO \"NCMCompPolicyRuleGroupMap\" VALUES (?, ?)", 8501L, 8401L);
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?)", 8501L, 8302L);
         devices(8501L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8101L, 8102L}));
     }
 
@@ -80,8 +80,8 @@ public class NCMCompliancePolicyTest
     private static void device(Long id, String model, String runningConfig)
     {
         exec("INSERT INTO \"NCMResource\" (\"RESOURCEID\", \"RESOURCENAME\", \"ADDRESS\", \"MODEL\") VALUES (?, ?, ?, ?)", id, "r" + id, "ip" + id, model);
-        exec("INSERT INTO \"NCMDeviceGroupMember\" VALUES (8201, ?)", id);
-        exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, 'RUNNING', ?)", id, runningConfig);
+        exec("INSERT INTO \"NCMDeviceGroupMember\" VALUES (?, ?)", 8201L, id);
+        exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, ?, ?)", id, "RUNNING", runningConfig);
     }
 
     private static void rule(Long id, String type, String name, String pattern)
@@ -99,7 +99,7 @@ public class NCMCompliancePolicyTest
     private static void policy(Long id, String name, Long creator, boolean isDisabled)
     {
         exec("INSERT INTO \"NCMCompliancePolicy\" (\"COMPPOLICY_ID\", \"COMPPOLICY_NAME\", \"CONFIG_TYPE\", \"COMPLIANCE_CRITERIA\", \"LOGIN_ID\", \"IS_DISABLED\") "
-                + "VALUES (?, ?, 'RUNNING', 'ANY_FAILURE', ?, ?)", id, name, creator, isDisabled);
+                + "VALUES (?, ?, ?, ?, ?, ?)", id, name, "RUNNING", "ANY_FAILURE", creator, isDisabled);
     }
 
     private static void devices(Long policyId, NCMAdvancedResourceFilter filter) throws Exception
@@ -151,10 +151,10 @@ public class NCMCompliancePolicyTest
     @Test
     public void builderRunStoresResultsAndStatusesThatTheGridAndDashboardShow() throws Exception
     {
-        exec("DELETE FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = 8501");
-        exec("DELETE FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = 8501");
+        exec("DELETE FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = ?", 8501L);
+        exec("DELETE FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = ?", 8501L);
         // The overall status of 8102 comes from this run alone.
-        exec("DELETE FROM \"NCMResourcePolicyMap\" WHERE \"RESOURCEID\" = 8102");
+        exec("DELETE FROM \"NCMResourcePolicyMap\" WHERE \"RESOURCEID\" = ?", 8102L);
         exec("DELETE FROM \"NCMResourceCompStatus\"");
         NCMComplianceChecker.build().setPolicyId(8501L).setLoginId(admin).run();
         awaitCheck(8501L, 2);
@@ -162,8 +162,8 @@ public class NCMCompliancePolicyTest
         assertEquals("COMPLIANT", result(8501L, 8102L, 8301L));
         assertEquals("VIOLATION", result(8501L, 8102L, 8302L));
         assertEquals("VIOLATION 1 1", NCMTestDatabase.value("SELECT \"COMPLIANCE_STATUS\" || ' ' || \"SUCCESS_COUNT\" || ' ' || \"CRITICAL_COUNT\" "
-                + "FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = 8501 AND \"RESOURCEID\" = 8102"));
-        assertEquals("VIOLATION", NCMTestDatabase.value("SELECT \"COMPLIANCE_STATUS\" FROM \"NCMResourceCompStatus\" WHERE \"RESOURCEID\" = 8102"));
+                + "FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = ? AND \"RESOURCEID\" = ?", 8501L, 8102L));
+        assertEquals("VIOLATION", NCMTestDatabase.value("SELECT \"COMPLIANCE_STATUS\" FROM \"NCMResourceCompStatus\" WHERE \"RESOURCEID\" = ?", 8102L));
 
         NCMCompliancePolicyUtil util = NCMCompliancePolicyUtil.getInstance();
         ArrayList<Long> operatorDevices = NCMResourceFilter.getInstance().getAssociatedResourcesForPolicy(8501L,
@@ -220,7 +220,7 @@ public class NCMCompliancePolicyTest
             device(deviceIds[i], "m1", CONFIG_OK);
         }
         policy(8502L, "Long", admin, false);
-        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (8502, 8301)");
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?)", 8502L, 8301L);
         devices(8502L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, deviceIds));
         NCMComplianceChecker.build().setPolicyId(8502L).setLoginId(admin).run();
         for (int i = 0; i < 100 && !NCMComplianceChecker.isComplianceCheckInProgress(8502L); i++) {
@@ -237,8 +237,8 @@ public class NCMCompliancePolicyTest
     @Test
     public void runAdhocChecksEachBasicRuleTypeOnTheGivenConfiguration() throws Exception
     {
-        exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\") VALUES (8303, 'Interfaces shut', 'ADVANCEDBLOCKCRITERIA')");
-        exec("INSERT INTO \"NCMComplianceRuleBlockDetails\" VALUES (8303, 'interface', '!', FALSE)");
+        exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\") VALUES (?, ?, ?)", 8303L, "Interfaces shut", "ADVANCEDBLOCKCRITERIA");
+        exec("INSERT INTO \"NCMComplianceRuleBlockDetails\" VALUES (?, ?, ?, ?)", 8303L, "interface", "!", false);
         criteria(8303L, "blockCriteria", "Gi");
         criteria(8303L, "criteria", "shutdown");
         NCMComplianceChecker checker = NCMComplianceChecker.build();
@@ -284,7 +284,7 @@ public class NCMCompliancePolicyTest
     public void savedAssociationRunsTheCheckForItsDevicesAndLoadsBack() throws Exception
     {
         policy(8503L, "Associated", admin, false);
-        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (8503, 8302)");
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?)", 8503L, 8302L);
         NCMCompliancePolicyUtil util = NCMCompliancePolicyUtil.getInstance();
         HashMap<String, Object> saved = util.policyDeviceAssociation(request(OPERATOR, "ASSIGNED_DEVICE_IDS", "8101", "ASSIGNED_DG_IDS", "8201",
                 "AUTO_REM_ASSIGNED_DEVICE_IDS", "8102", "RUN_COMP_CHECK_STATUS", "true"), 8503L, "Associated");
@@ -316,9 +316,9 @@ public class NCMCompliancePolicyTest
     @Test
     public void userOfATagSeesOnlyThePoliciesOfTheTag() throws Exception
     {
-        exec("INSERT INTO \"NCMTag\" (\"TAGID\") VALUES (8601)");
-        exec("INSERT INTO \"NCMUserTagMap\" VALUES (8902, 8601)");
-        exec("INSERT INTO \"NCMTagCompliancePolicy\" VALUES (8601, 8501)");
+        exec("INSERT INTO \"NCMTag\" (\"TAGID\") VALUES (?)", 8601L);
+        exec("INSERT INTO \"NCMUserTagMap\" VALUES (?, ?)", OUTSIDER, 8601L);
+        exec("INSERT INTO \"NCMTagCompliancePolicy\" VALUES (?, ?)", 8601L, 8501L);
         NCMCompliancePolicyUtil util = NCMCompliancePolicyUtil.getInstance();
         assertEquals(Arrays.asList(8501L), util.filterPolicyIdsForTagUser(new ArrayList<>(Arrays.asList(8501L, 8502L)), OUTSIDER));
         assertEquals(Arrays.asList(8501L, 8502L), util.filterPolicyIdsForTagUser(new ArrayList<>(Arrays.asList(8501L, 8502L)), OPERATOR));
@@ -328,7 +328,7 @@ public class NCMCompliancePolicyTest
 
     private static int deviceCountOfGroup()
     {
-        return ((Number) NCMTestDatabase.value("SELECT COUNT(*) FROM \"NCMDeviceGroupMember\" WHERE \"DG_ID\" = 8201")).intValue();
+        return ((Number) NCMTestDatabase.value("SELECT COUNT(*) FROM \"NCMDeviceGroupMember\" WHERE \"DG_ID\" = ?", 8201L)).intValue();
     }
 
     @Test
@@ -336,15 +336,15 @@ public class NCMCompliancePolicyTest
     {
         policy(8504L, "Disabled", admin, true);
         policy(8505L, "Branches", admin, false);
-        exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\", \"IS_DISABLED\") VALUES (8304, 'Off', 'ADVANCED', TRUE)");
-        exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\", \"MANUAL_REVIEW_REQUIRED\") VALUES (8306, 'Review m1', 'FLOW', TRUE)");
+        exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\", \"IS_DISABLED\") VALUES (?, ?, ?, ?)", 8304L, "Off", "ADVANCED", true);
+        exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\", \"MANUAL_REVIEW_REQUIRED\") VALUES (?, ?, ?, ?)", 8306L, "Review m1", "FLOW", true);
         JSONArray modelIsM1 = new JSONArray("[{\"column_id\":\"model\",\"condition\":\"EQUAL\",\"comparator\":\"na\",\"value\":\"m1\"}]");
-        exec("INSERT INTO \"NCMCompRulePlatformMap\" VALUES (8306, ?)", NCMInventoryColumnMgr.getInstance().addDeviceFilter(admin,
+        exec("INSERT INTO \"NCMCompRulePlatformMap\" VALUES (?, ?)", 8306L, NCMInventoryColumnMgr.getInstance().addDeviceFilter(admin,
                 new NCMAdvancedResourceFilter(NCMResourceFilterType.CRITERIA, modelIsM1, "1")));
-        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (8504, 8301), (8505, 8301), (8505, 8304), (8505, 8306)");
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?), (?, ?), (?, ?), (?, ?)", 8504L, 8301L, 8505L, 8301L, 8505L, 8304L, 8505L, 8306L);
         devices(8504L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8101L}));
         devices(8505L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8101L, 8102L}));
-        exec("INSERT INTO \"NCMCompliancePolicyResult\" (\"POLICY_ID\", \"RESOURCEID\", \"RULE_ID\", \"RESULT\") VALUES (8505, 8102, 8301, 'NOT_APPLICABLE')");
+        exec("INSERT INTO \"NCMCompliancePolicyResult\" (\"POLICY_ID\", \"RESOURCEID\", \"RULE_ID\", \"RESULT\") VALUES (?, ?, ?, ?)", 8505L, 8102L, 8301L, "NOT_APPLICABLE");
 
         NCMComplianceChecker.build().setPolicyIds(new ArrayList<>(Arrays.asList(8504L, 8505L))).setLoginId(admin).run();
         awaitCheck(8505L, 2);
@@ -361,7 +361,7 @@ public class NCMCompliancePolicyTest
     {
         policy(8506L, "No devices", admin, false);
         policy(8507L, "Outsider's", OUTSIDER, false);
-        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (8506, 8301), (8507, 8301)");
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?), (?, ?)", 8506L, 8301L, 8507L, 8301L);
         devices(8507L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8101L}));
         assertTrue(runCheck(8506L, Arrays.asList(), false));
         assertEquals(0, checkedDevices(8506L));

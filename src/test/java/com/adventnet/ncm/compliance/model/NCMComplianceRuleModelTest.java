@@ -44,8 +44,9 @@ public class NCMComplianceRuleModelTest {
             NCMTestDatabase.exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\", \"IS_RESTRICTED\") VALUES (?, ?, ?, ?)",
                     100L + i, "rule " + i, types[i], i == 0);
         }
-        NCMTestDatabase.exec("INSERT INTO \"NCMComplianceRuleViolationInfo\" VALUES (100, 'CRITICAL', 'no ssh', 7, 'enable ssh'), (101, 'MAJOR', 'm', NULL, NULL)");
-        NCMTestDatabase.exec("INSERT INTO \"NCMComplianceRuleCriteria\" VALUES (100, 'criteria', ?)", CRITERIA_JSON);
+        NCMTestDatabase.exec("INSERT INTO \"NCMComplianceRuleViolationInfo\" VALUES (?, ?, ?, ?, ?), (?, ?, ?, NULL, NULL)",
+                100L, "CRITICAL", "no ssh", 7L, "enable ssh", 101L, "MAJOR", "m");
+        NCMTestDatabase.exec("INSERT INTO \"NCMComplianceRuleCriteria\" VALUES (?, ?, ?)", 100L, "criteria", CRITERIA_JSON);
 
         DataObject violations = read(VIOLATION);
         HashMap<Long, NCMComplianceRule> rules = new HashMap<>();

@@ -7,8 +7,11 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.NCMTestDatabase;
+import com.adventnet.ncm.compliance.NCMComplianceChecker;
+import com.adventnet.ncm.compliance.enums.NCMComplianceResult;
 import com.adventnet.ncm.compliance.enums.NCMComplianceViolationSeverity;
 import com.adventnet.ncm.compliance.exception.NCMFlowItemException;
+import com.adventnet.ncm.compliance.model.results.NCMBasicRuleResult;
 import com.adventnet.ncm.compliance.model.results.NCMRuleCriteriaResultDetails;
 import com.adventnet.ncm.compliance.model.rule.*;
 import com.adventnet.ncm.util.NCMLookupUtil;
@@ -114,16 +117,23 @@ public class NCMComplianceRuleModelTest {
         }
     }
 
+    /** The rule checked ad hoc on the configuration text. */
+    private static NCMBasicRuleResult check(NCMComplianceBasicRule rule, String config) throws Exception {
+        return (NCMBasicRuleResult) NCMComplianceChecker.build().runAdhoc(1L, rule, config, new NCMComplianceAuditParams(), 1L).getRuleResult();
+    }
+
     @Test
-    public void criteriaCombineByExpressionOrOperatorsAndSnapshotTheFailedOnes() {
-        NCMRuleCriteria criteria = NCMRuleCriteria.fromJson(new JSONObject(CRITERIA_JSON));
-        ArrayList<NCMRuleCriteriaResultDetails> failed = new ArrayList<>();
-        assertTrue(criteria.evaluate("hostname r1\nip ssh version 2", failed));
-        assertFalse(criteria.evaluate("hostname r1\nip ssh version 2\ntelnet", failed));
+    public void criteriaCombineByExpressionOrOperatorsAndSnapshotTheFailedOnes() throws Exception {
+        NCMComplianceAdvancedRule rule = new NCMComplianceAdvancedRule(9L);
+        rule.setCriteria(NCMRuleCriteria.fromJson(new JSONObject(CRITERIA_JSON)));
+        assertEquals(NCMComplianceResult.COMPLIANT, check(rule, "hostname r1\nip ssh version 2").getFinalResult());
+        NCMBasicRuleResult broken = check(rule, "hostname r1\nip ssh version 2\ntelnet");
+        assertEquals(NCMComplianceResult.VIOLATION, broken.getFinalResult());
+        ArrayList<NCMRuleCriteriaResultDetails> failed = broken.getFailedCriteria();
         assertEquals(2, failed.size());
         // By the operators: 1 and 2 or 3.
-        criteria = NCMRuleCriteria.fromJson(new JSONObject(CRITERIA_JSON).put("criteriaExpression", JSONObject.NULL));
-        assertTrue(criteria.evaluate("hostname a\nhostname b\nhostname c\ntelnet", null));
+        rule.setCriteria(NCMRuleCriteria.fromJson(new JSONObject(CRITERIA_JSON).put("criteriaExpression", JSONObject.NULL)));
+        assertEquals(NCMComplianceResult.COMPLIANT, check(rule, "hostname a\nhostname b\nhostname c\ntelnet").getFinalResult());
 
         JSONObject snapshot = failed.get(1).toJSON();
         assertEquals(3, snapshot.getInt("count"));

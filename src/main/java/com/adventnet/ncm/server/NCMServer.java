@@ -56,13 +56,19 @@ public class NCMServer
         com.adventnet.ncm.externaldb.externalDbSync.util.NCMExternalDbSyncUtil.getInstance().scheduleEolSync();
         com.adventnet.ncm.devicemgmt.firmChecker.eol.NCMFirmEolCheckManager.getInstance().updateCheckResultsForAllResources();
         com.adventnet.ncm.devicemgmt.datacollector.dbpatch.services.NCMHwDbPatchService.getInstance().applyPatchFile();
+        startWebServer(Integer.getInteger("ncm.http.port", 8080)).join();
+    }
+
+    /** Serves the REST handlers on the port (0: a free one) and returns the started server. */
+    static Server startWebServer(int port) throws Exception
+    {
         ServletContextHandler context = new ServletContextHandler();
         ServletHolder api = context.addServlet(NCMApiServlet.class, "/client/api/json/*");
         api.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
-        Server server = new Server(Integer.getInteger("ncm.http.port", 8080));
+        Server server = new Server(port);
         server.setHandler(context);
         server.start();
-        LOGGER.log(Level.INFO, "Server started on port {0,number,#}", Integer.getInteger("ncm.http.port", 8080));
-        server.join();
+        LOGGER.log(Level.INFO, "Server started on port {0,number,#}", port);
+        return server;
     }
 }

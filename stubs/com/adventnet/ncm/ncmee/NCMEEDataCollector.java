@@ -33,10 +33,4 @@ public class NCMEEDataCollector
         LOGGER.info("EOL data for the central server: " + eolData.keySet());
         sent.add(eolData);
     }
-
-    /** Everything handed over so far, oldest first. */
-    public List<Object> getSent()
-    {
-        return new ArrayList<>(sent);
-    }
 }

@@ -30,9 +30,4 @@ public class NCMEolEnterpriseManager {
 	public boolean isDumpDataTransferRunning() {
 		return transferRunning;
 	}
-
-	/** Times of the transfers made so far. */
-	public synchronized List<Long> getTransferTimes() {
-		return new ArrayList<>(transferTimes);
-	}
 }

@@ -80,6 +80,31 @@ public class EolSyncRESTApiTest {
 	}
 
 	@Test
+	public void aRefusedRowLeavesTheDataAndTheDeviceStatusAsTheyWere() throws Exception {
+		Files.deleteIfExists(new File(NCMEolConstants.FIX_DATA_PATH).toPath());
+		byte[] dump = dump("Router 6");
+		call("importEolData", Map.of("checkSum", encrypt(sha256(dump))), dump);
+		awaitStatus("SUCCESS");
+		NCMTestDatabase.exec("MERGE INTO \"NCMVendor\" (\"VENDORID\", \"VENDORNAME\") VALUES (9201, 'VendorA')");
+		NCMTestDatabase.exec("MERGE INTO \"NCMVendorDevice\" VALUES (9201, 9201)");
+		NCMTestDatabase.exec("MERGE INTO \"NCMResourcesInfo\" VALUES (601, 9201)");
+		NCMTestDatabase.exec("INSERT INTO \"NCMResource\" (\"RESOURCEID\", \"RESOURCENAME\", \"MODEL\") VALUES (601, 'dev601', 'Router 6')");
+		NCMTestDatabase.exec("DELETE FROM \"NCMDeviceEolStatus\"");
+
+		byte[] refused = new String(dump("Router 7"), StandardCharsets.UTF_8).replace("\"ProductId\": 3,", "\"ProductId\": 3, \"Unknown\": 1,").getBytes(StandardCharsets.UTF_8);
+		call("importEolData", Map.of("checkSum", encrypt(sha256(refused))), refused);
+		awaitStatus("FAILURE");
+		assertEquals("Router 6", NCMTestDatabase.value(PRODUCT));
+		assertEquals(7L, NCMTestDatabase.value("SELECT \"EOLID\" FROM \"NCMEoldata\""));
+		// The recheck after the load finds the device's model in the kept data.
+		String status = "SELECT \"EOL_STATUS\" FROM \"NCMDeviceEolStatus\" WHERE \"RESOURCEID\" = 601";
+		for (int i = 0; i < 200 && NCMTestDatabase.value(status) == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("ANNOUNCED", NCMTestDatabase.value(status));
+	}
+
+	@Test
 	public void importWithAWrongChecksumIsRefusedAndAudited() throws Exception {
 		Map<?, ?> answer = call("importEolData", Map.of("checkSum", encrypt(sha256(new byte[1]))), dump("Router 2"));
 		assertEquals(false, answer.get("isSuccess"));
@@ -120,6 +145,15 @@ public class EolSyncRESTApiTest {
 		assertEquals(true, call("startEolDataSyncProcess", Map.of(), null).get("isSuccess"));
 		awaitStatus("SUCCESS");
 		assertEquals("Firewall 4", NCMTestDatabase.value(PRODUCT));
+
+		// The daily run takes the same way.
+		dump = dump("Firewall 5");
+		Files.write(new File(NCMEolConstants.DUMP_DAT_PATH).toPath(), dump);
+		Files.writeString(new File(NCMEolConstants.OFFLINE_DUMP_CHECKSUM_LOC).toPath(), sha256(dump));
+		NCMTestDatabase.exec("DELETE FROM \"NCMEolDetails\"");
+		NCMExternalDbSyncUtil.getInstance().runPeriodicEolSync();
+		awaitStatus("SUCCESS");
+		assertEquals("Firewall 5", NCMTestDatabase.value(PRODUCT));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.adventnet.ncm.externaldb.externalDbSync.constants.NCMExternalDbSyncCo
 import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncSchedule;
 import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncStatus;
 import com.adventnet.ncm.externaldb.externalDbSync.model.NCMExternalDbSyncConfig;
+import com.adventnet.ncm.externaldb.modules.eol.NCMEolImportDataUtil;
 import com.adventnet.ncm.externaldb.modules.eol.NCMEolSyncUtil;
 import com.adventnet.ncm.util.NCMDataUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
@@ -131,23 +132,36 @@ public class NCMExternalDbSyncUtil {
 	}
 
 	/**
-	 * (Re)starts the periodic EOL sync: every day at the kept time it runs as the super admin
-	 * through NCMEolManager, unless a sync is in progress. The server start calls this.
+	 * (Re)starts the periodic EOL sync: every day at the kept time it runs runPeriodicEolSync.
+	 * The server start calls this.
 	 */
 	public synchronized void scheduleEolSync() {
 		if (eolSyncFuture != null) {
 			eolSyncFuture.cancel(false);
 		}
 		long delay = getScheduleTime(getSyncTime(NCMExternalDbSyncSchedule.EOL)) - System.currentTimeMillis();
-		eolSyncFuture = SCHEDULED_EXECUTOR.scheduleAtFixedRate(() -> {
-			try {
-				if (!NCMEolSyncUtil.getInstance().isSyncInProgress()) {
-					NCMEolManager.getInstance().startSyncProcess(ITOMAAAUtil.getSuperAdminUserName(), "localhost", true);
-				}
-			} catch (Exception e) {
-				LOGGER.log(Level.SEVERE, "Periodic EOL sync not started", e);
+		eolSyncFuture = SCHEDULED_EXECUTOR.scheduleAtFixedRate(this::runPeriodicEolSync, delay, TimeUnit.DAYS.toMillis(1), TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * The periodic EOL sync, as the super admin, unless a sync is in progress: with the setting
+	 * ncm.eol.sync.offline the offline dump, as startEolDataSyncProcess loads it, else the
+	 * download through NCMEolManager.
+	 */
+	public void runPeriodicEolSync() {
+		try {
+			if (NCMEolSyncUtil.getInstance().isSyncInProgress()) {
+				return;
 			}
-		}, delay, TimeUnit.DAYS.toMillis(1), TimeUnit.MILLISECONDS);
+			String userName = ITOMAAAUtil.getSuperAdminUserName();
+			if (!Boolean.parseBoolean(System.getProperty("ncm.eol.sync.offline", "false"))) {
+				NCMEolManager.getInstance().startSyncProcess(userName, "localhost", true);
+			} else if (NCMEolImportDataUtil.preprocessOfflineDumpFile()) {
+				NCMEolImportDataUtil.updateDumpData(userName, "localhost");
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Periodic EOL sync not started", e);
+		}
 	}
 
 	private static LocalTime parseTime(String time) throws ParseException {

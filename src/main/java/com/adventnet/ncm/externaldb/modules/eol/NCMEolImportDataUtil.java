@@ -1,5 +1,6 @@
 package com.adventnet.ncm.externaldb.modules.eol;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
@@ -72,7 +73,8 @@ public class NCMEolImportDataUtil {
 	}
 
 	/**
-	 * Reads every row first, so that a broken dump leaves the tables as they were. A load also
+	 * Reads every row first, and clears and fills the tables in one transaction, so that a broken
+	 * dump or a refused row leaves the tables as they were. A load also
 	 * reloads the model fix rules (EOL_MODEL_FIX) before the devices are rechecked.
 	 */
 	private static void loadDump(String userName, String remoteHost) {
@@ -91,11 +93,18 @@ public class NCMEolImportDataUtil {
 					data.addRow(row);
 				}
 			}
-			for (String table : NCMEolSyncUtil.getEolDataTables()) {
-				NCMEolUtil.getInstance().deleteTable(table);
-			}
-			if (!data.isEmpty()) {
-				NCMLookupUtil.getInstance().getPersistence().add(data);
+			boolean loaded = false;
+			RelationalAPI.getInstance().begin();
+			try {
+				for (String table : NCMEolSyncUtil.getEolDataTables()) {
+					NCMEolUtil.getInstance().deleteTable(table);
+				}
+				if (!data.isEmpty()) {
+					NCMLookupUtil.getInstance().getPersistence().add(data);
+				}
+				loaded = true;
+			} finally {
+				RelationalAPI.getInstance().end(loaded);
 			}
 			NCMFirmEolModelDataFixer.getInstance().reloadFixData();
 			status = NCMExternalDbSyncStatus.SUCCESS;

@@ -9,11 +9,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-public class DataAccess
-{
+public class DataAccess {
     /** Deletes the table's rows meeting the criteria, every row for null; returns the count. */
-    public static int delete(String tableName, Criteria criteria) throws DataAccessException
-    {
+    public static int delete(String tableName, Criteria criteria) throws DataAccessException {
         try (Connection conn = RelationalAPI.getInstance().getConnection()) {
             SQLGenerator gen = new SQLGenerator(conn);
             String sql = "DELETE FROM " + SQLGenerator.quote(tableName) + (criteria == null ? "" : " WHERE " + gen.where(criteria));
@@ -26,8 +24,7 @@ public class DataAccess
     }
 
     /** Deletes from the table of the criteria's (first) column. */
-    public static int delete(Criteria criteria) throws DataAccessException
-    {
+    public static int delete(Criteria criteria) throws DataAccessException {
         return delete(criteria.getColumn().getTableAlias(), criteria);
     }
 }

@@ -10,18 +10,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class DataObject implements Serializable, Cloneable
-{
+public class DataObject implements Serializable, Cloneable {
     final List<Row> rows = new ArrayList<>();
     final List<Row> deleted = new ArrayList<>();
 
-    public boolean isEmpty()
-    {
+    public boolean isEmpty() {
         return rows.isEmpty();
     }
 
-    public Iterator<Row> getRows(String tableName)
-    {
+    public Iterator<Row> getRows(String tableName) {
         List<Row> list = new ArrayList<>();
         for (Row row : rows) {
             if (row.getTableName().equalsIgnoreCase(tableName)) {
@@ -32,15 +29,13 @@ public class DataObject implements Serializable, Cloneable
     }
 
     /** null when the table has no row here. */
-    public Row getFirstRow(String tableName)
-    {
+    public Row getFirstRow(String tableName) {
         Iterator<Row> it = getRows(tableName);
         return it.hasNext() ? it.next() : null;
     }
 
     /** The first row of the table meeting the criteria, checked in memory; null when none. */
-    public Row getRow(String tableName, Criteria criteria)
-    {
+    public Row getRow(String tableName, Criteria criteria) {
         for (Iterator<Row> it = getRows(tableName); it.hasNext(); ) {
             Row row = it.next();
             if (criteria == null || criteria.matches(row)) {
@@ -51,15 +46,13 @@ public class DataObject implements Serializable, Cloneable
     }
 
     /** The row is inserted by the next Persistence.add or update. */
-    public void addRow(Row row)
-    {
+    public void addRow(Row row) {
         row.operation = Row.INSERT;
         rows.add(row);
     }
 
     /** The row's changed values are written by the next Persistence.update. */
-    public void updateRow(Row row)
-    {
+    public void updateRow(Row row) {
         if (!rows.contains(row)) {
             rows.add(row);
         }
@@ -72,8 +65,7 @@ public class DataObject implements Serializable, Cloneable
      * The rows of the table holding the given row's values are removed here and deleted from the
      * database by the next Persistence.update; the given row itself is deleted when none is held.
      */
-    public void deleteRow(Row row)
-    {
+    public void deleteRow(Row row) {
         Criteria sameValues = null;
         for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
             sameValues = new Criteria(new Column(row.getTableName(), e.getKey()), e.getValue(), 0).and(sameValues);
@@ -96,8 +88,7 @@ public class DataObject implements Serializable, Cloneable
 
     /** A deep copy, pending changes included. */
     @Override
-    public Object clone()
-    {
+    public Object clone() {
         DataObject copy = new WritableDataObject();
         rows.forEach(row -> copy.rows.add(row.copy()));
         deleted.forEach(row -> copy.deleted.add(row.copy()));
@@ -105,8 +96,7 @@ public class DataObject implements Serializable, Cloneable
     }
 
     @Override
-    public String toString()
-    {
+    public String toString() {
         return "DataObject" + rows + (deleted.isEmpty() ? "" : " deleted " + deleted);
     }
 }

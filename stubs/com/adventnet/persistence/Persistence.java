@@ -18,14 +18,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Persistence
-{
+public class Persistence {
     /**
      * One Row per selected table (or join alias) and result row, holding its plain select columns;
      * repeated rows and rows of a LEFT JOIN without a match are left out. Empty when nothing matches.
      */
-    public DataObject get(SelectQuery query) throws DataAccessException
-    {
+    public DataObject get(SelectQuery query) throws DataAccessException {
         DataObject dobj = new WritableDataObject();
         Set<String> seen = new HashSet<>();
         try (Connection conn = RelationalAPI.getInstance().getConnection()) {
@@ -63,14 +61,12 @@ public class Persistence
     }
 
     /** Writes the DataObject's new rows (and any other pending change); generated keys are set into the rows. */
-    public DataObject add(DataObject dobj) throws DataAccessException
-    {
+    public DataObject add(DataObject dobj) throws DataAccessException {
         return update(dobj);
     }
 
     /** Writes the DataObject's pending deletes, updates and inserts in one transaction; nothing when none is pending. */
-    public DataObject update(DataObject dobj) throws DataAccessException
-    {
+    public DataObject update(DataObject dobj) throws DataAccessException {
         try (Connection conn = RelationalAPI.getInstance().getConnection()) {
             conn.setAutoCommit(false);
             try {
@@ -115,8 +111,7 @@ public class Persistence
     }
 
     /** WHERE on the primary key when the row holds it, else on all the row's values as read (or as given). */
-    private static String where(Connection conn, Row row, List<Object> params) throws SQLException
-    {
+    private static String where(Connection conn, Row row, List<Object> params) throws SQLException {
         Map<String, Object> values = row.stored != null ? row.stored : row.getValues();
         List<String> keys = SQLGenerator.primaryKeys(conn, row.getTableName());
         if (keys.isEmpty() || !values.keySet().containsAll(keys)) {
@@ -135,8 +130,7 @@ public class Persistence
         return sb.toString();
     }
 
-    private static void execute(Connection conn, String sql, List<Object> params, Row inserted) throws SQLException
-    {
+    private static void execute(Connection conn, String sql, List<Object> params, Row inserted) throws SQLException {
         try (PreparedStatement ps = SQLGenerator.prepare(conn, sql, params, inserted != null)) {
             ps.executeUpdate();
             if (inserted != null) {

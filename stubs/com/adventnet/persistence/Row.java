@@ -5,8 +5,7 @@ import java.io.Serializable;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class Row implements Serializable
-{
+public class Row implements Serializable {
     static final int NONE = 0, INSERT = 1, UPDATE = 2;
 
     private final String tableName;
@@ -15,59 +14,49 @@ public class Row implements Serializable
     TreeMap<String, Object> stored;
     int operation = NONE;
 
-    public Row(String tableName)
-    {
+    public Row(String tableName) {
         this.tableName = tableName;
     }
 
-    public String getTableName()
-    {
+    public String getTableName() {
         return tableName;
     }
 
-    public void set(String columnName, Object value)
-    {
+    public void set(String columnName, Object value) {
         values.put(columnName, value);
     }
 
-    public Object get(String columnName)
-    {
+    public Object get(String columnName) {
         return values.get(columnName);
     }
 
-    public Long getLong(String columnName)
-    {
+    public Long getLong(String columnName) {
         Object value = get(columnName);
         return value == null ? null : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
     }
 
-    public String getString(String columnName)
-    {
+    public String getString(String columnName) {
         Object value = get(columnName);
         return value == null ? null : String.valueOf(value);
     }
 
     /** false for NULL. */
-    public boolean getBoolean(String columnName)
-    {
+    public boolean getBoolean(String columnName) {
         Object value = get(columnName);
         return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
     }
 
     /** The set columns and their values. */
-    Map<String, Object> getValues()
-    {
+    Map<String, Object> getValues() {
         return new TreeMap<>(values);
     }
 
-    void markStored()
-    {
+    void markStored() {
         stored = new TreeMap<>(values);
         operation = NONE;
     }
 
-    Row copy()
-    {
+    Row copy() {
         Row row = new Row(tableName);
         row.values.putAll(values);
         row.stored = stored == null ? null : new TreeMap<>(stored);
@@ -76,8 +65,7 @@ public class Row implements Serializable
     }
 
     @Override
-    public String toString()
-    {
+    public String toString() {
         return tableName + values;
     }
 }

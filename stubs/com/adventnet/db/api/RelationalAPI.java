@@ -15,27 +15,23 @@ import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class RelationalAPI
-{
+public class RelationalAPI {
     private static final Logger LOGGER = Logger.getLogger(RelationalAPI.class.getName());
     private static final RelationalAPI INSTANCE = new RelationalAPI();
     private static final ThreadLocal<Connection> TRANSACTION = new ThreadLocal<>();
 
-    public static RelationalAPI getInstance()
-    {
+    public static RelationalAPI getInstance() {
         return INSTANCE;
     }
 
     /** System property ncm.db.url, default the H2 file database data/ncm under ncm.home (the working folder by default), kept open while the server runs. */
-    public static String getDatabaseURL()
-    {
+    public static String getDatabaseURL() {
         String home = System.getProperty("ncm.home", System.getProperty("user.dir"));
         return System.getProperty("ncm.db.url", "jdbc:h2:" + new File(home, "data/ncm").getAbsolutePath() + ";AUTO_SERVER=TRUE;DB_CLOSE_DELAY=-1");
     }
 
     /** Inside a transaction of this thread its one connection, on which close, commit, rollback and setAutoCommit do nothing. */
-    public Connection getConnection() throws SQLException
-    {
+    public Connection getConnection() throws SQLException {
         Connection conn = TRANSACTION.get();
         if (conn == null) {
             return DriverManager.getConnection(getDatabaseURL(), "sa", "");
@@ -53,16 +49,14 @@ public class RelationalAPI
     }
 
     /** Opens a transaction of this thread: what DataAccess and Persistence write until end is done on one connection. */
-    public void begin() throws SQLException
-    {
+    public void begin() throws SQLException {
         Connection conn = DriverManager.getConnection(getDatabaseURL(), "sa", "");
         conn.setAutoCommit(false);
         TRANSACTION.set(conn);
     }
 
     /** Ends the transaction of this thread: commits it, or rolls it back when commit is false. */
-    public void end(boolean commit) throws SQLException
-    {
+    public void end(boolean commit) throws SQLException {
         try (Connection conn = TRANSACTION.get()) {
             TRANSACTION.remove();
             if (commit) {
@@ -73,8 +67,7 @@ public class RelationalAPI
         }
     }
 
-    public DataSet executeQuery(SelectQuery query, Connection conn) throws SQLException
-    {
+    public DataSet executeQuery(SelectQuery query, Connection conn) throws SQLException {
         SQLGenerator gen = new SQLGenerator(conn);
         String sql = gen.select(query);
         LOGGER.log(Level.FINE, "{0} {1}", new Object[]{sql, gen.getParams()});

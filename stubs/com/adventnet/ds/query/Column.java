@@ -4,27 +4,23 @@ package com.adventnet.ds.query;
 import java.io.Serializable;
 import java.util.List;
 
-public class Column implements Serializable
-{
+public class Column implements Serializable {
     private final String tableAlias;
     private final String columnName;
     private String columnAlias;
     private String function;
 
-    public Column(String tableAlias, String columnName)
-    {
+    public Column(String tableAlias, String columnName) {
         this(tableAlias, columnName, null);
     }
 
-    public Column(String tableAlias, String columnName, String columnAlias)
-    {
+    public Column(String tableAlias, String columnName, String columnAlias) {
         this.tableAlias = tableAlias;
         this.columnName = columnName;
         this.columnAlias = columnAlias;
     }
 
-    private Column aggregate(String fn)
-    {
+    private Column aggregate(String fn) {
         Column col = new Column(tableAlias, columnName, columnAlias);
         col.function = fn;
         return col;
@@ -45,8 +41,7 @@ public class Column implements Serializable
     public boolean isAggregate() { return function != null; }
 
     /** SQL expression of the column, without its alias. */
-    String toSQL(SQLGenerator gen, List<Object> params)
-    {
+    String toSQL(SQLGenerator gen, List<Object> params) {
         String col = SQLGenerator.quote(tableAlias) + "." + SQLGenerator.quote(columnName);
         if ("COUNT".equals(function)) {
             return "CAST(COUNT(" + col + ") AS INTEGER)";

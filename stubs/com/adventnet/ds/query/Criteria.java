@@ -15,8 +15,7 @@ import java.util.Objects;
  * 4 &gt;=, 5 &gt;, 6 &lt;=, 7 &lt;, 8 IN (array or collection; values take the column's type; empty matches nothing).
  * caseSensitive false compares upper-cased text.
  */
-public class Criteria implements Serializable
-{
+public class Criteria implements Serializable {
     private static final String[] OPS = {"=", "<>", "LIKE", "NOT LIKE", ">=", ">", "<=", "<"};
 
     private Column column;
@@ -27,46 +26,39 @@ public class Criteria implements Serializable
     private Criteria left;
     private Criteria right;
 
-    public Criteria(Column column, Object value, int comparator)
-    {
+    public Criteria(Column column, Object value, int comparator) {
         this(column, value, comparator, true);
     }
 
-    public Criteria(Column column, Object value, int comparator, boolean caseSensitive)
-    {
+    public Criteria(Column column, Object value, int comparator, boolean caseSensitive) {
         this.column = column;
         this.value = value;
         this.comparator = comparator;
         this.caseSensitive = caseSensitive;
     }
 
-    private Criteria(String operator, Criteria left, Criteria right)
-    {
+    private Criteria(String operator, Criteria left, Criteria right) {
         this.operator = operator;
         this.left = left;
         this.right = right;
     }
 
-    public Criteria and(Criteria other)
-    {
+    public Criteria and(Criteria other) {
         return other == null ? this : new Criteria("AND", this, other);
     }
 
-    public Criteria or(Criteria other)
-    {
+    public Criteria or(Criteria other) {
         return other == null ? this : new Criteria("OR", this, other);
     }
 
     public Object getValue() { return value; }
 
     /** The column of this condition; for an and/or, the column of its first condition. */
-    public Column getColumn()
-    {
+    public Column getColumn() {
         return operator != null ? left.getColumn() : column;
     }
 
-    String toSQL(SQLGenerator gen, List<Object> params)
-    {
+    String toSQL(SQLGenerator gen, List<Object> params) {
         if (operator != null) {
             return "(" + left.toSQL(gen, params) + " " + operator + " " + right.toSQL(gen, params) + ")";
         }
@@ -98,8 +90,7 @@ public class Criteria implements Serializable
         return col + " " + OPS[comparator] + " " + param;
     }
 
-    private List<Object> values()
-    {
+    private List<Object> values() {
         List<Object> list = new ArrayList<>();
         if (value instanceof Collection) {
             list.addAll((Collection<?>) value);
@@ -113,14 +104,12 @@ public class Criteria implements Serializable
         return list;
     }
 
-    private static String likePattern(String text)
-    {
+    private static String likePattern(String text) {
         return text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace('*', '%');
     }
 
     /** Whether the row's values meet this criteria (used on rows held in a DataObject): equality (0) and and/or only. */
-    public boolean matches(Row row)
-    {
+    public boolean matches(Row row) {
         if (operator != null) {
             return "AND".equals(operator) ? left.matches(row) && right.matches(row) : left.matches(row) || right.matches(row);
         }

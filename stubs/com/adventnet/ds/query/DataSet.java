@@ -9,14 +9,12 @@ import java.sql.Timestamp;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class DataSet implements AutoCloseable
-{
+public class DataSet implements AutoCloseable {
     private final Statement statement;
     private final ResultSet rs;
     private final Map<String, Integer> labels = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
-    public DataSet(Statement statement, ResultSet rs) throws SQLException
-    {
+    public DataSet(Statement statement, ResultSet rs) throws SQLException {
         this.statement = statement;
         this.rs = rs;
         ResultSetMetaData meta = rs.getMetaData();
@@ -25,13 +23,11 @@ public class DataSet implements AutoCloseable
         }
     }
 
-    public boolean next() throws SQLException
-    {
+    public boolean next() throws SQLException {
         return rs.next();
     }
 
-    private int index(String label) throws SQLException
-    {
+    private int index(String label) throws SQLException {
         Integer index = labels.get(label);
         if (index == null) {
             throw new SQLException("No column " + label + " in the result");
@@ -40,37 +36,31 @@ public class DataSet implements AutoCloseable
     }
 
     /** Long for BIGINT, Integer for count() and CASE columns, String for text, Timestamp for dates; null for NULL. */
-    public Object getValue(String label) throws SQLException
-    {
+    public Object getValue(String label) throws SQLException {
         return rs.getObject(index(label));
     }
 
-    public String getAsString(String label) throws SQLException
-    {
+    public String getAsString(String label) throws SQLException {
         Object value = getValue(label);
         return value == null ? null : String.valueOf(value);
     }
 
-    public Long getAsLong(String label) throws SQLException
-    {
+    public Long getAsLong(String label) throws SQLException {
         Object value = getValue(label);
         return value == null ? null : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
     }
 
     /** 0 for NULL. */
-    public long getLong(String label) throws SQLException
-    {
+    public long getLong(String label) throws SQLException {
         Long value = getAsLong(label);
         return value == null ? 0L : value;
     }
 
-    public Timestamp getAsTimestamp(String label) throws SQLException
-    {
+    public Timestamp getAsTimestamp(String label) throws SQLException {
         return rs.getTimestamp(index(label));
     }
 
-    public void close()
-    {
+    public void close() {
         try {
             statement.close();
         } catch (SQLException e) {

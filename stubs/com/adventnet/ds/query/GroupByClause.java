@@ -5,17 +5,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GroupByClause implements Serializable
-{
+public class GroupByClause implements Serializable {
     private final List<Column> columns;
 
-    public GroupByClause(List<Column> columns)
-    {
+    public GroupByClause(List<Column> columns) {
         this.columns = new ArrayList<>(columns);
     }
 
-    public List<Column> getGroupByColumns()
-    {
+    public List<Column> getGroupByColumns() {
         return new ArrayList<>(columns);
     }
 }

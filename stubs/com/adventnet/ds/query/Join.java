@@ -3,8 +3,7 @@ package com.adventnet.ds.query;
 
 import java.io.Serializable;
 
-public class Join implements Serializable
-{
+public class Join implements Serializable {
     private final String referencedTable;
     private final String[] baseColumns;
     private final String[] referencedColumns;
@@ -12,14 +11,12 @@ public class Join implements Serializable
     private final String referencedTableAlias;
     private final int joinType;
 
-    public Join(String baseTable, String referencedTable, String[] baseColumns, String[] referencedColumns, int joinType)
-    {
+    public Join(String baseTable, String referencedTable, String[] baseColumns, String[] referencedColumns, int joinType) {
         this(baseTable, referencedTable, baseColumns, referencedColumns, baseTable, referencedTable, joinType);
     }
 
     public Join(String baseTable, String referencedTable, String[] baseColumns, String[] referencedColumns,
-                String baseTableAlias, String referencedTableAlias, int joinType)
-    {
+                String baseTableAlias, String referencedTableAlias, int joinType) {
         this.referencedTable = referencedTable;
         this.baseColumns = baseColumns;
         this.referencedColumns = referencedColumns;
@@ -31,8 +28,7 @@ public class Join implements Serializable
     public String getReferencedTableName() { return referencedTable; }
     public String getReferencedTableAlias() { return referencedTableAlias; }
 
-    String toSQL()
-    {
+    String toSQL() {
         StringBuilder sb = new StringBuilder(joinType == 1 ? " LEFT OUTER JOIN " : " INNER JOIN ");
         sb.append(SQLGenerator.quote(referencedTable));
         if (!referencedTableAlias.equals(referencedTable)) {

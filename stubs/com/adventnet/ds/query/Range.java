@@ -3,24 +3,20 @@ package com.adventnet.ds.query;
 
 import java.io.Serializable;
 
-public class Range implements Serializable
-{
+public class Range implements Serializable {
     private final int startIndex;
     private final int numberOfObjects;
 
-    public Range(int startIndex, int numberOfObjects)
-    {
+    public Range(int startIndex, int numberOfObjects) {
         this.startIndex = startIndex;
         this.numberOfObjects = numberOfObjects;
     }
 
-    public int getStartIndex()
-    {
+    public int getStartIndex() {
         return startIndex;
     }
 
-    public int getNumberOfObjects()
-    {
+    public int getNumberOfObjects() {
         return numberOfObjects;
     }
 }

@@ -14,8 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class SQLGenerator
-{
+public class SQLGenerator {
     private static final Map<String, Map<String, Integer>> COLUMN_TYPES = new ConcurrentHashMap<>();
     private static final Map<String, List<String>> PRIMARY_KEYS = new ConcurrentHashMap<>();
 
@@ -24,13 +23,11 @@ public class SQLGenerator
     private final List<Object> params = new ArrayList<>();
     private final List<Column> selected = new ArrayList<>();
 
-    public SQLGenerator(Connection conn)
-    {
+    public SQLGenerator(Connection conn) {
         this.conn = conn;
     }
 
-    public static String quote(String name)
-    {
+    public static String quote(String name) {
         return '"' + name.replace("\"", "\"\"") + '"';
     }
 
@@ -40,13 +37,11 @@ public class SQLGenerator
     public List<Column> getSelected() { return selected; }
 
     /** The table behind a table name or join alias of the last select(). */
-    public String getTableName(String tableAlias)
-    {
+    public String getTableName(String tableAlias) {
         return aliasToTable.getOrDefault(tableAlias, tableAlias);
     }
 
-    public String select(SelectQuery query) throws SQLException
-    {
+    public String select(SelectQuery query) throws SQLException {
         String from = query.getTable().getTableName();
         aliasToTable.put(from, from);
         for (Join join : query.getJoins()) {
@@ -101,14 +96,12 @@ public class SQLGenerator
     }
 
     /** The condition alone, for a statement on one table. */
-    public String where(Criteria criteria)
-    {
+    public String where(Criteria criteria) {
         return criteria.toSQL(this, params);
     }
 
     /** A value given for a column, converted to the column's type (e.g. a String id for a BIGINT column). */
-    Object coerce(Column column, Object value)
-    {
+    Object coerce(Column column, Object value) {
         if (value == null || conn == null) {
             return value;
         }
@@ -137,8 +130,7 @@ public class SQLGenerator
     }
 
     /** Column name to java.sql.Types, in the table's column order; empty when there is no such table. */
-    private static Map<String, Integer> columnTypes(Connection conn, String table) throws SQLException
-    {
+    private static Map<String, Integer> columnTypes(Connection conn, String table) throws SQLException {
         String key = conn.getMetaData().getURL() + "|" + table;
         Map<String, Integer> types = COLUMN_TYPES.get(key);
         if (types == null) {
@@ -158,8 +150,7 @@ public class SQLGenerator
         return types;
     }
 
-    public static List<String> primaryKeys(Connection conn, String table) throws SQLException
-    {
+    public static List<String> primaryKeys(Connection conn, String table) throws SQLException {
         String key = conn.getMetaData().getURL() + "|" + table;
         List<String> keys = PRIMARY_KEYS.get(key);
         if (keys == null) {
@@ -176,8 +167,7 @@ public class SQLGenerator
         return keys;
     }
 
-    public static PreparedStatement prepare(Connection conn, String sql, List<Object> params, boolean generatedKeys) throws SQLException
-    {
+    public static PreparedStatement prepare(Connection conn, String sql, List<Object> params, boolean generatedKeys) throws SQLException {
         PreparedStatement ps = generatedKeys ? conn.prepareStatement(sql, PreparedStatement.RETURN_GENERATED_KEYS) : conn.prepareStatement(sql);
         for (int i = 0; i < params.size(); i++) {
             ps.setObject(i + 1, params.get(i));

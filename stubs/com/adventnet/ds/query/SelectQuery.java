@@ -4,8 +4,7 @@ package com.adventnet.ds.query;
 import java.io.Serializable;
 import java.util.List;
 
-public interface SelectQuery extends Serializable
-{
+public interface SelectQuery extends Serializable {
     Table getTable();
     void addSelectColumn(Column column);
     /** A copy of the select columns. */

@@ -4,8 +4,7 @@ package com.adventnet.ds.query;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectQueryImpl implements SelectQuery
-{
+public class SelectQueryImpl implements SelectQuery {
     private final Table table;
     private final List<Column> selectColumns = new ArrayList<>();
     private final List<Join> joins = new ArrayList<>();
@@ -15,8 +14,7 @@ public class SelectQueryImpl implements SelectQuery
     private boolean distinct;
     private Range range;
 
-    public SelectQueryImpl(Table table)
-    {
+    public SelectQueryImpl(Table table) {
         this.table = table;
     }
 

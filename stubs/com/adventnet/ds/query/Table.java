@@ -3,17 +3,14 @@ package com.adventnet.ds.query;
 
 import java.io.Serializable;
 
-public class Table implements Serializable
-{
+public class Table implements Serializable {
     private final String tableName;
 
-    public Table(String tableName)
-    {
+    public Table(String tableName) {
         this.tableName = tableName;
     }
 
-    public String getTableName()
-    {
+    public String getTableName() {
         return tableName;
     }
 }

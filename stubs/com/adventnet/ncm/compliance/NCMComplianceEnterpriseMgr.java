@@ -9,25 +9,18 @@ import java.util.logging.Logger;
 
 /**
  * STAND-IN for the calls a central server makes to its probe servers (other installations of this
- * server, which can't be had here). It logs what it is handed and keeps it in memory; nothing is
- * sent anywhere.
+ * server, which can't be had here). It logs what it is handed; nothing is sent anywhere or kept.
  */
-public class NCMComplianceEnterpriseMgr
-{
+public class NCMComplianceEnterpriseMgr {
     private static final Logger LOGGER = Logger.getLogger(NCMComplianceEnterpriseMgr.class.getName());
     private static final NCMComplianceEnterpriseMgr INSTANCE = new NCMComplianceEnterpriseMgr();
 
-    /** What each call was handed, in call order. */
-    public final ArrayList<HashMap<String, Object>> handed = new ArrayList<>();
-
-    public static NCMComplianceEnterpriseMgr getInstance()
-    {
+    public static NCMComplianceEnterpriseMgr getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void triggerComplianceCheckInAllProbes(ArrayList<Long> policyIds, ArrayList<Long> resourceIds, ArrayList<Long> ruleIds,
-                                                               Long loginId, boolean isRemediate, NCMComplianceAuditParams auditParams)
-    {
+    public void triggerComplianceCheckInAllProbes(ArrayList<Long> policyIds, ArrayList<Long> resourceIds, ArrayList<Long> ruleIds,
+                                                               Long loginId, boolean isRemediate, NCMComplianceAuditParams auditParams) {
         HashMap<String, Object> call = new HashMap<>();
         call.put("call", "triggerComplianceCheckInAllProbes");
         call.put("policyIds", new ArrayList<>(policyIds));
@@ -36,21 +29,18 @@ public class NCMComplianceEnterpriseMgr
         call.put("loginId", loginId);
         call.put("isRemediate", isRemediate);
         call.put("auditParams", auditParams);
-        keep(call);
+        log(call);
     }
 
-    public synchronized void distributePolicyResourceAssociation(Long policyId, Long userId)
-    {
+    public void distributePolicyResourceAssociation(Long policyId, Long userId) {
         HashMap<String, Object> call = new HashMap<>();
         call.put("call", "distributePolicyResourceAssociation");
         call.put("policyId", policyId);
         call.put("userId", userId);
-        keep(call);
+        log(call);
     }
 
-    private void keep(HashMap<String, Object> call)
-    {
+    private void log(HashMap<String, Object> call) {
         LOGGER.log(Level.INFO, "Probe call (stand-in, not sent): {0}", call);
-        handed.add(call);
     }
 }

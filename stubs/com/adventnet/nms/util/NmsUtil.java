@@ -9,8 +9,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class NmsUtil
-{
+public class NmsUtil {
     private static final Logger LOGGER = Logger.getLogger(NmsUtil.class.getName());
     private static final Properties MESSAGES = new Properties();
 
@@ -25,14 +24,12 @@ public class NmsUtil
     }
 
     /** The text of the key; the key itself when it has none. */
-    public static String GetString(String key)
-    {
+    public static String GetString(String key) {
         return MESSAGES.getProperty(key, key);
     }
 
     /** System property ncm.server.role: 1 central server, 2 probe, anything else (default 0) standalone. */
-    public static int getServerRole()
-    {
+    public static int getServerRole() {
         return Integer.getInteger("ncm.server.role", 0);
     }
 }

@@ -12,14 +12,12 @@ import java.util.Arrays;
 /**
  * Tests' database: an in-memory H2 database holding the schema, and plain SQL with parameters.
  */
-public final class NCMTestDatabase
-{
+public final class NCMTestDatabase {
     public static final String URL = "jdbc:h2:mem:ncmtest;DB_CLOSE_DELAY=-1";
     private static boolean initialized;
 
     /** Points ncm.db.url at the in-memory database and creates the schema (once). */
-    public static synchronized void init()
-    {
+    public static synchronized void init() {
         System.setProperty("ncm.db.url", URL);
         if (!initialized) {
             try {
@@ -32,8 +30,7 @@ public final class NCMTestDatabase
     }
 
     /** Runs an insert, update or delete; returns the row count. */
-    public static int exec(String sql, Object... params)
-    {
+    public static int exec(String sql, Object... params) {
         init();
         try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = SQLGenerator.prepare(conn, sql, Arrays.asList(params), false)) {
             return ps.executeUpdate();
@@ -43,8 +40,7 @@ public final class NCMTestDatabase
     }
 
     /** The first column of the first row, null when there is no row. */
-    public static Object value(String sql, Object... params)
-    {
+    public static Object value(String sql, Object... params) {
         init();
         try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = SQLGenerator.prepare(conn, sql, Arrays.asList(params), false)) {
             try (ResultSet rs = ps.executeQuery()) {

@@ -16,11 +16,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public class QueryUtil
-{
+public class QueryUtil {
     /** Saves the query and returns its new id, the id that getSelectQuery takes. */
-    public static Long saveSelectQuery(SelectQuery query) throws DataAccessException
-    {
+    public static Long saveSelectQuery(SelectQuery query) throws DataAccessException {
         try (Connection conn = RelationalAPI.getInstance().getConnection();
              PreparedStatement ps = conn.prepareStatement("INSERT INTO \"SelectQueryStore\" (\"QUERY\") VALUES (?)", Statement.RETURN_GENERATED_KEYS)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -39,8 +37,7 @@ public class QueryUtil
     }
 
     /** The saved query of this id; null when there is none. */
-    public static SelectQuery getSelectQuery(Long queryId) throws DataAccessException
-    {
+    public static SelectQuery getSelectQuery(Long queryId) throws DataAccessException {
         try (Connection conn = RelationalAPI.getInstance().getConnection();
              PreparedStatement ps = conn.prepareStatement("SELECT \"QUERY\" FROM \"SelectQueryStore\" WHERE \"QUERYID\" = ?")) {
             ps.setObject(1, queryId);

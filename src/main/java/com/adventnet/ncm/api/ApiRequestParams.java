@@ -6,8 +6,7 @@ import javax.servlet.http.HttpServletRequest;
  * What a REST handler is handed for one request: the signed-in user and the request itself.
  * Results go out through resp.
  */
-public class ApiRequestParams
-{
+public class ApiRequestParams {
     public long csUId;
     public Long userId;
     public String csUName;
@@ -15,8 +14,7 @@ public class ApiRequestParams
     public HttpServletRequest request;
     public NCMApiResponse resp;
 
-    public ApiRequestParams(HttpServletRequest request, NCMApiResponse resp, Long userId, String userName)
-    {
+    public ApiRequestParams(HttpServletRequest request, NCMApiResponse resp, Long userId, String userName) {
         this.request = request;
         this.resp = resp;
         this.userId = userId;

@@ -12,20 +12,17 @@ import org.json.JSONObject;
 /**
  * Writes a handler's result map to the HTTP response as JSON.
  */
-public class NCMApiResponse
-{
+public class NCMApiResponse {
     private static final Logger LOGGER = Logger.getLogger(NCMApiResponse.class.getName());
 
     private final HttpServletResponse response;
     private Map<?, ?> sentMap;
 
-    public NCMApiResponse(HttpServletResponse response)
-    {
+    public NCMApiResponse(HttpServletResponse response) {
         this.response = response;
     }
 
-    public void sendMapResponse(ApiRequestParams params, Map<?, ?> result)
-    {
+    public void sendMapResponse(ApiRequestParams params, Map<?, ?> result) {
         sentMap = result;
         if (response == null) {
             return;
@@ -39,8 +36,7 @@ public class NCMApiResponse
     }
 
     /** The map the handler sent, null when it sent none. */
-    public Map<?, ?> getSentMap()
-    {
+    public Map<?, ?> getSentMap() {
         return sentMap;
     }
 }

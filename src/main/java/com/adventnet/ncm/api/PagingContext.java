@@ -16,8 +16,7 @@ import org.json.JSONObject;
  * The grid's page, page size, sort column and search filters. Grid fields are named Table__Column,
  * or by a column alias.
  */
-public class PagingContext
-{
+public class PagingContext {
     private static final Logger LOGGER = Logger.getLogger(PagingContext.class.getName());
 
     public int page;
@@ -25,8 +24,7 @@ public class PagingContext
     public Map<String, List<Filter>> filters = new HashMap<>();
     private SortColumn sortColumn;
 
-    public PagingContext(String page, String rows, String sidx, String sord, String filtersJson)
-    {
+    public PagingContext(String page, String rows, String sidx, String sord, String filtersJson) {
         this.page = NCMCommonUtil.isNullOrEmpty(page) ? 1 : Integer.parseInt(page);
         this.rows = NCMCommonUtil.isNullOrEmpty(rows) ? 0 : Integer.parseInt(rows);
         if (NCMCommonUtil.isNotNullOrEmpty(sidx)) {
@@ -47,23 +45,19 @@ public class PagingContext
     }
 
     /** The requested sort, or null when the grid asks for none. */
-    public SortColumn getSortColumn()
-    {
+    public SortColumn getSortColumn() {
         return sortColumn;
     }
 
     /** One search of the grid on a field. */
-    public static class Filter
-    {
+    public static class Filter {
         private final String searchString;
 
-        public Filter(String searchString)
-        {
+        public Filter(String searchString) {
             this.searchString = searchString;
         }
 
-        public String getSearchString()
-        {
+        public String getSearchString() {
             return searchString;
         }
     }

@@ -25,24 +25,19 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.Part;
 
-public class RESTApiQueryUtil
-{
-    private static final Logger LOGGER = Logger.getLogger(RESTApiQueryUtil.class.getName());
+public class RESTApiQueryUtil {
     private static final RESTApiQueryUtil INSTANCE = new RESTApiQueryUtil();
 
-    public static RESTApiQueryUtil getInstance()
-    {
+    public static RESTApiQueryUtil getInstance() {
         return INSTANCE;
     }
 
     /** AND of the criteria that are not null; null when all are. */
-    public static Criteria getCriteria(Criteria... criterias)
-    {
+    public static Criteria getCriteria(Criteria... criterias) {
         Criteria result = null;
         for (Criteria criteria : criterias) {
             if (criteria != null) {
@@ -53,16 +48,14 @@ public class RESTApiQueryUtil
     }
 
     /** "1, 2,3" -> {1, 2, 3}; null or empty gives an empty array. */
-    public Long[] getAsLongArray(String ids)
-    {
+    public Long[] getAsLongArray(String ids) {
         if (NCMCommonUtil.isNullOrEmpty(ids)) {
             return new Long[0];
         }
         return Arrays.stream(ids.split(",")).map(String::trim).map(Long::valueOf).toArray(Long[]::new);
     }
 
-    public String getDateFromEpoch(long epochMillis)
-    {
+    public String getDateFromEpoch(long epochMillis) {
         return NCMDateUtil.getAsDateWithTimeFromTimestamp(String.valueOf(epochMillis));
     }
 
@@ -73,8 +66,7 @@ public class RESTApiQueryUtil
      * puts page, total (pages) and records into resultData.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void addPagingContextDetails(SelectQuery sq, String tableName, JQGridRequestParams params, Map resultData, Column countColumn, boolean isDistinctCount) throws Exception
-    {
+    public void addPagingContextDetails(SelectQuery sq, String tableName, JQGridRequestParams params, Map resultData, Column countColumn, boolean isDistinctCount) throws Exception {
         PagingContext ctx = params.ctx;
         Criteria criteria = sq.getCriteria();
         for (Map.Entry<String, List<PagingContext.Filter>> filter : ctx.filters.entrySet()) {
@@ -121,8 +113,7 @@ public class RESTApiQueryUtil
     }
 
     /** The file uploaded with a multipart request, null when the request carries none. */
-    public InputStream getFileInputStream(ApiRequestParams params) throws Exception
-    {
+    public InputStream getFileInputStream(ApiRequestParams params) throws Exception {
         HttpServletRequest request = params.request;
         String contentType = request.getContentType();
         if (contentType == null || !contentType.startsWith("multipart/")) {
@@ -137,22 +128,19 @@ public class RESTApiQueryUtil
     }
 
     /** Whether checkSum is the SHA-256 of the file, in hex. */
-    public boolean isCheckSumMatch(File file, String checkSum) throws Exception
-    {
+    public boolean isCheckSumMatch(File file, String checkSum) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file.toPath()));
         return HexFormat.of().formatHex(digest).equalsIgnoreCase(checkSum);
     }
 
     /** The tag the user is limited to (NCMUserTagMap), null when the user has none. */
-    public Long getTagIdforUser(Long userId)
-    {
+    public Long getTagIdforUser(Long userId) {
         ArrayList<Long> tagIds = NCMDataUtil.getIds("NCMUserTagMap", NCMDataUtil.cri("NCMUserTagMap", "LOGIN_ID", userId, 0), "TAG_ID");
         return tagIds.isEmpty() ? null : tagIds.get(0);
     }
 
     /** {"tagId": the object's tag in the tag map table, or null}. */
-    public Map<String, Object> getTagDetailsforObject(Long objectId, String mapTable, String tagColumn, String objectColumn)
-    {
+    public Map<String, Object> getTagDetailsforObject(Long objectId, String mapTable, String tagColumn, String objectColumn) {
         ArrayList<Long> tagIds = NCMDataUtil.getIds(mapTable, NCMDataUtil.cri(mapTable, objectColumn, objectId, 0), tagColumn);
         HashMap<String, Object> tagDetails = new HashMap<>();
         tagDetails.put("tagId", tagIds.isEmpty() ? null : tagIds.get(0));

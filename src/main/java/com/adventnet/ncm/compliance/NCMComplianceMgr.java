@@ -16,23 +16,19 @@ import java.util.logging.Logger;
  * Policy-wide compliance housekeeping: disabled policies and rules, and the stored data of devices
  * and rules a policy no longer covers.
  */
-public class NCMComplianceMgr
-{
+public class NCMComplianceMgr {
     private static final Logger LOGGER = Logger.getLogger(NCMComplianceMgr.class.getName());
     private static final NCMComplianceMgr INSTANCE = new NCMComplianceMgr();
 
-    public static NCMComplianceMgr getInstance()
-    {
+    public static NCMComplianceMgr getInstance() {
         return INSTANCE;
     }
 
-    public Collection<Long> getDisabledPolicies()
-    {
+    public Collection<Long> getDisabledPolicies() {
         return NCMDataUtil.getIds("NCMCompliancePolicy", NCMDataUtil.cri("NCMCompliancePolicy", "IS_DISABLED", true, 0), "COMPPOLICY_ID");
     }
 
-    public Collection<Long> getDisabledRules()
-    {
+    public Collection<Long> getDisabledRules() {
         return NCMDataUtil.getIds("NCMComplianceRule", NCMDataUtil.cri("NCMComplianceRule", "IS_DISABLED", true, 0), "COMPRULE_ID");
     }
 
@@ -40,8 +36,7 @@ public class NCMComplianceMgr
      * Deletes the results of the policy's unmapped devices and rules and the status rows of its
      * unmapped devices, then recomputes the statuses of the devices concerned.
      */
-    public void deleteDisassociatedDataForPolicy(Long policyId)
-    {
+    public void deleteDisassociatedDataForPolicy(Long policyId) {
         try {
             DataAccess.delete("NCMCompliancePolicyResult", NCMComplianceUtil.getUnmappedDataRemovalCriForPolicy(policyId));
             String table = "NCMResourcePolicyMap";

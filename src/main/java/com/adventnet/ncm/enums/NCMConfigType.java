@@ -3,7 +3,6 @@ package com.adventnet.ncm.enums;
 /**
  * The device configuration a policy is checked against (NCMCompliancePolicy.CONFIG_TYPE).
  */
-public enum NCMConfigType
-{
+public enum NCMConfigType {
     RUNNING, STARTUP
 }

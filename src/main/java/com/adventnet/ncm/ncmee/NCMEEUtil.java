@@ -9,36 +9,28 @@ import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataObject;
 
-import java.util.logging.Logger;
-
 /**
  * The installation: a central server (role 1) with its probes (role 2), or a standalone server.
  */
-public class NCMEEUtil
-{
-    private static final Logger LOGGER = Logger.getLogger(NCMEEUtil.class.getName());
+public class NCMEEUtil {
     private static final NCMEEUtil INSTANCE = new NCMEEUtil();
 
-    public static NCMEEUtil getInstance()
-    {
+    public static NCMEEUtil getInstance() {
         return INSTANCE;
     }
 
-    public static boolean isCentralServer()
-    {
+    public static boolean isCentralServer() {
         return NmsUtil.getServerRole() == 1;
     }
 
     /** A central server or a probe, not a standalone server. */
-    public boolean isValidInstallation()
-    {
+    public boolean isValidInstallation() {
         int role = NmsUtil.getServerRole();
         return role == 1 || role == 2;
     }
 
     /** Name of the probe that manages the device, null when none is recorded. */
-    public String getProbeForDevice(String resourceId) throws Exception
-    {
+    public String getProbeForDevice(String resourceId) throws Exception {
         SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceProbe"));
         sq.addSelectColumn(new Column("NCMDeviceProbe", "RESOURCEID"));
         sq.addSelectColumn(new Column("NCMDeviceProbe", "PROBE_NAME"));

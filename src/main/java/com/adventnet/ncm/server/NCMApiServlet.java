@@ -22,8 +22,7 @@ import javax.servlet.http.HttpServletResponse;
  * Serves /client/api/json/&lt;module&gt;/&lt;method&gt;: resolves the user named in the X-NCM-User header,
  * builds the request parameters and calls the module's handler method by its name.
  */
-public class NCMApiServlet extends HttpServlet
-{
+public class NCMApiServlet extends HttpServlet {
     private static final Logger LOGGER = Logger.getLogger(NCMApiServlet.class.getName());
     private static final Map<String, DefaultApiHandler> MODULES = new HashMap<>();
 
@@ -33,8 +32,7 @@ public class NCMApiServlet extends HttpServlet
     }
 
     @Override
-    protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException
-    {
+    protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
         String login = req.getHeader("X-NCM-User");
         Long loginId = login == null ? null : ITOMAAAUtil.getLoginId(login);
         if (loginId == null) {

@@ -22,16 +22,14 @@ import javax.servlet.MultipartConfigElement;
  * The server start: opens the database, starts what runs by itself and serves the REST handlers
  * under /client/api/json/&lt;module&gt;/&lt;method&gt;.
  */
-public class NCMServer
-{
+public class NCMServer {
     private static final Logger LOGGER = Logger.getLogger(NCMServer.class.getName());
 
     /**
      * Runs /ncm-schema.sql from the classpath, one statement (ending with ";" at a line end) at a
      * time. The schema only creates what is missing, so this can run at every start.
      */
-    public static void initDatabase() throws SQLException, IOException
-    {
+    public static void initDatabase() throws SQLException, IOException {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(NCMServer.class.getResourceAsStream("/ncm-schema.sql"), StandardCharsets.UTF_8));
              Connection conn = RelationalAPI.getInstance().getConnection(); Statement st = conn.createStatement()) {
             StringBuilder sql = new StringBuilder();
@@ -49,8 +47,7 @@ public class NCMServer
         LOGGER.log(Level.INFO, "Database ready at {0}", RelationalAPI.getDatabaseURL());
     }
 
-    public static void main(String[] args) throws Exception
-    {
+    public static void main(String[] args) throws Exception {
         initDatabase();
         com.adventnet.ncm.devicemgmt.eol.NCMEolUtil.startupChangesWithDelay();
         com.adventnet.ncm.externaldb.externalDbSync.util.NCMExternalDbSyncUtil.getInstance().scheduleEolSync();
@@ -60,8 +57,7 @@ public class NCMServer
     }
 
     /** Serves the REST handlers on the port (0: a free one) and returns the started server. */
-    static Server startWebServer(int port) throws Exception
-    {
+    static Server startWebServer(int port) throws Exception {
         ServletContextHandler context = new ServletContextHandler();
         ServletHolder api = context.addServlet(NCMApiServlet.class, "/client/api/json/*");
         api.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));

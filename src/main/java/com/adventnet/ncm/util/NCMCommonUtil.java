@@ -26,13 +26,11 @@ import org.json.JSONObject;
 /**
  * Small null-safe helpers shared by every part of the server.
  */
-public class NCMCommonUtil
-{
+public class NCMCommonUtil {
     private static final Logger LOGGER = Logger.getLogger(NCMCommonUtil.class.getName());
 
     /** null, an empty string, collection, map or array. Any other object is not empty. */
-    public static boolean isNullOrEmpty(Object value)
-    {
+    public static boolean isNullOrEmpty(Object value) {
         if (value == null) {
             return true;
         }
@@ -51,35 +49,29 @@ public class NCMCommonUtil
         return false;
     }
 
-    public static boolean isNotNullOrEmpty(Object value)
-    {
+    public static boolean isNotNullOrEmpty(Object value) {
         return !isNullOrEmpty(value);
     }
 
     /** Empty, but "NA" counts as a value. */
-    public static boolean isNullOrEmptyNotNA(String value)
-    {
+    public static boolean isNullOrEmptyNotNA(String value) {
         return isNullOrEmpty(value) && !"NA".equals(value);
     }
 
-    public static String getValueOrNA(String value)
-    {
+    public static String getValueOrNA(String value) {
         return isNullOrEmpty(value) ? "NA" : value;
     }
 
-    public static boolean isEquals(Object first, Object second)
-    {
+    public static boolean isEquals(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
     }
 
     /** Trimmed and upper-cased, so that device and dump data compare alike. */
-    public static String trimAndConvertCase(String value)
-    {
+    public static String trimAndConvertCase(String value) {
         return value == null ? null : value.trim().toUpperCase();
     }
 
-    public static HashMap<String, List<Object>> getAsListMap(JSONObject json)
-    {
+    public static HashMap<String, List<Object>> getAsListMap(JSONObject json) {
         HashMap<String, List<Object>> map = new HashMap<>();
         if (json == null) {
             return map;
@@ -99,13 +91,11 @@ public class NCMCommonUtil
         return map;
     }
 
-    public static Long[] getAsLongArr(List<Long> list)
-    {
+    public static Long[] getAsLongArr(List<Long> list) {
         return list == null ? new Long[0] : list.toArray(new Long[0]);
     }
 
-    public static ArrayList<Long> getAsLongList(Long... ids)
-    {
+    public static ArrayList<Long> getAsLongList(Long... ids) {
         ArrayList<Long> list = new ArrayList<>();
         if (ids != null) {
             Collections.addAll(list, ids);
@@ -113,8 +103,7 @@ public class NCMCommonUtil
         return list;
     }
 
-    public static ArrayList<String> getAsStringList(String[] values)
-    {
+    public static ArrayList<String> getAsStringList(String[] values) {
         ArrayList<String> list = new ArrayList<>();
         if (values != null) {
             Collections.addAll(list, values);
@@ -122,33 +111,28 @@ public class NCMCommonUtil
         return list;
     }
 
-    public static ArrayList<Long> sort(ArrayList<Long> list)
-    {
+    public static ArrayList<Long> sort(ArrayList<Long> list) {
         Collections.sort(list);
         return list;
     }
 
-    public static int getPercentage(int count, int total)
-    {
+    public static int getPercentage(int count, int total) {
         return total == 0 ? 0 : (count * 100) / total;
     }
 
-    public static HashMap<String, Object> getReturnMap(String firstKey, Object firstValue, String secondKey, Object secondValue, HashMap<String, Object> map)
-    {
+    public static HashMap<String, Object> getReturnMap(String firstKey, Object firstValue, String secondKey, Object secondValue, HashMap<String, Object> map) {
         map.put(firstKey, firstValue);
         map.put(secondKey, secondValue);
         return map;
     }
 
     /** ANDs the criterion into the query's criteria, or sets it when the query has none. */
-    public static void setAndCriteria(SelectQuery sq, Criteria cri)
-    {
+    public static void setAndCriteria(SelectQuery sq, Criteria cri) {
         sq.setCriteria(sq.getCriteria() == null ? cri : sq.getCriteria().and(cri));
     }
 
     /** The constant of the enum type with that name; null for null or unknown text. */
-    public static <E extends Enum<E>> E getEnum(Class<E> type, String name)
-    {
+    public static <E extends Enum<E>> E getEnum(Class<E> type, String name) {
         for (E value : type.getEnumConstants()) {
             if (value.name().equals(name)) {
                 return value;
@@ -161,8 +145,7 @@ public class NCMCommonUtil
      * The value of an expression such as "(1 and 2) or 3", where "and" binds closer than "or" (in either case)
      * and atom gives the value of every other token.
      */
-    public static <T> T evaluateExpression(String expression, Function<String, T> atom, BinaryOperator<T> and, BinaryOperator<T> or)
-    {
+    public static <T> T evaluateExpression(String expression, Function<String, T> atom, BinaryOperator<T> and, BinaryOperator<T> or) {
         List<String> tokens = new ArrayList<>();
         Matcher matcher = Pattern.compile("[()]|[^\\s()]+").matcher(expression);
         while (matcher.find()) {
@@ -172,24 +155,21 @@ public class NCMCommonUtil
     }
 
     /** or-expression := and-expression ("or" and-expression)*, and-expression := atom ("and" atom)*. */
-    private static final class Expression<T>
-    {
+    private static final class Expression<T> {
         private final List<String> tokens;
         private final Function<String, T> atom;
         private final BinaryOperator<T> andOperator;
         private final BinaryOperator<T> orOperator;
         private int pos;
 
-        Expression(List<String> tokens, Function<String, T> atom, BinaryOperator<T> andOperator, BinaryOperator<T> orOperator)
-        {
+        Expression(List<String> tokens, Function<String, T> atom, BinaryOperator<T> andOperator, BinaryOperator<T> orOperator) {
             this.tokens = tokens;
             this.atom = atom;
             this.andOperator = andOperator;
             this.orOperator = orOperator;
         }
 
-        T or()
-        {
+        T or() {
             T value = and();
             while (next("or")) {
                 value = orOperator.apply(value, and());
@@ -197,8 +177,7 @@ public class NCMCommonUtil
             return value;
         }
 
-        private T and()
-        {
+        private T and() {
             T value = atom();
             while (next("and")) {
                 value = andOperator.apply(value, atom());
@@ -206,8 +185,7 @@ public class NCMCommonUtil
             return value;
         }
 
-        private T atom()
-        {
+        private T atom() {
             String token = tokens.get(pos++);
             if ("(".equals(token)) {
                 T value = or();
@@ -217,8 +195,7 @@ public class NCMCommonUtil
             return atom.apply(token);
         }
 
-        private boolean next(String operator)
-        {
+        private boolean next(String operator) {
             if (pos < tokens.size() && operator.equalsIgnoreCase(tokens.get(pos))) {
                 pos++;
                 return true;
@@ -228,18 +205,15 @@ public class NCMCommonUtil
     }
 
     /** The login name of the user, null for an unknown one. */
-    public static String getUserNameByLoginId(Long loginId)
-    {
+    public static String getUserNameByLoginId(Long loginId) {
         return ITOMAAAUtil.getLoginName(loginId);
     }
 
-    public static boolean isSuccess(Map<?, ?> map)
-    {
+    public static boolean isSuccess(Map<?, ?> map) {
         return map != null && Boolean.TRUE.equals(map.get("isSuccess"));
     }
 
-    public static void close(InputStream stream)
-    {
+    public static void close(InputStream stream) {
         if (stream == null) {
             return;
         }

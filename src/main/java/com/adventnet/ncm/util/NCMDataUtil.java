@@ -23,13 +23,11 @@ import java.util.logging.Logger;
  * Short forms of the reads and writes the compliance data layer repeats: a query on one table,
  * its rows as label-to-value maps, the distinct ids of one label, and insert-or-update of one row.
  */
-public class NCMDataUtil
-{
+public class NCMDataUtil {
     private static final Logger LOGGER = Logger.getLogger(NCMDataUtil.class.getName());
 
     /** SELECT the given columns of one table WHERE cri (null: every row). */
-    public static SelectQuery query(String table, Criteria cri, String... columns)
-    {
+    public static SelectQuery query(String table, Criteria cri, String... columns) {
         SelectQuery sq = new SelectQueryImpl(new Table(table));
         for (String column : columns) {
             sq.addSelectColumn(new Column(table, column));
@@ -38,14 +36,12 @@ public class NCMDataUtil
         return sq;
     }
 
-    public static Criteria cri(String table, String column, Object value, int comparator)
-    {
+    public static Criteria cri(String table, String column, Object value, int comparator) {
         return new Criteria(new Column(table, column), value, comparator);
     }
 
     /** Every row as label to value. A failing query is logged and gives the rows read so far. */
-    public static ArrayList<HashMap<String, Object>> getRows(SelectQuery sq, String... labels)
-    {
+    public static ArrayList<HashMap<String, Object>> getRows(SelectQuery sq, String... labels) {
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         Connection conn = null;
         DataSet ds = null;
@@ -69,8 +65,7 @@ public class NCMDataUtil
     }
 
     /** The distinct non-null values of one label, in the order read. */
-    public static ArrayList<Long> getIds(SelectQuery sq, String label)
-    {
+    public static ArrayList<Long> getIds(SelectQuery sq, String label) {
         LinkedHashSet<Long> ids = new LinkedHashSet<>();
         for (HashMap<String, Object> row : getRows(sq, label)) {
             if (row.get(label) != null) {
@@ -80,14 +75,12 @@ public class NCMDataUtil
         return new ArrayList<>(ids);
     }
 
-    public static ArrayList<Long> getIds(String table, Criteria cri, String column)
-    {
+    public static ArrayList<Long> getIds(String table, Criteria cri, String column) {
         return getIds(query(table, cri, column), column);
     }
 
     /** Id to name (or any text column) of the rows cri matches, in the order read. */
-    public static LinkedHashMap<Long, String> getNames(String table, String idColumn, String nameColumn, Criteria cri)
-    {
+    public static LinkedHashMap<Long, String> getNames(String table, String idColumn, String nameColumn, Criteria cri) {
         LinkedHashMap<Long, String> names = new LinkedHashMap<>();
         for (HashMap<String, Object> row : getRows(query(table, cri, idColumn, nameColumn), idColumn, nameColumn)) {
             names.put((Long) row.get(idColumn), (String) row.get(nameColumn));
@@ -96,8 +89,7 @@ public class NCMDataUtil
     }
 
     /** Updates the first row of the table that cri matches with the column/value pairs, or adds it; gives the row. */
-    public static Row addOrUpdate(String table, Criteria cri, Object... columnValues) throws Exception
-    {
+    public static Row addOrUpdate(String table, Criteria cri, Object... columnValues) throws Exception {
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
         SelectQuery sq = query(table, cri, "*");
         DataObject dataObject = persistence.get(sq);

@@ -2,24 +2,18 @@ package com.adventnet.ncm.util;
 
 import com.adventnet.persistence.Persistence;
 
-import java.util.logging.Logger;
-
 /**
  * Hands out the persistence service.
  */
-public class NCMLookupUtil
-{
-    private static final Logger LOGGER = Logger.getLogger(NCMLookupUtil.class.getName());
+public class NCMLookupUtil {
     private static final NCMLookupUtil INSTANCE = new NCMLookupUtil();
     private final Persistence persistence = new Persistence();
 
-    public static NCMLookupUtil getInstance()
-    {
+    public static NCMLookupUtil getInstance() {
         return INSTANCE;
     }
 
-    public Persistence getPersistence()
-    {
+    public Persistence getPersistence() {
         return persistence;
     }
 }

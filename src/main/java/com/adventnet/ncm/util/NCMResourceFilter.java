@@ -14,33 +14,28 @@ import java.util.logging.Logger;
  * (NCMCompPolicyUserFilterMap) selects. Kept per policy until the policy's association changes
  * (clearComplianceData) or everything is dropped (clear).
  */
-public class NCMResourceFilter
-{
+public class NCMResourceFilter {
     private static final Logger LOGGER = Logger.getLogger(NCMResourceFilter.class.getName());
     private static final NCMResourceFilter INSTANCE = new NCMResourceFilter();
 
     private final ConcurrentHashMap<Long, ArrayList<Long>> policyResources = new ConcurrentHashMap<>();
 
-    public static NCMResourceFilter getInstance()
-    {
+    public static NCMResourceFilter getInstance() {
         return INSTANCE;
     }
 
-    public void clear()
-    {
+    public void clear() {
         policyResources.clear();
     }
 
-    public void clearComplianceData(Long policyId)
-    {
+    public void clearComplianceData(Long policyId) {
         if (policyId != null) {
             policyResources.remove(policyId);
         }
     }
 
     /** The devices the user may see; none when they cannot be read. */
-    public ArrayList<Long> getResourcesForLoginId(Long loginId)
-    {
+    public ArrayList<Long> getResourcesForLoginId(Long loginId) {
         ArrayList<Long> resourceIds = new ArrayList<>();
         try {
             for (String resourceId : NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet()) {
@@ -53,8 +48,7 @@ public class NCMResourceFilter
     }
 
     /** Every device of the policy, whoever may see it, as a new list. */
-    public ArrayList<Long> getAssociatedResourcesForPolicy(Long policyId)
-    {
+    public ArrayList<Long> getAssociatedResourcesForPolicy(Long policyId) {
         return new ArrayList<>(policyResources.computeIfAbsent(policyId, id -> {
             LinkedHashSet<Long> resourceIds = new LinkedHashSet<>();
             for (Long filterId : NCMCompliancePolicyDao.getInstance().getPolicyFilterTypeFilterIdMap(id).values()) {
@@ -65,16 +59,14 @@ public class NCMResourceFilter
     }
 
     /** The policy's devices among the given ones, as a new list. */
-    public ArrayList<Long> getAssociatedResourcesForPolicy(Long policyId, ArrayList<Long> userResources)
-    {
+    public ArrayList<Long> getAssociatedResourcesForPolicy(Long policyId, ArrayList<Long> userResources) {
         ArrayList<Long> resourceIds = getAssociatedResourcesForPolicy(policyId);
         resourceIds.retainAll(userResources);
         return resourceIds;
     }
 
     /** Device id to the ids of the policies covering it, for the given devices that some policy covers. */
-    public ConcurrentHashMap<Long, ArrayList<Long>> getAssociatedPolicyIdsForResources(Long[] resourceIds)
-    {
+    public ConcurrentHashMap<Long, ArrayList<Long>> getAssociatedPolicyIdsForResources(Long[] resourceIds) {
         ConcurrentHashMap<Long, ArrayList<Long>> resourcePolicies = new ConcurrentHashMap<>();
         ArrayList<Long> wanted = NCMCommonUtil.getAsLongList(resourceIds);
         for (Long policyId : NCMDataUtil.getIds("NCMCompPolicyUserFilterMap", null, "COMPPOLICY_ID")) {

@@ -11,32 +11,25 @@ import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.logging.Logger;
 
-public class NCMResourceUtil
-{
-    private static final Logger LOGGER = Logger.getLogger(NCMResourceUtil.class.getName());
+public class NCMResourceUtil {
     private static final NCMResourceUtil INSTANCE = new NCMResourceUtil();
 
-    public static NCMResourceUtil getInstance()
-    {
+    public static NCMResourceUtil getInstance() {
         return INSTANCE;
     }
 
     /** The latest stored running configuration of the device; empty when none is stored. */
-    public String getLatestRunningConfig(Long resourceId)
-    {
+    public String getLatestRunningConfig(Long resourceId) {
         return getLatestConfig(resourceId, "RUNNING");
     }
 
     /** The latest stored startup configuration of the device; empty when none is stored. */
-    public String getLatestStartupConfig(Long resourceId)
-    {
+    public String getLatestStartupConfig(Long resourceId) {
         return getLatestConfig(resourceId, "STARTUP");
     }
 
-    private String getLatestConfig(Long resourceId, String configType)
-    {
+    private String getLatestConfig(Long resourceId, String configType) {
         SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceConfiguration"));
         sq.addSelectColumn(new Column("NCMDeviceConfiguration", "CONTENT"));
         sq.setCriteria(new Criteria(new Column("NCMDeviceConfiguration", "RESOURCEID"), resourceId, 0)
@@ -51,8 +44,7 @@ public class NCMResourceUtil
      * An inventory field of the device as text: a column of NCMResource, or of the EOL tables joined to
      * it (aliases ENDOFSALE and LASTDATEOFSUPPORT for the dates); null when not set.
      */
-    public String getResourceField(Long resourceId, String tableAlias, String column)
-    {
+    public String getResourceField(Long resourceId, String tableAlias, String column) {
         SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
         NCMEolUtil.getInstance().addEolJoin(sq);
         sq.addSelectColumn(new Column(tableAlias, column, "FIELD"));
@@ -61,21 +53,18 @@ public class NCMResourceUtil
     }
 
     /** The label's value in the first row as text; null when there is none or the query fails. */
-    private static String getFirstValue(SelectQuery sq, String label)
-    {
+    private static String getFirstValue(SelectQuery sq, String label) {
         ArrayList<HashMap<String, Object>> rows = NCMDataUtil.getRows(sq, label);
         return rows.isEmpty() || rows.get(0).get(label) == null ? null : String.valueOf(rows.get(0).get(label));
     }
 
     /** Device id to device name (NCMResource.RESOURCENAME). */
-    public HashMap<Long, String> getResNameFromResId(ArrayList<Long> resourceIds)
-    {
+    public HashMap<Long, String> getResNameFromResId(ArrayList<Long> resourceIds) {
         return NCMDataUtil.getNames("NCMResource", "RESOURCEID", "RESOURCENAME", NCMDataUtil.cri("NCMResource", "RESOURCEID", resourceIds.toArray(), 8));
     }
 
     /** Device id to IP address (NCMResource.ADDRESS). */
-    public HashMap<Long, String> getIpFromResId(ArrayList<Long> resourceIds)
-    {
+    public HashMap<Long, String> getIpFromResId(ArrayList<Long> resourceIds) {
         return NCMDataUtil.getNames("NCMResource", "RESOURCEID", "ADDRESS", NCMDataUtil.cri("NCMResource", "RESOURCEID", resourceIds.toArray(), 8));
     }
 }

@@ -14,11 +14,8 @@ import com.adventnet.ncm.ncmee.NCMEEUtil;
 
 import java.sql.Connection;
 import java.util.HashMap;
-import java.util.logging.Logger;
 
-public class NCMUserMgmtUtil
-{
-    private static final Logger LOGGER = Logger.getLogger(NCMUserMgmtUtil.class.getName());
+public class NCMUserMgmtUtil {
     private static final NCMUserMgmtUtil INSTANCE = new NCMUserMgmtUtil();
 
     /** Permission to see the EOL reports and import EOL data. */
@@ -26,29 +23,24 @@ public class NCMUserMgmtUtil
     /** Permission to start an EOL data sync. */
     public static final String EOL_EOS_REPORT_PERMISSION = "ncmEolEosReport";
 
-    public static NCMUserMgmtUtil getInstance()
-    {
+    public static NCMUserMgmtUtil getInstance() {
         return INSTANCE;
     }
 
-    public static boolean isCentralServer()
-    {
+    public static boolean isCentralServer() {
         return NCMEEUtil.isCentralServer();
     }
 
-    public boolean isEolAllowed(long userId) throws Exception
-    {
+    public boolean isEolAllowed(long userId) throws Exception {
         return ITOMAAAUtil.getPermissionsForUser(userId).contains(EOL_PERMISSION);
     }
 
-    public boolean isEolEosReportAllowed(long userId) throws Exception
-    {
+    public boolean isEolEosReportAllowed(long userId) throws Exception {
         return ITOMAAAUtil.getPermissionsForUser(userId).contains(EOL_EOS_REPORT_PERMISSION);
     }
 
     /** Resource id -> name of every device the user may see. */
-    public HashMap<String, String> getAvailableResourcesInfoForUser(Long userId) throws Exception
-    {
+    public HashMap<String, String> getAvailableResourcesInfoForUser(Long userId) throws Exception {
         return getResourcesInfoForUser(userId, null);
     }
 
@@ -56,8 +48,7 @@ public class NCMUserMgmtUtil
      * Resource id -> name of the devices the user may see: every device for the super admin, else the devices of the
      * device groups assigned to the user. dgIds, when given, keeps only the devices of those groups.
      */
-    public HashMap<String, String> getResourcesInfoForUser(Long userId, Long[] dgIds) throws Exception
-    {
+    public HashMap<String, String> getResourcesInfoForUser(Long userId, Long[] dgIds) throws Exception {
         boolean isSuperAdmin = ITOMAAAUtil.isSuperAdmin(userId);
         SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
         sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
@@ -93,8 +84,7 @@ public class NCMUserMgmtUtil
     }
 
     /** Device group id -> name of the groups the user may see: every group for the super admin, else the groups assigned to the user. */
-    public HashMap<String, String> getAvailableDGInfoForUser(Long userId, boolean b1)
-    {
+    public HashMap<String, String> getAvailableDGInfoForUser(Long userId, boolean b1) {
         SelectQuery sq = NCMDataUtil.query("NCMDeviceGroup", null, "DG_ID", "DG_NAME");
         if (!ITOMAAAUtil.isSuperAdmin(userId)) {
             sq.addJoin(new Join("NCMDeviceGroup", "NCMUserDeviceGroup", new String[]{"DG_ID"}, new String[]{"DG_ID"}, 2));
@@ -107,14 +97,12 @@ public class NCMUserMgmtUtil
         return groups;
     }
 
-    public HashMap<String, String> getAvailableDGInfoForUser(Long userId, boolean b1, boolean b2, boolean b3)
-    {
+    public HashMap<String, String> getAvailableDGInfoForUser(Long userId, boolean b1, boolean b2, boolean b3) {
         return getAvailableDGInfoForUser(userId, b1);
     }
 
     /** Users working on the admin (central) server may remediate without the device-management permission. */
-    public boolean isAdminServer(Long loginId)
-    {
+    public boolean isAdminServer(Long loginId) {
         return NCMEEUtil.isCentralServer();
     }
 }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,6 +31,11 @@ public class NCMComplianceFlowCheckTest {
 
     @Rule
     public TemporaryFolder devices = new TemporaryFolder();
+
+    @After
+    public void clearDevicesDir() {
+        System.clearProperty("ncm.devices.dir");
+    }
 
     private static String item(int id, Object scope, String operation, Object trueLink, Object falseLink) {
         return "{itemId:" + id + ",scope:{type:" + scope + "},operation:{type:" + operation + "},trueLink:" + trueLink + ",falseLink:" + falseLink + "}";

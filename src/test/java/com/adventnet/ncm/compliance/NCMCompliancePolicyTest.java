@@ -23,37 +23,47 @@ import com.adventnet.ncm.compliance.util.NCMCompliancePolicyUtil;
 import com.adventnet.ncm.enums.NCMResourceFilterType;
 import com.adventnet.ncm.model.NCMAdvancedResourceFilter;
 import com.adventnet.ncm.reporting.utils.NCMInventoryColumnMgr;
+import com.adventnet.ncm.stubs.DeviceSession;
 import com.adventnet.ncm.util.NCMResourceFilter;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Policy 8501 checks rule group 8401 (rule 8301 "Hostname set") and rule 8302 ("Password encryption",
  * critical) on devices 8101, whose running configuration meets both, and 8102, which breaks 8302. The
  * operator sees both devices through device group 8201.
  */
-public class NCMCompliancePolicyTest
-{
+public class NCMCompliancePolicyTest {
     private static final String CONFIG_OK = "hostname r1\nservice password-encryption\ninterface Gi0/1\n shutdown\n!";
     private static final String CONFIG_BAD = "interface Gi0/2\n description uplink\n!";
     private static final Long OPERATOR = 8901L;
     private static final Long OUTSIDER = 8902L;
     private static Long admin;
 
+    @Rule
+    public TemporaryFolder devices = new TemporaryFolder();
+
     @BeforeClass
-    public static void setUpFixture() throws Exception
-    {
+    public static void setUpFixture() throws Exception {
         NCMTestDatabase.init();
         admin = ITOMAAAUtil.getSuperAdminUserId();
         exec("INSERT INTO \"AaaLogin\" (\"LOGIN_ID\", \"NAME\") VALUES (?, ?), (?, ?)", OPERATOR, "policy-operator", OUTSIDER, "policy-outsider");
@@ -72,76 +82,71 @@ public class NCMCompliancePolicyTest
         devices(8501L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8101L, 8102L}));
     }
 
-    private static void exec(String sql, Object... params)
-    {
+    private static void exec(String sql, Object... params) {
         NCMTestDatabase.exec(sql, params);
     }
 
-    private static void device(Long id, String model, String runningConfig)
-    {
+    private static void device(Long id, String model, String runningConfig) {
         exec("INSERT INTO \"NCMResource\" (\"RESOURCEID\", \"RESOURCENAME\", \"ADDRESS\", \"MODEL\") VALUES (?, ?, ?, ?)", id, "r" + id, "ip" + id, model);
         exec("INSERT INTO \"NCMDeviceGroupMember\" VALUES (?, ?)", 8201L, id);
         exec("INSERT INTO \"NCMDeviceConfiguration\" (\"RESOURCEID\", \"CONFIG_TYPE\", \"CONTENT\") VALUES (?, ?, ?)", id, "RUNNING", runningConfig);
     }
 
-    private static void rule(Long id, String type, String name, String pattern)
-    {
+    private static void rule(Long id, String type, String name, String pattern) {
         exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\") VALUES (?, ?, ?)", id, name, type);
         criteria(id, "criteria", pattern);
     }
 
-    private static void criteria(Long ruleId, String key, String pattern)
-    {
+    private static void criteria(Long ruleId, String key, String pattern) {
         exec("INSERT INTO \"NCMComplianceRuleCriteria\" VALUES (?, ?, ?)", ruleId, key,
                 "{\"criteriaList\":[{\"id\":\"1\",\"condition\":\"SHOULD_CONTAIN\",\"pattern\":\"" + pattern + "\",\"count\":1,\"operator\":\"na\"}]}");
     }
 
-    private static void policy(Long id, String name, Long creator, boolean isDisabled)
-    {
+    private static void policy(Long id, String name, Long creator, boolean isDisabled) {
         exec("INSERT INTO \"NCMCompliancePolicy\" (\"COMPPOLICY_ID\", \"COMPPOLICY_NAME\", \"CONFIG_TYPE\", \"COMPLIANCE_CRITERIA\", \"LOGIN_ID\", \"IS_DISABLED\") "
                 + "VALUES (?, ?, ?, ?, ?, ?)", id, name, "RUNNING", "ANY_FAILURE", creator, isDisabled);
     }
 
-    private static void devices(Long policyId, NCMAdvancedResourceFilter filter) throws Exception
-    {
+    private static void devices(Long policyId, NCMAdvancedResourceFilter filter) throws Exception {
         exec("INSERT INTO \"NCMCompPolicyUserFilterMap\" VALUES (?, ?)", policyId, NCMInventoryColumnMgr.getInstance().addDeviceFilter(admin, filter));
         NCMResourceFilter.getInstance().clearComplianceData(policyId);
     }
 
-    private static String result(Long policyId, Long resourceId, Long ruleId)
-    {
+    private static String result(Long policyId, Long resourceId, Long ruleId) {
         return (String) NCMTestDatabase.value("SELECT \"RESULT\" FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = ? AND \"RESOURCEID\" = ? AND \"RULE_ID\" = ?",
                 policyId, resourceId, ruleId);
     }
 
-    private static int checkedDevices(Long policyId)
-    {
+    private static int checkedDevices(Long policyId) {
         return ((Number) NCMTestDatabase.value("SELECT COUNT(*) FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = ?", policyId)).intValue();
     }
 
     /** Waits until the builder's asynchronous run has stored the statuses of the policy's devices. */
-    private static void awaitCheck(Long policyId, int devices) throws InterruptedException
-    {
+    private static void awaitCheck(Long policyId, int devices) throws InterruptedException {
         for (int i = 0; i < 150 && (checkedDevices(policyId) < devices || NCMComplianceChecker.isComplianceCheckInProgress(policyId)); i++) {
             Thread.sleep(200);
         }
         assertEquals(devices, checkedDevices(policyId));
     }
 
-    private static ArrayList<NCMCompliancePolicy> load(Long policyId) throws Exception
-    {
+    private static void awaitInProgress(Long policyId, boolean inProgress) throws InterruptedException {
+        for (int i = 0; i < 300 && NCMComplianceChecker.isComplianceCheckInProgress(policyId) != inProgress; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(inProgress, NCMComplianceChecker.isComplianceCheckInProgress(policyId));
+    }
+
+    private static ArrayList<NCMCompliancePolicy> load(Long policyId) throws Exception {
         return NCMCompliancePolicyDao.getInstance().get(new Long[]{policyId});
     }
 
-    private static boolean runCheck(Long policyId, List<Long> resourceIds, boolean checkCreatorAccess) throws Exception
-    {
+    private static boolean runCheck(Long policyId, List<Long> resourceIds, boolean checkCreatorAccess) throws Exception {
         return NCMComplianceChecker.build().runCheck(load(policyId), new ArrayList<>(resourceIds), new ArrayList<>(), admin, false, false,
                 new NCMComplianceAuditParams(), checkCreatorAccess);
     }
 
     /** A request of the user with the given parameters (name, value, name, value...). */
-    private static ApiRequestParams request(Long userId, String... parameters)
-    {
+    private static ApiRequestParams request(Long userId, String... parameters) {
         List<String> list = Arrays.asList(parameters);
         HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[]{HttpServletRequest.class},
                 (proxy, method, args) -> "getParameter".equals(method.getName()) && list.indexOf(args[0]) % 2 == 0 ? list.get(list.indexOf(args[0]) + 1) : null);
@@ -149,8 +154,7 @@ public class NCMCompliancePolicyTest
     }
 
     @Test
-    public void builderRunStoresResultsAndStatusesThatTheGridAndDashboardShow() throws Exception
-    {
+    public void builderRunStoresResultsAndStatusesThatTheGridAndDashboardShow() throws Exception {
         exec("DELETE FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = ?", 8501L);
         exec("DELETE FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = ?", 8501L);
         // The overall status of 8102 comes from this run alone.
@@ -193,8 +197,7 @@ public class NCMCompliancePolicyTest
         assertEquals(Arrays.asList("8501", "Policy", "0", "0", "0", "0"), dashboardCells(OUTSIDER));
     }
 
-    private static Object dashboardCells(Long userId)
-    {
+    private static Object dashboardCells(Long userId) {
         for (Object row : NCMCompliancePolicyUtil.getInstance().getDashboardPolicyViolationDetails(userId)) {
             if (Long.valueOf(8501L).equals(((HashMap<?, ?>) row).get("id"))) {
                 return ((HashMap<?, ?>) row).get("cell");
@@ -204,16 +207,56 @@ public class NCMCompliancePolicyTest
     }
 
     @Test
-    public void runCheckAnswersWhetherThePolicyHoldsOnTheGivenDevices() throws Exception
-    {
+    public void remediationSendsTheConfigletOfABrokenRuleOnlyForAUserWhoMayWrite() throws Exception {
+        exec("INSERT INTO \"NCMConfiglet\" (\"CONFIGLETID\", \"CONTENT\") VALUES (?, ?)", 8701L, "service password-encryption\nend");
+        rule(8307L, "SIMPLE", "Encryption remediated", "service password-encryption");
+        exec("INSERT INTO \"NCMComplianceRuleViolationInfo\" (\"RULE_ID\", \"SEVERITY\", \"REMEDIATION_CONFIGLET_ID\") VALUES (?, ?, ?)", 8307L, "MAJOR", 8701L);
+        policy(8508L, "Remediated", admin, false);
+        exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?)", 8508L, 8307L);
+        devices(8508L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8102L}));
+        File device = devices.newFolder("8102");
+        Files.writeString(new File(device, "service password-encryption").toPath(), "");
+        Files.writeString(new File(device, "end").toPath(), "");
+        List<Object> sent = new CopyOnWriteArrayList<>();
+        Handler deviceLog = new Handler() {
+            public void publish(LogRecord record) {
+                sent.add(record.getParameters()[1]);
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger.getLogger(DeviceSession.class.getName()).addHandler(deviceLog);
+        System.setProperty("ncm.devices.dir", devices.getRoot().getPath());
+        String remediation = "SELECT \"IS_REMEDIATION_EXECUTED\" || ' ' || \"IS_REMEDIATION_PENDING\" FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = ?";
+        try {
+            // The operator does not hold ncmDevMgmtWrite.
+            NCMComplianceChecker.build().setPolicyId(8508L).setLoginId(OPERATOR).remediate().run();
+            awaitCheck(8508L, 1);
+            assertEquals("FALSE TRUE", NCMTestDatabase.value(remediation, 8508L));
+            assertEquals(Arrays.asList(), sent);
+
+            exec("DELETE FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = ?", 8508L);
+            NCMComplianceChecker.build().setPolicyId(8508L).setLoginId(admin).remediate().run();
+            awaitCheck(8508L, 1);
+            assertEquals("TRUE FALSE", NCMTestDatabase.value(remediation, 8508L));
+            assertEquals(Arrays.asList("service password-encryption", "end"), sent);
+        } finally {
+            Logger.getLogger(DeviceSession.class.getName()).removeHandler(deviceLog);
+            System.clearProperty("ncm.devices.dir");
+        }
+    }
+
+    @Test
+    public void runCheckAnswersWhetherThePolicyHoldsOnTheGivenDevices() throws Exception {
         assertFalse(runCheck(8501L, Arrays.asList(), false));
         assertTrue(runCheck(8501L, Arrays.asList(8101L), false));
         assertEquals("VIOLATION", result(8501L, 8102L, 8302L));
     }
 
     @Test
-    public void stopEndsARunningCheck() throws Exception
-    {
+    public void stopEndsARunningCheck() throws Exception {
         Long[] deviceIds = new Long[8];
         for (int i = 0; i < deviceIds.length; i++) {
             deviceIds[i] = 8110L + i;
@@ -223,20 +266,15 @@ public class NCMCompliancePolicyTest
         exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?)", 8502L, 8301L);
         devices(8502L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, deviceIds));
         NCMComplianceChecker.build().setPolicyId(8502L).setLoginId(admin).run();
-        for (int i = 0; i < 100 && !NCMComplianceChecker.isComplianceCheckInProgress(8502L); i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(500);
+        awaitInProgress(8502L, true);
         NCMComplianceChecker.stopComplianceCheck(8502L);
-        Thread.sleep(6000);
-        assertFalse(NCMComplianceChecker.isComplianceCheckInProgress(8502L));
+        awaitInProgress(8502L, false);
         assertEquals(0, checkedDevices(8502L));
         assertEquals(NCMComplianceRunningStatus.COMPLETE, NCMComplianceCheckLiveStatusUtil.getInstance().getStatus(8502L, 8301L, 8117L));
     }
 
     @Test
-    public void runAdhocChecksEachBasicRuleTypeOnTheGivenConfiguration() throws Exception
-    {
+    public void runAdhocChecksEachBasicRuleTypeOnTheGivenConfiguration() throws Exception {
         exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\") VALUES (?, ?, ?)", 8303L, "Interfaces shut", "ADVANCEDBLOCKCRITERIA");
         exec("INSERT INTO \"NCMComplianceRuleBlockDetails\" VALUES (?, ?, ?, ?)", 8303L, "interface", "!", false);
         criteria(8303L, "blockCriteria", "Gi");
@@ -256,8 +294,7 @@ public class NCMCompliancePolicyTest
     }
 
     @Test
-    public void runAdhocChecksEachConditionOnTheGivenConfiguration() throws Exception
-    {
+    public void runAdhocChecksEachConditionOnTheGivenConfiguration() throws Exception {
         String config = "hostname r1\nip ssh version 2\nline vty 0 4";
         String[][] conditionMetBroken = {{"SHOULD_CONTAIN", "ip ssh", "telnet"}, {"SHOULD_NOT_CONTAIN", "telnet", "ip ssh"},
                 {"SHOULD_CONTAIN_ALL_LINES", "line vty 0 4\nhostname r1", "hostname r1\ntelnet"},
@@ -281,8 +318,7 @@ public class NCMCompliancePolicyTest
     }
 
     @Test
-    public void savedAssociationRunsTheCheckForItsDevicesAndLoadsBack() throws Exception
-    {
+    public void savedAssociationRunsTheCheckForItsDevicesAndLoadsBack() throws Exception {
         policy(8503L, "Associated", admin, false);
         exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?)", 8503L, 8302L);
         NCMCompliancePolicyUtil util = NCMCompliancePolicyUtil.getInstance();
@@ -314,8 +350,7 @@ public class NCMCompliancePolicyTest
     }
 
     @Test
-    public void userOfATagSeesOnlyThePoliciesOfTheTag() throws Exception
-    {
+    public void userOfATagSeesOnlyThePoliciesOfTheTag() throws Exception {
         exec("INSERT INTO \"NCMTag\" (\"TAGID\") VALUES (?)", 8601L);
         exec("INSERT INTO \"NCMUserTagMap\" VALUES (?, ?)", OUTSIDER, 8601L);
         exec("INSERT INTO \"NCMTagCompliancePolicy\" VALUES (?, ?)", 8601L, 8501L);
@@ -326,14 +361,12 @@ public class NCMCompliancePolicyTest
         assertEquals(false, util.isStandardItemsEdited(load(8501L).get(0)));
     }
 
-    private static int deviceCountOfGroup()
-    {
+    private static int deviceCountOfGroup() {
         return ((Number) NCMTestDatabase.value("SELECT COUNT(*) FROM \"NCMDeviceGroupMember\" WHERE \"DG_ID\" = ?", 8201L)).intValue();
     }
 
     @Test
-    public void builderSkipsDisabledPoliciesAndRulesNotApplicablePairsAndFilteredPlatforms() throws Exception
-    {
+    public void builderSkipsDisabledPoliciesAndRulesNotApplicablePairsAndFilteredPlatforms() throws Exception {
         policy(8504L, "Disabled", admin, true);
         policy(8505L, "Branches", admin, false);
         exec("INSERT INTO \"NCMComplianceRule\" (\"COMPRULE_ID\", \"COMPRULE_NAME\", \"CRITERIA_TYPE\", \"IS_DISABLED\") VALUES (?, ?, ?, ?)", 8304L, "Off", "ADVANCED", true);
@@ -353,12 +386,11 @@ public class NCMCompliancePolicyTest
         assertNull(result(8505L, 8101L, 8304L));
         assertEquals("NOT_APPLICABLE", result(8505L, 8102L, 8301L));
         assertEquals("NOT_REQUIRED", result(8505L, 8102L, 8306L));
-        assertNotEquals("NOT_REQUIRED", result(8505L, 8101L, 8306L));
+        assertEquals("ATTENTION", result(8505L, 8101L, 8306L));
     }
 
     @Test
-    public void runCheckSkipsPoliciesWithoutDevicesAndDevicesTheCreatorCannotSee() throws Exception
-    {
+    public void runCheckSkipsPoliciesWithoutDevicesAndDevicesTheCreatorCannotSee() throws Exception {
         policy(8506L, "No devices", admin, false);
         policy(8507L, "Outsider's", OUTSIDER, false);
         exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?), (?, ?)", 8506L, 8301L, 8507L, 8301L);

@@ -1,7 +1,6 @@
 package com.adventnet.ncm.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.NCMTestDatabase;
 
@@ -12,16 +11,15 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /**
  * The REST start: the user comes from X-NCM-User, the handler from the module and method names.
  */
-public class NCMApiServletTest
-{
+public class NCMApiServletTest {
     @Test
-    public void servesHandlersOfKnownUsersByModuleAndMethod() throws Exception
-    {
+    public void servesHandlersOfKnownUsersByModuleAndMethod() throws Exception {
         NCMTestDatabase.init();
         Server server = NCMServer.startWebServer(0);
         try {
@@ -33,15 +31,14 @@ public class NCMApiServletTest
             HttpURLConnection ok = request(base + "eol/getEolSummary", "admin");
             assertEquals(200, ok.getResponseCode());
             try (InputStream in = ok.getInputStream()) {
-                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("{"));
+                assertEquals(true, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("isSuccess"));
             }
         } finally {
             server.stop();
         }
     }
 
-    private static HttpURLConnection request(String url, String user) throws Exception
-    {
+    private static HttpURLConnection request(String url, String user) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         if (user != null) {
             conn.setRequestProperty("X-NCM-User", user);

@@ -23,8 +23,7 @@ import java.util.HashMap;
  * (NCMCompPolicyUserFilterMap) and the devices they may remediate (NCMCompPolicyUserAutoRemFilterMap),
  * and their tags (NCMTagCompliancePolicy).
  */
-public class NCMCompliancePolicyDao
-{
+public class NCMCompliancePolicyDao {
     private static final NCMCompliancePolicyDao INSTANCE = new NCMCompliancePolicyDao();
     private static final String TABLE = "NCMCompliancePolicy";
     private static final String FILTER_MAP = "NCMCompPolicyUserFilterMap";
@@ -32,14 +31,12 @@ public class NCMCompliancePolicyDao
     private static final String[] POLICY_COLUMNS = {"COMPPOLICY_ID", "COMPPOLICY_NAME", "DESCRIPTION", "CONFIG_TYPE", "COMPLIANCE_CRITERIA", "IS_STANDARD",
             "IS_DISABLED", "AUTO_REMEDIATE", "IS_DIST", "IS_RESTRICTED"};
 
-    public static NCMCompliancePolicyDao getInstance()
-    {
+    public static NCMCompliancePolicyDao getInstance() {
         return INSTANCE;
     }
 
     /** The existing policies among the ids, with their rule groups and rules. */
-    public ArrayList<NCMCompliancePolicy> get(Long[] policyIds) throws Exception
-    {
+    public ArrayList<NCMCompliancePolicy> get(Long[] policyIds) throws Exception {
         ArrayList<NCMCompliancePolicy> policies = new ArrayList<>();
         for (HashMap<String, Object> row : NCMDataUtil.getRows(NCMDataUtil.query(TABLE, NCMDataUtil.cri(TABLE, "COMPPOLICY_ID", policyIds, 8), POLICY_COLUMNS), POLICY_COLUMNS)) {
             Long policyId = (Long) row.get("COMPPOLICY_ID");
@@ -64,14 +61,12 @@ public class NCMCompliancePolicyDao
         return policies;
     }
 
-    private static boolean isSet(HashMap<String, Object> row, String column)
-    {
+    private static boolean isSet(HashMap<String, Object> row, String column) {
         return Boolean.TRUE.equals(row.get(column));
     }
 
     /** The policies whose creator may see the device; a policy without a recorded creator counts as everyone's. */
-    public Collection<Long> getPolicyIdsForResourceAccessCheckedForCreatedLogin(Long resourceId)
-    {
+    public Collection<Long> getPolicyIdsForResourceAccessCheckedForCreatedLogin(Long resourceId) {
         ArrayList<Long> policyIds = new ArrayList<>();
         HashMap<Long, Boolean> loginAccess = new HashMap<>();
         for (HashMap<String, Object> row : NCMDataUtil.getRows(NCMDataUtil.query(TABLE, null, "COMPPOLICY_ID", "LOGIN_ID"), "COMPPOLICY_ID", "LOGIN_ID")) {
@@ -83,18 +78,15 @@ public class NCMCompliancePolicyDao
         return policyIds;
     }
 
-    public HashMap<NCMResourceFilterType, Long> getPolicyFilterTypeFilterIdMap(Long policyId)
-    {
+    public HashMap<NCMResourceFilterType, Long> getPolicyFilterTypeFilterIdMap(Long policyId) {
         return getFilterTypeFilterIdMap(FILTER_MAP, policyId);
     }
 
-    public HashMap<NCMResourceFilterType, Long> getPolicyAutoRemFilterTypeFilterIdMap(Long policyId)
-    {
+    public HashMap<NCMResourceFilterType, Long> getPolicyAutoRemFilterTypeFilterIdMap(Long policyId) {
         return getFilterTypeFilterIdMap(AUTO_REM_FILTER_MAP, policyId);
     }
 
-    private HashMap<NCMResourceFilterType, Long> getFilterTypeFilterIdMap(String mapTable, Long policyId)
-    {
+    private HashMap<NCMResourceFilterType, Long> getFilterTypeFilterIdMap(String mapTable, Long policyId) {
         SelectQuery sq = NCMDataUtil.query(mapTable, NCMDataUtil.cri(mapTable, "COMPPOLICY_ID", policyId, 0), "FILTER_ID");
         sq.addSelectColumn(new Column("NCMDeviceFilters", "FILTER_TYPE"));
         sq.addJoin(new Join(mapTable, "NCMDeviceFilters", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
@@ -105,19 +97,16 @@ public class NCMCompliancePolicyDao
         return filterIds;
     }
 
-    public DataObject getFilterMapDO(Long[] policyIds) throws Exception
-    {
+    public DataObject getFilterMapDO(Long[] policyIds) throws Exception {
         return NCMLookupUtil.getInstance().getPersistence().get(NCMDataUtil.query(FILTER_MAP, NCMDataUtil.cri(FILTER_MAP, "COMPPOLICY_ID", policyIds, 8), "*"));
     }
 
-    public DataObject getAutoRemediationFilterMapDO(Long[] policyIds) throws Exception
-    {
+    public DataObject getAutoRemediationFilterMapDO(Long[] policyIds) throws Exception {
         return NCMLookupUtil.getInstance().getPersistence().get(NCMDataUtil.query(AUTO_REM_FILTER_MAP, NCMDataUtil.cri(AUTO_REM_FILTER_MAP, "COMPPOLICY_ID", policyIds, 8), "*"));
     }
 
     /** Policy id to its auto-remediation filter ids, for the policies that have some. */
-    public HashMap<Long, ArrayList<Long>> getPolicyIdAutoRemFilterIdMap(Long[] policyIds)
-    {
+    public HashMap<Long, ArrayList<Long>> getPolicyIdAutoRemFilterIdMap(Long[] policyIds) {
         HashMap<Long, ArrayList<Long>> filterIds = new HashMap<>();
         for (HashMap<String, Object> row : NCMDataUtil.getRows(NCMDataUtil.query(AUTO_REM_FILTER_MAP,
                 NCMDataUtil.cri(AUTO_REM_FILTER_MAP, "COMPPOLICY_ID", policyIds, 8), "COMPPOLICY_ID", "FILTER_ID"), "COMPPOLICY_ID", "FILTER_ID")) {
@@ -127,8 +116,7 @@ public class NCMCompliancePolicyDao
     }
 
     /** The policies of the tag. */
-    public Collection<Long> getPolicyIdsForTagUser(Long tagId)
-    {
+    public Collection<Long> getPolicyIdsForTagUser(Long tagId) {
         return NCMComplianceRuleDao.getIdsForTag(TABLE, "COMPPOLICY_ID", "NCMTagCompliancePolicy", tagId);
     }
 }

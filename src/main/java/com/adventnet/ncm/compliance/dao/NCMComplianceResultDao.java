@@ -25,8 +25,7 @@ import java.util.logging.Logger;
  * Stored check results (NCMCompliancePolicyResult) and the statuses computed from them: per device
  * and policy (NCMResourcePolicyMap) and per device (NCMResourceCompStatus).
  */
-public class NCMComplianceResultDao
-{
+public class NCMComplianceResultDao {
     private static final Logger LOGGER = Logger.getLogger(NCMComplianceResultDao.class.getName());
     private static final NCMComplianceResultDao INSTANCE = new NCMComplianceResultDao();
     private static final String TABLE = "NCMCompliancePolicyResult";
@@ -34,37 +33,31 @@ public class NCMComplianceResultDao
     /** The result a rule shows when it has several: the first of these that it has. */
     private static final List<String> RESULT_PRIORITY = Arrays.asList("VIOLATION", "ATTENTION", "NOT_APPLICABLE", "APPLICABLE", "COMPLIANT", "NOT_REQUIRED");
 
-    public static NCMComplianceResultDao getInstance()
-    {
+    public static NCMComplianceResultDao getInstance() {
         return INSTANCE;
     }
 
     /** One stored result of a rule on a device. */
-    public static class ResultDetails
-    {
+    public static class ResultDetails {
         private NCMComplianceResult complianceResult;
         private boolean isRemediationPending;
         private boolean isRemediationExecuted;
 
-        public NCMComplianceResult getComplianceResult()
-        {
+        public NCMComplianceResult getComplianceResult() {
             return complianceResult;
         }
 
-        public boolean isRemediationPending()
-        {
+        public boolean isRemediationPending() {
             return isRemediationPending;
         }
 
-        public boolean isRemediationExecuted()
-        {
+        public boolean isRemediationExecuted() {
             return isRemediationExecuted;
         }
     }
 
     /** Rule id to the device on which the rule was marked not applicable. */
-    public HashMap<Long, Long> getNotApplicableData(Long policyId)
-    {
+    public HashMap<Long, Long> getNotApplicableData(Long policyId) {
         HashMap<Long, Long> ruleResourceMap = new HashMap<>();
         Criteria cri = NCMDataUtil.cri(TABLE, "POLICY_ID", policyId, 0).and(NCMDataUtil.cri(TABLE, "RESULT", NCMComplianceResult.NOT_APPLICABLE.toString(), 0));
         for (HashMap<String, Object> row : NCMDataUtil.getRows(NCMDataUtil.query(TABLE, cri, "RULE_ID", "RESOURCEID"), "RULE_ID", "RESOURCEID")) {
@@ -74,8 +67,7 @@ public class NCMComplianceResultDao
     }
 
     /** Stores the results, each replacing the stored result of its device and rule in the policy. */
-    public void persistPolicyData(Long policyId, ArrayList<NCMComplianceCheckResult> results)
-    {
+    public void persistPolicyData(Long policyId, ArrayList<NCMComplianceCheckResult> results) {
         try {
             HashMap<Long, ArrayList<Long>> resourceRules = new HashMap<>();
             DataObject addDO = new WritableDataObject();
@@ -115,8 +107,7 @@ public class NCMComplianceResultDao
      * critical or major one for CRITICAL_MAJOR_FAILURE), else ATTENTION when some result needs
      * attention, else COMPLIANT. Devices without results are left as they are.
      */
-    public void updateResourcePolicyStatus(Long policyId, ArrayList<Long> resourceIds) throws Exception
-    {
+    public void updateResourcePolicyStatus(Long policyId, ArrayList<Long> resourceIds) throws Exception {
         ArrayList<HashMap<String, Object>> policyRows = NCMDataUtil.getRows(NCMDataUtil.query("NCMCompliancePolicy",
                 NCMDataUtil.cri("NCMCompliancePolicy", "COMPPOLICY_ID", policyId, 0), "COMPLIANCE_CRITERIA"), "COMPLIANCE_CRITERIA");
         boolean onlyCriticalMajorFails = !policyRows.isEmpty() && "CRITICAL_MAJOR_FAILURE".equals(policyRows.get(0).get("COMPLIANCE_CRITERIA"));
@@ -146,8 +137,7 @@ public class NCMComplianceResultDao
     }
 
     /** Each device's status over all its policies (the worst of them), or none when no policy has checked it. */
-    public void updateResourceComplianceStatus(ArrayList<Long> resourceIds) throws Exception
-    {
+    public void updateResourceComplianceStatus(ArrayList<Long> resourceIds) throws Exception {
         String table = "NCMResourceCompStatus";
         for (Long resourceId : resourceIds) {
             String status = null;
@@ -164,8 +154,7 @@ public class NCMComplianceResultDao
         }
     }
 
-    private static String getPriorResult(String first, String second)
-    {
+    private static String getPriorResult(String first, String second) {
         if (first == null || second == null) {
             return first == null ? second : first;
         }
@@ -177,8 +166,7 @@ public class NCMComplianceResultDao
      * and statuses filter when given without "All"; the remediation view keeps violations only.
      */
     public HashMap<Long, HashMap<Long, ResultDetails>> getMetaResult(Long[] policyIds, Long[] ruleIds, Long[] resourceIds, String[] severityArr,
-                                                                    String[] compStatusArr, boolean isRemediationView, boolean onlyRemPending, boolean onlyRemComplete)
-    {
+                                                                    String[] compStatusArr, boolean isRemediationView, boolean onlyRemPending, boolean onlyRemComplete) {
         HashMap<Long, HashMap<Long, ResultDetails>> resourceRuleResults = new HashMap<>();
         for (HashMap<String, Object> row : getResultRows(policyIds, ruleIds, resourceIds, severityArr, compStatusArr, isRemediationView, onlyRemPending, onlyRemComplete)) {
             ResultDetails details = new ResultDetails();
@@ -190,8 +178,7 @@ public class NCMComplianceResultDao
         return resourceRuleResults;
     }
 
-    public HashMap<Long, HashMap<Long, NCMComplianceResult>> getMetaResult(Long[] policyIds, Long userId, Long[] resourceIds, String[] severityArr, String[] compStatusArr)
-    {
+    public HashMap<Long, HashMap<Long, NCMComplianceResult>> getMetaResult(Long[] policyIds, Long userId, Long[] resourceIds, String[] severityArr, String[] compStatusArr) {
         return getMetaResult(policyIds, userId, resourceIds, severityArr, compStatusArr, false, false, false);
     }
 
@@ -200,8 +187,7 @@ public class NCMComplianceResultDao
      * among them), for the rules with a result passing the filters.
      */
     public HashMap<Long, HashMap<Long, NCMComplianceResult>> getMetaResult(Long[] policyIds, Long userId, Long[] resourceIds, String[] severityArr,
-                                                                          String[] compStatusArr, boolean isRemediationView, boolean onlyRemPending, boolean onlyRemComplete)
-    {
+                                                                          String[] compStatusArr, boolean isRemediationView, boolean onlyRemPending, boolean onlyRemComplete) {
         ArrayList<Long> userResources = NCMResourceFilter.getInstance().getResourcesForLoginId(userId);
         if (resourceIds != null) {
             userResources.retainAll(Arrays.asList(resourceIds));
@@ -222,8 +208,7 @@ public class NCMComplianceResultDao
     }
 
     private ArrayList<HashMap<String, Object>> getResultRows(Long[] policyIds, Long[] ruleIds, Long[] resourceIds, String[] severityArr, String[] compStatusArr,
-                                                             boolean isRemediationView, boolean onlyRemPending, boolean onlyRemComplete)
-    {
+                                                             boolean isRemediationView, boolean onlyRemPending, boolean onlyRemComplete) {
         Criteria cri = NCMDataUtil.cri(TABLE, "POLICY_ID", policyIds, 8);
         if (ruleIds != null) {
             cri = cri.and(NCMDataUtil.cri(TABLE, "RULE_ID", ruleIds, 8));
@@ -249,8 +234,7 @@ public class NCMComplianceResultDao
         return NCMDataUtil.getRows(NCMDataUtil.query(TABLE, cri, RESULT_COLUMNS), RESULT_COLUMNS);
     }
 
-    private static boolean isFilter(String[] values)
-    {
+    private static boolean isFilter(String[] values) {
         return NCMCommonUtil.isNotNullOrEmpty(values) && !Arrays.asList(values).contains("All");
     }
 }

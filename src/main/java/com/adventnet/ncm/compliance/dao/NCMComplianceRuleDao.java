@@ -24,22 +24,19 @@ import org.json.JSONObject;
  * Compliance rules (NCMComplianceRule) as complete models, their names, and the tags they are given
  * (NCMTagComplianceRule).
  */
-public class NCMComplianceRuleDao
-{
+public class NCMComplianceRuleDao {
     private static final NCMComplianceRuleDao INSTANCE = new NCMComplianceRuleDao();
     private static final String TABLE = "NCMComplianceRule";
     private static final String[] RULE_COLUMNS = {"COMPRULE_ID", "CRITERIA_TYPE", "COMPRULE_NAME", "DESCRIPTION", "IS_STANDARD", "IS_DISABLED", "IS_DIST",
             "IS_RESTRICTED", "MANUAL_REVIEW_REQUIRED", "LOGIN_ID", "CREATED_BY", "LAST_MODIFIED_BY"};
     private static final String[] VIOLATION_COLUMNS = {"RULE_ID", "SEVERITY", "VIOLATION_MESSAGE", "REMEDIATION_CONFIGLET_ID", "REMEDIATION_STEP"};
 
-    public static NCMComplianceRuleDao getInstance()
-    {
+    public static NCMComplianceRuleDao getInstance() {
         return INSTANCE;
     }
 
     /** The ids given the tag in tagTable; every id of the table when there is no tag. */
-    static ArrayList<Long> getIdsForTag(String table, String idColumn, String tagTable, Long tagId)
-    {
+    static ArrayList<Long> getIdsForTag(String table, String idColumn, String tagTable, Long tagId) {
         if (tagId == null) {
             return NCMDataUtil.getIds(table, null, idColumn);
         }
@@ -47,8 +44,7 @@ public class NCMComplianceRuleDao
     }
 
     /** Id to name of the items of the user's tag, only enabled ones if asked, restricted ones only if asked. */
-    static HashMap<Long, String> getAllNames(String table, String idColumn, String nameColumn, String tagTable, boolean onlyEnabled, boolean withRestricted, Long loginId)
-    {
+    static HashMap<Long, String> getAllNames(String table, String idColumn, String nameColumn, String tagTable, boolean onlyEnabled, boolean withRestricted, Long loginId) {
         Criteria cri = onlyEnabled ? NCMDataUtil.cri(table, "IS_DISABLED", false, 0) : null;
         if (!withRestricted) {
             Criteria notRestricted = NCMDataUtil.cri(table, "IS_RESTRICTED", false, 0);
@@ -59,31 +55,26 @@ public class NCMComplianceRuleDao
         return names;
     }
 
-    public HashMap<Long, String> getRuleNames(ArrayList<Long> ruleIds, Long userId)
-    {
+    public HashMap<Long, String> getRuleNames(ArrayList<Long> ruleIds, Long userId) {
         return NCMDataUtil.getNames(TABLE, "COMPRULE_ID", "COMPRULE_NAME", NCMDataUtil.cri(TABLE, "COMPRULE_ID", ruleIds.toArray(), 8));
     }
 
-    public ArrayList<Long> getManualReviewRequiredRules(ArrayList<Long> ruleIds)
-    {
+    public ArrayList<Long> getManualReviewRequiredRules(ArrayList<Long> ruleIds) {
         return NCMDataUtil.getIds(TABLE, NCMDataUtil.cri(TABLE, "COMPRULE_ID", ruleIds.toArray(), 8).and(NCMDataUtil.cri(TABLE, "MANUAL_REVIEW_REQUIRED", true, 0)), "COMPRULE_ID");
     }
 
     /** Id to name of the rules the user may associate with a policy (restricted ones only for a restricted policy). */
-    public HashMap<Long, String> getAllRuleNames(Long loginId, boolean onlyEnabled, boolean withRestricted)
-    {
+    public HashMap<Long, String> getAllRuleNames(Long loginId, boolean onlyEnabled, boolean withRestricted) {
         return getAllNames(TABLE, "COMPRULE_ID", "COMPRULE_NAME", "NCMTagComplianceRule", onlyEnabled, withRestricted, loginId);
     }
 
     /** The rules of the tag; every rule when there is no tag. */
-    public ArrayList<Long> getRuleIdsForTagUser(Long tagId)
-    {
+    public ArrayList<Long> getRuleIdsForTagUser(Long tagId) {
         return getIdsForTag(TABLE, "COMPRULE_ID", "NCMTagComplianceRule", tagId);
     }
 
     /** The complete models of the existing rules among the ids. */
-    public ArrayList<NCMComplianceRule> get(Long[] ruleIds) throws Exception
-    {
+    public ArrayList<NCMComplianceRule> get(Long[] ruleIds) throws Exception {
         SelectQuery sq = NCMDataUtil.query(TABLE, NCMDataUtil.cri(TABLE, "COMPRULE_ID", ruleIds, 8), RULE_COLUMNS);
         for (String column : VIOLATION_COLUMNS) {
             sq.addSelectColumn(new Column("NCMComplianceRuleViolationInfo", column));
@@ -124,8 +115,7 @@ public class NCMComplianceRuleDao
     }
 
     /** The stored criteria set of the rule under the rule JSON's key; an empty set when none is stored. */
-    private static NCMRuleCriteria getCriteria(Long ruleId, String key)
-    {
+    private static NCMRuleCriteria getCriteria(Long ruleId, String key) {
         String table = "NCMComplianceRuleCriteria";
         ArrayList<HashMap<String, Object>> rows = NCMDataUtil.getRows(NCMDataUtil.query(table,
                 NCMDataUtil.cri(table, "RULE_ID", ruleId, 0).and(NCMDataUtil.cri(table, "CRITERIA_KEY", key, 0)), "CRITERIA"), "CRITERIA");
@@ -133,8 +123,7 @@ public class NCMComplianceRuleDao
     }
 
     /** The flow rule from its header JSON and its stored items (with scope and operation), variables and platform filter. */
-    private static NCMComplianceFlowRule getFlowRule(JSONObject ruleJson, Long ruleId, boolean isManualReviewRequired) throws Exception
-    {
+    private static NCMComplianceFlowRule getFlowRule(JSONObject ruleJson, Long ruleId, boolean isManualReviewRequired) throws Exception {
         String itemTable = "NCMComplianceRuleItem";
         SelectQuery itemQuery = NCMDataUtil.query(itemTable, NCMDataUtil.cri(itemTable, "RULE_ID", ruleId, 0), "ITEM_ID", "TRUE_ITEM", "FALSE_ITEM");
         itemQuery.addSelectColumn(new Column("NCMComplianceItemScope", "SCOPE"));
@@ -170,8 +159,7 @@ public class NCMComplianceRuleDao
         return new NCMComplianceFlowRule(ruleJson);
     }
 
-    private static Row toRow(String table, HashMap<String, Object> values, String[] columns) throws Exception
-    {
+    private static Row toRow(String table, HashMap<String, Object> values, String[] columns) throws Exception {
         Row row = new Row(table);
         for (String column : columns) {
             row.set(column, values.get(column));

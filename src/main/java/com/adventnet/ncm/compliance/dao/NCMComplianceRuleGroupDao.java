@@ -9,24 +9,20 @@ import java.util.HashMap;
 /**
  * Rule groups (NCMCompRuleGroup) and the tags they are given (NCMTagCompRuleGroup).
  */
-public class NCMComplianceRuleGroupDao
-{
+public class NCMComplianceRuleGroupDao {
     private static final NCMComplianceRuleGroupDao INSTANCE = new NCMComplianceRuleGroupDao();
     private static final String TABLE = "NCMCompRuleGroup";
 
-    public static NCMComplianceRuleGroupDao getInstance()
-    {
+    public static NCMComplianceRuleGroupDao getInstance() {
         return INSTANCE;
     }
 
-    public HashMap<Long, String> getRuleGroupNames(ArrayList<Long> ruleGroupIds, Long userId)
-    {
+    public HashMap<Long, String> getRuleGroupNames(ArrayList<Long> ruleGroupIds, Long userId) {
         return NCMDataUtil.getNames(TABLE, "COMPRULEGROUP_ID", "COMPRULEGROUP_NAME", NCMDataUtil.cri(TABLE, "COMPRULEGROUP_ID", ruleGroupIds.toArray(), 8));
     }
 
     /** Id (as text) to name of the rule groups the user may associate; see NCMComplianceRuleDao.getAllRuleNames. */
-    public HashMap<String, String> getAllRuleGroupsWithName(boolean onlyEnabled, boolean withRestricted, Long loginId)
-    {
+    public HashMap<String, String> getAllRuleGroupsWithName(boolean onlyEnabled, boolean withRestricted, Long loginId) {
         HashMap<String, String> ruleGroups = new HashMap<>();
         NCMComplianceRuleDao.getAllNames(TABLE, "COMPRULEGROUP_ID", "COMPRULEGROUP_NAME", "NCMTagCompRuleGroup", onlyEnabled, withRestricted, loginId)
                 .forEach((id, name) -> ruleGroups.put(String.valueOf(id), name));
@@ -34,13 +30,11 @@ public class NCMComplianceRuleGroupDao
     }
 
     /** The rule groups of the tag; every rule group when there is no tag. */
-    public ArrayList<Long> getRuleGroupIdsForTagUser(Long tagId)
-    {
+    public ArrayList<Long> getRuleGroupIdsForTagUser(Long tagId) {
         return NCMComplianceRuleDao.getIdsForTag(TABLE, "COMPRULEGROUP_ID", "NCMTagCompRuleGroup", tagId);
     }
 
-    public ArrayList<NCMComplianceRuleGroup> getRuleGroups(ArrayList<Long> ruleGroupIds)
-    {
+    public ArrayList<NCMComplianceRuleGroup> getRuleGroups(ArrayList<Long> ruleGroupIds) {
         ArrayList<NCMComplianceRuleGroup> ruleGroups = new ArrayList<>();
         String[] columns = {"COMPRULEGROUP_ID", "COMPRULEGROUP_NAME", "IS_DISABLED"};
         for (HashMap<String, Object> row : NCMDataUtil.getRows(NCMDataUtil.query(TABLE, NCMDataUtil.cri(TABLE, "COMPRULEGROUP_ID", ruleGroupIds.toArray(), 8), columns), columns)) {

@@ -3,7 +3,6 @@ package com.adventnet.ncm.compliance.enums;
 /**
  * The compliance items that can be enabled or disabled.
  */
-public enum NCMComplianceObject
-{
+public enum NCMComplianceObject {
     POLICY, RULE_GROUP, RULE
 }

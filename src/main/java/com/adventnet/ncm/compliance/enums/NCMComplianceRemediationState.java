@@ -3,7 +3,6 @@ package com.adventnet.ncm.compliance.enums;
 /**
  * Remediation filter of the policy result grid.
  */
-public enum NCMComplianceRemediationState
-{
+public enum NCMComplianceRemediationState {
     PENDING, COMPLETE
 }

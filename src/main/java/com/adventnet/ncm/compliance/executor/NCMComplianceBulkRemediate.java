@@ -5,28 +5,24 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Holds back bulk remediation while compliance checks run. Pauses nest: remediation goes on only
- * when every check that paused it has resumed it.
+ * Counts and logs the pauses of bulk remediation that compliance checks ask for while they run;
+ * pauses nest. No bulk remediation runs in this part of the server, so nothing is held back.
  */
-public class NCMComplianceBulkRemediate
-{
+public class NCMComplianceBulkRemediate {
     private static final Logger LOGGER = Logger.getLogger(NCMComplianceBulkRemediate.class.getName());
     private static final NCMComplianceBulkRemediate INSTANCE = new NCMComplianceBulkRemediate();
 
     private final AtomicInteger pauseCount = new AtomicInteger();
 
-    public static NCMComplianceBulkRemediate getInstance()
-    {
+    public static NCMComplianceBulkRemediate getInstance() {
         return INSTANCE;
     }
 
-    public void pauseRemediation()
-    {
+    public void pauseRemediation() {
         LOGGER.log(Level.FINE, "Bulk remediation paused, pauses: {0}", pauseCount.incrementAndGet());
     }
 
-    public void resumeRemediation()
-    {
+    public void resumeRemediation() {
         LOGGER.log(Level.FINE, "Bulk remediation resumed, pauses left: {0}", pauseCount.updateAndGet(count -> Math.max(0, count - 1)));
     }
 }

@@ -9,8 +9,7 @@ import java.util.ArrayList;
  * A compliance policy (table NCMCompliancePolicy) with the rule groups and rules associated with
  * it directly, and every enabled rule it checks (direct or through its rule groups).
  */
-public class NCMCompliancePolicy
-{
+public class NCMCompliancePolicy {
     private final Long policyId;
     private final String policyName;
     private final String policyDesc;
@@ -28,8 +27,7 @@ public class NCMCompliancePolicy
     public NCMCompliancePolicy(Long policyId, String policyName, String policyDesc, NCMConfigType configType, String complianceCriteria,
                                boolean isStandard, boolean isDisabled, boolean isAutoRemediate, boolean isDistributed, boolean isRestricted,
                                ArrayList<NCMComplianceRuleGroup> associatedRuleGroups, ArrayList<NCMComplianceRule> associatedRules,
-                               ArrayList<NCMComplianceRule> allAssociatedEnabledRules)
-    {
+                               ArrayList<NCMComplianceRule> allAssociatedEnabledRules) {
         this.policyId = policyId;
         this.policyName = policyName;
         this.policyDesc = policyDesc;
@@ -45,69 +43,56 @@ public class NCMCompliancePolicy
         this.allAssociatedEnabledRules = allAssociatedEnabledRules;
     }
 
-    public Long getPolicyId()
-    {
+    public Long getPolicyId() {
         return policyId;
     }
 
-    public String getPolicyName()
-    {
+    public String getPolicyName() {
         return policyName;
     }
 
-    public String getPolicyDesc()
-    {
+    public String getPolicyDesc() {
         return policyDesc;
     }
 
-    public NCMConfigType getConfigType()
-    {
+    public NCMConfigType getConfigType() {
         return configType;
     }
 
     /** ANY_FAILURE or CRITICAL_MAJOR_FAILURE: which violations make a device violate the policy. */
-    public String getComplianceCriteria()
-    {
+    public String getComplianceCriteria() {
         return complianceCriteria;
     }
 
-    public boolean isStandard()
-    {
+    public boolean isStandard() {
         return isStandard;
     }
 
-    public boolean isDisabled()
-    {
+    public boolean isDisabled() {
         return isDisabled;
     }
 
-    public boolean isAutoRemediate()
-    {
+    public boolean isAutoRemediate() {
         return isAutoRemediate;
     }
 
-    public boolean isDistributed()
-    {
+    public boolean isDistributed() {
         return isDistributed;
     }
 
-    public boolean isRestricted()
-    {
+    public boolean isRestricted() {
         return isRestricted;
     }
 
-    public ArrayList<NCMComplianceRuleGroup> getAssociatedRuleGroups()
-    {
+    public ArrayList<NCMComplianceRuleGroup> getAssociatedRuleGroups() {
         return associatedRuleGroups;
     }
 
-    public ArrayList<NCMComplianceRule> getAssociatedRules()
-    {
+    public ArrayList<NCMComplianceRule> getAssociatedRules() {
         return associatedRules;
     }
 
-    public ArrayList<NCMComplianceRule> getAllAssociatedEnabledRules()
-    {
+    public ArrayList<NCMComplianceRule> getAllAssociatedEnabledRules() {
         return allAssociatedEnabledRules;
     }
 }

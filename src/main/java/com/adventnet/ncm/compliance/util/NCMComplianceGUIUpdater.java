@@ -6,12 +6,10 @@ import java.util.concurrent.Executors;
 /**
  * Runs GUI notices off the checking threads, one at a time in the order they were scheduled.
  */
-public class NCMComplianceGUIUpdater
-{
+public class NCMComplianceGUIUpdater {
     private static final NCMComplianceGUIUpdater INSTANCE = new NCMComplianceGUIUpdater();
 
-    public enum Type
-    {
+    public enum Type {
         COMPLIANCE
     }
 
@@ -21,13 +19,11 @@ public class NCMComplianceGUIUpdater
         return thread;
     });
 
-    public static NCMComplianceGUIUpdater getInstance()
-    {
+    public static NCMComplianceGUIUpdater getInstance() {
         return INSTANCE;
     }
 
-    public void scheduleGuiUpdate(Type type, Runnable task)
-    {
+    public void scheduleGuiUpdate(Type type, Runnable task) {
         executor.execute(task);
     }
 }

@@ -11,15 +11,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.logging.Logger;
 
-public class NCMComplianceRuleUtil
-{
-    private static final Logger LOGGER = Logger.getLogger(NCMComplianceRuleUtil.class.getName());
-
+public class NCMComplianceRuleUtil {
     /** A new map of the items by id; a later item replaces an earlier one with the same id. */
-    public static HashMap<Long, NCMFlowItem> getAsMap(ArrayList<NCMFlowItem> items)
-    {
+    public static HashMap<Long, NCMFlowItem> getAsMap(ArrayList<NCMFlowItem> items) {
         HashMap<Long, NCMFlowItem> map = new HashMap<>();
         for (NCMFlowItem item : items) {
             map.put(item.getItemId(), item);
@@ -28,8 +23,7 @@ public class NCMComplianceRuleUtil
     }
 
     /** Variable name to value; empty for null. */
-    public static HashMap<String, String> getKeyValue(HashMap<Long, NCMComplianceVariable> variables)
-    {
+    public static HashMap<String, String> getKeyValue(HashMap<Long, NCMComplianceVariable> variables) {
         HashMap<String, String> keyValue = new HashMap<>();
         if (variables != null) {
             for (NCMComplianceVariable variable : variables.values()) {
@@ -39,8 +33,7 @@ public class NCMComplianceRuleUtil
         return keyValue;
     }
 
-    public static ArrayList<Long> getRuleIds(Collection<? extends NCMComplianceRule> rules)
-    {
+    public static ArrayList<Long> getRuleIds(Collection<? extends NCMComplianceRule> rules) {
         ArrayList<Long> ruleIds = new ArrayList<>();
         for (NCMComplianceRule rule : rules) {
             ruleIds.add(rule.getRuleId());
@@ -49,8 +42,7 @@ public class NCMComplianceRuleUtil
     }
 
     /** As NCMCommonUtil.isNullOrEmpty; a resource filter is empty when it has no filter id, ids or criteria. */
-    public static boolean isEmpty(Object value)
-    {
+    public static boolean isEmpty(Object value) {
         if (value instanceof NCMAdvancedResourceFilter) {
             return ((NCMAdvancedResourceFilter) value).isEmpty();
         }
@@ -63,8 +55,7 @@ public class NCMComplianceRuleUtil
      * out too.
      */
     public static Collection<HashMap<String, String>> getColumnHierarchy(Long[] ruleIds, String parentName, HashMap<Long, String> ruleIdNameMap,
-                                                                         HashSet<Long> addedRuleIds, HashMap<Long, NCMComplianceResult> ruleResultMap)
-    {
+                                                                         HashSet<Long> addedRuleIds, HashMap<Long, NCMComplianceResult> ruleResultMap) {
         ArrayList<HashMap<String, String>> columns = new ArrayList<>();
         for (Long ruleId : ruleIds) {
             if (!addedRuleIds.contains(ruleId) && (NCMCommonUtil.isNullOrEmpty(ruleResultMap) || ruleResultMap.containsKey(ruleId))) {

@@ -11,37 +11,30 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NCMComplianceUtil
-{
-    private static final Logger LOGGER = Logger.getLogger(NCMComplianceUtil.class.getName());
+public class NCMComplianceUtil {
     private static final NCMComplianceUtil INSTANCE = new NCMComplianceUtil();
 
-    public static NCMComplianceUtil getInstance()
-    {
+    public static NCMComplianceUtil getInstance() {
         return INSTANCE;
     }
 
     /** Puts every key of source into target. */
-    public static void copyJson(JSONObject target, JSONObject source)
-    {
+    public static void copyJson(JSONObject target, JSONObject source) {
         for (String key : source.keySet()) {
             target.put(key, source.get(key));
         }
     }
 
-    public static JSONObject getAsJsonObj(Map<String, String> keyValue)
-    {
+    public static JSONObject getAsJsonObj(Map<String, String> keyValue) {
         return new JSONObject(keyValue);
     }
 
     /** The toJSON of each model, in order. */
-    public static JSONArray getAsJsonArr(Collection<? extends NCMModelIntf> models)
-    {
+    public static JSONArray getAsJsonArr(Collection<? extends NCMModelIntf> models) {
         JSONArray result = new JSONArray();
         for (NCMModelIntf model : models) {
             result.put(model.toJSON());
@@ -50,13 +43,11 @@ public class NCMComplianceUtil
     }
 
     /** The switch that turns off the checks run after backups: system property ncm.compliance.check.disabled. */
-    public static boolean isComplianceCheckDisabled()
-    {
+    public static boolean isComplianceCheckDisabled() {
         return Boolean.getBoolean("ncm.compliance.check.disabled");
     }
 
-    public static boolean isViolation(ArrayList<NCMComplianceCheckResult> results)
-    {
+    public static boolean isViolation(ArrayList<NCMComplianceCheckResult> results) {
         for (NCMComplianceCheckResult result : results) {
             if (result.getRuleResult() != null && result.getRuleResult().getFinalResult() == NCMComplianceResult.VIOLATION) {
                 return true;
@@ -66,8 +57,7 @@ public class NCMComplianceUtil
     }
 
     /** The policy's result rows whose resource or rule is no longer mapped to the policy. */
-    public static Criteria getUnmappedDataRemovalCriForPolicy(Long policyId)
-    {
+    public static Criteria getUnmappedDataRemovalCriForPolicy(Long policyId) {
         ArrayList<Long> resourceIds = NCMResourceFilter.getInstance().getAssociatedResourcesForPolicy(policyId);
         ArrayList<Long> ruleIds = NCMPolicyMapping.getInstance().getAllAssociatedRulesForPolicy(policyId);
         ArrayList<Long> resultIds = new ArrayList<>();
@@ -82,14 +72,12 @@ public class NCMComplianceUtil
     }
 
     /** The note on restricted items is shown once some policy is restricted. */
-    public boolean showRestrictedNoteMsg()
-    {
+    public boolean showRestrictedNoteMsg() {
         return !NCMPolicyMapping.getInstance().getRestrictedPolicyIds().isEmpty();
     }
 
     /** The given device groups that exist; a policy cannot be associated with a group that is gone. */
-    public Long[] filterComplianceAllowedDgs(Long[] dgIds)
-    {
+    public Long[] filterComplianceAllowedDgs(Long[] dgIds) {
         return NCMDataUtil.getIds("NCMDeviceGroup", NCMDataUtil.cri("NCMDeviceGroup", "DG_ID", dgIds, 8), "DG_ID").toArray(new Long[0]);
     }
 }

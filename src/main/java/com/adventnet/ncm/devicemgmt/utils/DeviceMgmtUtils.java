@@ -1,40 +1,30 @@
 package com.adventnet.ncm.devicemgmt.utils;
 
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
  * Which operation each device is running (for example "ComplianceCheck") and how the last one
- * ended, kept in memory.
+ * ended, logged.
  */
-public class DeviceMgmtUtils
-{
+public class DeviceMgmtUtils {
     private static final Logger LOGGER = Logger.getLogger(DeviceMgmtUtils.class.getName());
     private static final DeviceMgmtUtils INSTANCE = new DeviceMgmtUtils();
 
-    private final ConcurrentHashMap<Long, String> operationStatus = new ConcurrentHashMap<>();
-
-    public static DeviceMgmtUtils getInstance()
-    {
+    public static DeviceMgmtUtils getInstance() {
         return INSTANCE;
     }
 
-    public void setInprogressStatusForOperation(Long[] resourceIds, String userName, String operation)
-    {
+    public void setInprogressStatusForOperation(Long[] resourceIds, String userName, String operation) {
         setStatus(resourceIds, operation + " INPROGRESS by " + userName);
     }
 
-    /** The ending status is shown for timeoutMs; this in-memory record keeps it until the next operation. */
-    public void setInprogressStatus(Long[] resourceIds, String operation, String status, String userName, long timeoutMs)
-    {
+    public void setInprogressStatus(Long[] resourceIds, String operation, String status, String userName, long timeoutMs) {
         setStatus(resourceIds, operation + " " + status + " by " + userName);
     }
 
-    private void setStatus(Long[] resourceIds, String status)
-    {
+    private void setStatus(Long[] resourceIds, String status) {
         for (Long resourceId : resourceIds) {
-            operationStatus.put(resourceId, status);
             LOGGER.log(Level.FINE, "Device {0}: {1}", new Object[]{resourceId, status});
         }
     }

@@ -25,8 +25,7 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NCMInventoryColumnMgr
-{
+public class NCMInventoryColumnMgr {
     private static final Logger LOGGER = Logger.getLogger(NCMInventoryColumnMgr.class.getName());
     private static final NCMInventoryColumnMgr INSTANCE = new NCMInventoryColumnMgr();
 
@@ -46,8 +45,7 @@ public class NCMInventoryColumnMgr
             "os_type", new String[]{"NCMResource", "OSTYPE"}, "os_version", new String[]{"NCMResource", "OSVERSION"},
             "vendor_name", new String[]{"NCMVendor", "DISPLAYNAME"}, "device_type", new String[]{"NCMDeviceTemplate", "DISPLAYNAME"});
 
-    public static NCMInventoryColumnMgr getInstance()
-    {
+    public static NCMInventoryColumnMgr getInstance() {
         return INSTANCE;
     }
 
@@ -55,8 +53,7 @@ public class NCMInventoryColumnMgr
      * AND of one criterion per filter: the chosen values for a list filter, a date range for the time filters eo_sale
      * and eo_support. Filters of other ids are not column filters here and are left out. Null when none applies.
      */
-    public Criteria getCriteriaFromColumnIds(HashMap<String, List<Object>> filterMap)
-    {
+    public Criteria getCriteriaFromColumnIds(HashMap<String, List<Object>> filterMap) {
         Criteria criteria = null;
         for (Map.Entry<String, List<Object>> filter : filterMap.entrySet()) {
             String[] tableColumn = FILTER_COLUMNS.get(filter.getKey());
@@ -75,8 +72,7 @@ public class NCMInventoryColumnMgr
      * The range of a time filter: TODAY, YESTERDAY, LAST_n_DAYS (n days back to today), NEXT_n_DAYS (today and the n
      * days after), or CUSTOM_RANGE followed by the start and end in epoch milliseconds.
      */
-    private Criteria getDateRangeCri(Column column, List<Object> values)
-    {
+    private Criteria getDateRangeCri(Column column, List<Object> values) {
         String code = String.valueOf(values.get(0));
         LocalDate today = LocalDate.now();
         Timestamp from;
@@ -104,8 +100,7 @@ public class NCMInventoryColumnMgr
      * Stores the device filter (NCMDeviceFilters) and its saved query of the selected devices
      * (NCMDeviceQueryFilters), or replaces them when the filter has an id. Gives the filter id.
      */
-    public Long addDeviceFilter(Long userId, NCMAdvancedResourceFilter filter) throws Exception
-    {
+    public Long addDeviceFilter(Long userId, NCMAdvancedResourceFilter filter) throws Exception {
         Long queryId = QueryUtil.saveSelectQuery(getFilterQuery(filter));
         JSONArray criteriaList = filter.getCriteriaList();
         Long filterId = (Long) NCMDataUtil.addOrUpdate("NCMDeviceFilters", NCMDataUtil.cri("NCMDeviceFilters", "FILTER_ID", filter.getFilterId(), 0),
@@ -116,8 +111,7 @@ public class NCMInventoryColumnMgr
     }
 
     /** The query selecting the RESOURCEID of the filter's devices. */
-    private SelectQuery getFilterQuery(NCMAdvancedResourceFilter filter)
-    {
+    private SelectQuery getFilterQuery(NCMAdvancedResourceFilter filter) {
         switch (filter.getResourceFilterType()) {
             case DEVICE:
                 return NCMDataUtil.query("NCMResource", NCMDataUtil.cri("NCMResource", "RESOURCEID", filter.getIds(), 8), "RESOURCEID");
@@ -137,8 +131,7 @@ public class NCMInventoryColumnMgr
      * The criteria rows combined by the expression over their positions ("(1 and 2) or 3", "and"
      * before "or"), else each joined to the next by its comparator.
      */
-    private Criteria getCriteria(JSONArray criteriaList, String expression)
-    {
+    private Criteria getCriteria(JSONArray criteriaList, String expression) {
         ArrayList<Criteria> parts = new ArrayList<>();
         for (int i = 0; i < criteriaList.length(); i++) {
             parts.add(getCriterion(criteriaList.getJSONObject(i)));
@@ -154,8 +147,7 @@ public class NCMInventoryColumnMgr
     }
 
     /** One criteria row {column_id, condition, value}; the match ignores case. */
-    private Criteria getCriterion(JSONObject row)
-    {
+    private Criteria getCriterion(JSONObject row) {
         String[] tableColumn = DEVICE_FILTER_COLUMNS.get(row.getString("column_id"));
         if (tableColumn == null) {
             throw new IllegalArgumentException("Unknown device filter column " + row.getString("column_id"));
@@ -179,8 +171,7 @@ public class NCMInventoryColumnMgr
     }
 
     /** The devices the filter selects, among those the user may see (all devices for a null user). */
-    public Long[] getResourcesForFilter(Long filterId, Long loginId)
-    {
+    public Long[] getResourcesForFilter(Long filterId, Long loginId) {
         try {
             ArrayList<Long> resourceIds = NCMDataUtil.getIds(QueryUtil.getSelectQuery(getQueryId(filterId)), "RESOURCEID");
             if (loginId != null) {
@@ -193,13 +184,11 @@ public class NCMInventoryColumnMgr
         }
     }
 
-    private Long getQueryId(Long filterId)
-    {
+    private Long getQueryId(Long filterId) {
         return NCMDataUtil.getIds("NCMDeviceQueryFilters", NCMDataUtil.cri("NCMDeviceQueryFilters", "FILTER_ID", filterId, 0), "QUERYID").get(0);
     }
 
-    public Map<String, Object> getFilterDetailsForUI(Long filterId, Long loginId, boolean b1, boolean b2)
-    {
+    public Map<String, Object> getFilterDetailsForUI(Long filterId, Long loginId, boolean b1, boolean b2) {
         return getFilterDetailsForUI(filterId, loginId);
     }
 
@@ -207,8 +196,7 @@ public class NCMInventoryColumnMgr
      * The filter as the policy form shows it: selected_devices and selected_device_groups (lists of
      * {id, name} that the user may see), criteria_expression and criteria_list.
      */
-    public Map<String, Object> getFilterDetailsForUI(Long filterId, Long userId)
-    {
+    public Map<String, Object> getFilterDetailsForUI(Long filterId, Long userId) {
         HashMap<String, Object> details = new HashMap<>();
         details.put("selected_devices", new ArrayList<>());
         details.put("selected_device_groups", new ArrayList<>());

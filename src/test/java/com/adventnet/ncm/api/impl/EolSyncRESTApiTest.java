@@ -10,7 +10,6 @@ import com.adventnet.ncm.api.JQGridRequestParams;
 import com.adventnet.ncm.api.NCMApiResponse;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
-import com.adventnet.ncm.devicemgmt.eol.model.NCMFirmModelInfo;
 import com.adventnet.ncm.devicemgmt.firmChecker.eol.NCMFirmEolModelDataFixer;
 import com.adventnet.ncm.externaldb.externalDbSync.util.NCMExternalDbSyncUtil;
 import com.adventnet.ncm.stubs.EolDataCentre;
@@ -24,7 +23,8 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.LocalTime;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.HexFormat;
 import java.util.List;
@@ -35,6 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.Part;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -48,60 +49,64 @@ public class EolSyncRESTApiTest {
 
 	private final EolRESTApiModule module = new EolRESTApiModule();
 
-	/** No devices, so that the EOL status recheck at the end of a load has none to queue. */
+	/** No devices but the test's own, so that the EOL status recheck at the end of a load has no other to queue. */
 	@Before
 	public void clear() {
 		NCMTestDatabase.exec("DELETE FROM \"NCMResource\"");
+		NCMTestDatabase.exec("DELETE FROM \"NCMDeviceEolStatus\"");
 		NCMTestDatabase.exec("DELETE FROM \"NCMEolDetails\"");
 		NCMTestDatabase.exec("DELETE FROM \"NCMEolProductDetails\"");
 		NCMTestDatabase.exec("DELETE FROM \"NCMUserAudit\"");
+	}
+
+	@After
+	public void clearSettings() {
 		System.clearProperty("ncm.eol.sync.offline");
+		System.clearProperty("ncm.eol.datacentre.url");
+	}
+
+	/** Device 601's EOL status, once the recheck after a load has stored it. */
+	private static Object deviceStatus() throws InterruptedException {
+		String status = "SELECT \"EOL_STATUS\" FROM \"NCMDeviceEolStatus\" WHERE \"RESOURCEID\" = 601";
+		for (int i = 0; i < 200 && NCMTestDatabase.value(status) == null; i++) {
+			Thread.sleep(100);
+		}
+		return NCMTestDatabase.value(status);
 	}
 
 	@Test
-	public void importLoadsTheDumpAndRecordsTheLoad() throws Exception {
+	public void importLoadsTheDumpAndARefusedRowLeavesItAsItWas() throws Exception {
 		// No fix rules in force; a rule written now takes effect with the load.
 		Files.createDirectories(new File(NCMEolConstants.EOL_FILES_LOC).toPath());
 		Files.deleteIfExists(new File(NCMEolConstants.FIX_DATA_PATH).toPath());
 		NCMFirmEolModelDataFixer.getInstance().reloadFixData();
 		Files.writeString(new File(NCMEolConstants.FIX_DATA_PATH).toPath(), "[{\"vendor\": \"VendorA\", \"newVendor\": \"Vendor B\", \"applyTo\": \"dump\"}]");
+		NCMTestDatabase.exec("MERGE INTO \"NCMVendor\" (\"VENDORID\", \"VENDORNAME\") VALUES (9201, 'Vendor B')");
+		NCMTestDatabase.exec("MERGE INTO \"NCMVendorDevice\" VALUES (9201, 9201)");
+		NCMTestDatabase.exec("MERGE INTO \"NCMResourcesInfo\" VALUES (601, 9201)");
+		NCMTestDatabase.exec("INSERT INTO \"NCMResource\" (\"RESOURCEID\", \"RESOURCENAME\", \"MODEL\") VALUES (601, 'dev601', 'Router 1')");
 		byte[] dump = dump("Router 1");
 		Map<?, ?> answer = call("importEolData", Map.of("checkSum", encrypt(sha256(dump))), dump);
 		assertEquals(true, answer.get("isSuccess"));
 		awaitStatus("SUCCESS");
 		assertEquals("Router 1", NCMTestDatabase.value(PRODUCT));
 		assertEquals(7L, NCMTestDatabase.value("SELECT \"EOLID\" FROM \"NCMEoldata\""));
-		assertEquals("VENDOR B", NCMFirmEolModelDataFixer.getInstance().applyFixes(new NCMFirmModelInfo("VENDORA", "ROUTER 1"), true).getVendor());
+		// The device's vendor is the dump's only with the fix rule.
+		assertEquals("ANNOUNCED", deviceStatus());
 
 		Map<?, ?> details = call("getEolLastUpdatedDetails", Map.of(), null);
 		assertEquals("SUCCESS", details.get("status"));
 		assertEquals(false, details.get("isSyncInProgress"));
 		assertNotEquals(NCMEolConstants.NA, details.get("lastUpdatedTime"));
-	}
 
-	@Test
-	public void aRefusedRowLeavesTheDataAndTheDeviceStatusAsTheyWere() throws Exception {
-		Files.deleteIfExists(new File(NCMEolConstants.FIX_DATA_PATH).toPath());
-		byte[] dump = dump("Router 6");
-		call("importEolData", Map.of("checkSum", encrypt(sha256(dump))), dump);
-		awaitStatus("SUCCESS");
-		NCMTestDatabase.exec("MERGE INTO \"NCMVendor\" (\"VENDORID\", \"VENDORNAME\") VALUES (9201, 'VendorA')");
-		NCMTestDatabase.exec("MERGE INTO \"NCMVendorDevice\" VALUES (9201, 9201)");
-		NCMTestDatabase.exec("MERGE INTO \"NCMResourcesInfo\" VALUES (601, 9201)");
-		NCMTestDatabase.exec("INSERT INTO \"NCMResource\" (\"RESOURCEID\", \"RESOURCENAME\", \"MODEL\") VALUES (601, 'dev601', 'Router 6')");
+		// A row the database refuses: the tables, and the device's status after the recheck, stay as they were.
 		NCMTestDatabase.exec("DELETE FROM \"NCMDeviceEolStatus\"");
-
 		byte[] refused = new String(dump("Router 7"), StandardCharsets.UTF_8).replace("\"ProductId\": 3,", "\"ProductId\": 3, \"Unknown\": 1,").getBytes(StandardCharsets.UTF_8);
 		call("importEolData", Map.of("checkSum", encrypt(sha256(refused))), refused);
 		awaitStatus("FAILURE");
-		assertEquals("Router 6", NCMTestDatabase.value(PRODUCT));
+		assertEquals("Router 1", NCMTestDatabase.value(PRODUCT));
 		assertEquals(7L, NCMTestDatabase.value("SELECT \"EOLID\" FROM \"NCMEoldata\""));
-		// The recheck after the load finds the device's model in the kept data.
-		String status = "SELECT \"EOL_STATUS\" FROM \"NCMDeviceEolStatus\" WHERE \"RESOURCEID\" = 601";
-		for (int i = 0; i < 200 && NCMTestDatabase.value(status) == null; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("ANNOUNCED", NCMTestDatabase.value(status));
+		assertEquals("ANNOUNCED", deviceStatus());
 	}
 
 	@Test
@@ -158,9 +163,9 @@ public class EolSyncRESTApiTest {
 
 	@Test
 	public void periodicTimeIsKeptAndAnsweredAsNextScheduleTime() throws Exception {
-		String newTime = LocalTime.now().minusHours(1).withSecond(0).withNano(0).toString();
-		String next = NCMExternalDbSyncUtil.getFormattedScheduleTime(NCMExternalDbSyncUtil.getScheduleTime(newTime));
-		Map<?, ?> answer = call("setEolPeriodicUpdateTime", Map.of("newTime", newTime), null);
+		// Midnight has passed today: the next run is tomorrow's.
+		String next = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy")) + " 00:00";
+		Map<?, ?> answer = call("setEolPeriodicUpdateTime", Map.of("newTime", "0:00"), null);
 		assertEquals(true, answer.get("isSuccess"));
 		assertEquals(next, answer.get("nextScheduleTime"));
 		assertEquals(next, call("getEolLastUpdatedDetails", Map.of(), null).get("nextScheduleTime"));

@@ -4,9 +4,6 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolManager;
@@ -17,11 +14,9 @@ import com.adventnet.ncm.externaldb.externalDbSync.model.NCMExternalDbSyncConfig
 import com.adventnet.ncm.externaldb.modules.eol.NCMEolImportDataUtil;
 import com.adventnet.ncm.externaldb.modules.eol.NCMEolSyncUtil;
 import com.adventnet.ncm.util.NCMDataUtil;
-import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.nms.util.NmsUtil;
-import com.adventnet.persistence.DataObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +32,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
@@ -116,19 +112,9 @@ public class NCMExternalDbSyncUtil {
 
 	/** The kept daily time of a periodic sync, the default one when none is kept. */
 	public String getSyncTime(NCMExternalDbSyncSchedule schedule) {
-		try {
-			SelectQuery query = new SelectQueryImpl(new Table(SCHEDULE_TABLE));
-			query.addSelectColumn(new Column(SCHEDULE_TABLE, "SCHEDULE"));
-			query.addSelectColumn(new Column(SCHEDULE_TABLE, "SCHEDULE_TIME"));
-			query.setCriteria(new Criteria(new Column(SCHEDULE_TABLE, "SCHEDULE"), schedule.name(), 0));
-			DataObject kept = NCMLookupUtil.getInstance().getPersistence().get(query);
-			if (!kept.isEmpty()) {
-				return (String) kept.getFirstRow(SCHEDULE_TABLE).get("SCHEDULE_TIME");
-			}
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Unable to read the sync time of " + schedule, e);
-		}
-		return NCMExternalDbSyncConstants.DEFAULT_SCHEDULE_TIME;
+		ArrayList<HashMap<String, Object>> kept = NCMDataUtil.getRows(NCMDataUtil.query(SCHEDULE_TABLE,
+				NCMDataUtil.cri(SCHEDULE_TABLE, "SCHEDULE", schedule.name(), 0), "SCHEDULE_TIME"), "SCHEDULE_TIME");
+		return kept.isEmpty() ? NCMExternalDbSyncConstants.DEFAULT_SCHEDULE_TIME : (String) kept.get(0).get("SCHEDULE_TIME");
 	}
 
 	/**

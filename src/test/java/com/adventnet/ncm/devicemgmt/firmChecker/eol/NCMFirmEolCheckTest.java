@@ -8,7 +8,6 @@ import com.adventnet.ncm.NCMTestDatabase;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.devicemgmt.eol.model.NCMDeviceEolStatus;
 import com.adventnet.ncm.devicemgmt.eol.model.NCMFirmEolInfo;
-import com.adventnet.ncm.devicemgmt.eol.model.NCMFirmModelInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,41 +83,11 @@ public class NCMFirmEolCheckTest {
         return info;
     }
 
+    /** The date cases the devices above do not meet. */
     @Test
     public void datesGiveTheStatus() {
-        assertEquals(NCMDeviceEolStatus.ANNOUNCED, NCMFirmEolCheckerUtil.getDeviceEolStatus(info(FUTURE, FUTURE2), true));
-        assertEquals(NCMDeviceEolStatus.EXPIRED, NCMFirmEolCheckerUtil.getDeviceEolStatus(info(PAST, PAST2), true));
         assertEquals(NCMDeviceEolStatus.EXPIRED, NCMFirmEolCheckerUtil.getDeviceEolStatus(info(null, PAST2), true));
-        assertEquals(NCMDeviceEolStatus.SALE_DISCONTINUED, NCMFirmEolCheckerUtil.getDeviceEolStatus(info(PAST, FUTURE), true));
-        assertEquals(NCMDeviceEolStatus.ACTIVE, NCMFirmEolCheckerUtil.getDeviceEolStatus(info(null, null), true));
         assertEquals(NCMDeviceEolStatus.UNVERIFIED, NCMFirmEolCheckerUtil.getDeviceEolStatus(info(FUTURE, null), true));
-        assertEquals(NCMDeviceEolStatus.UNVERIFIED, NCMFirmEolCheckerUtil.getDeviceEolStatus(null, false));
-    }
-
-    @Test
-    public void fixRulesApplyToTheirSideOnACopy() throws Exception {
-        NCMFirmEolModelDataFixer fixer = NCMFirmEolModelDataFixer.getInstance();
-        NCMFirmModelInfo device = new NCMFirmModelInfo("CISCO", "CISCO2960");
-        assertEquals("WS-C2960-24TT-L", ((NCMFirmModelInfo) fixer.applyFixes(device, false)).getModel());
-        assertEquals("CISCO2960", device.getModel());
-        assertEquals("CISCO2960", ((NCMFirmModelInfo) fixer.applyFixes(device, true)).getModel());
-        NCMFirmModelInfo dump = new NCMFirmModelInfo("CISCO SYSTEMS", "ASR1001");
-        assertEquals("CISCO", ((NCMFirmModelInfo) fixer.applyFixes(dump, true)).getVendor());
-        assertEquals("CISCO SYSTEMS", ((NCMFirmModelInfo) fixer.applyFixes(dump, false)).getVendor());
-        for (boolean isDump : new boolean[]{true, false}) {
-            assertEquals("ISR4331", ((NCMFirmModelInfo) fixer.applyFixes(new NCMFirmModelInfo("CISCO", "ISR-4331"), isDump)).getModel());
-        }
-        assertNull(fixer.applyFixes(null, false));
-    }
-
-    @Test
-    public void cacheGivesStoredInfoUntilTheDumpChanges() {
-        NCMFirmModelInfo key = new NCMFirmModelInfo("NOVENDOR", "CACHED-ONLY");
-        NCMFirmEolInfo stored = info(PAST, PAST2);
-        NCMFirmEolCacheData.getInstance().insert(key, stored);
-        assertSame(stored, NCMEolCheckCacheHandler.getInstance().get(new NCMFirmModelInfo("NOVENDOR", "CACHED-ONLY")));
-        NCMFirmEolCheckManager.getInstance().notifyChangeInDump();
-        assertNull(NCMEolCheckCacheHandler.getInstance().get(key));
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.adventnet.ncm.devicemgmt.datacollector.dbpatch.dao;
 
-import java.sql.Connection;
 import java.util.Map;
 import java.util.logging.Logger;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -15,7 +12,6 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.devicemgmt.datacollector.dbpatch.models.NCMHwDbPatchAction;
 import com.adventnet.ncm.util.NCMDataUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
-import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -23,13 +19,11 @@ import com.adventnet.persistence.WritableDataObject;
 /**
  * Database reads and inserts of the hardware database patch.
  */
-public class NCMHwDbPatchDao
-{
+public class NCMHwDbPatchDao {
     private static final Logger LOGGER = Logger.getLogger(NCMHwDbPatchDao.class.getName());
     private static NCMHwDbPatchDao instance;
 
-    public static synchronized NCMHwDbPatchDao getInstance()
-    {
+    public static synchronized NCMHwDbPatchDao getInstance() {
         if (instance == null) {
             instance = new NCMHwDbPatchDao();
         }
@@ -37,31 +31,30 @@ public class NCMHwDbPatchDao
     }
 
     /** Device template (by its name) to NCMDevicePersonality to NCMPersonality; null when it has none. */
-    public String getPersonalityNameByTemplateName(String deviceTemplateName) throws Exception
-    {
+    public String getPersonalityNameByTemplateName(String deviceTemplateName) throws Exception {
         SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceTemplate"));
         sq.addSelectColumn(new Column("NCMPersonality", "PERSONALITYNAME"));
         sq.addJoin(new Join("NCMDeviceTemplate", "NCMDevicePersonality", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, 2));
         sq.addJoin(new Join("NCMDevicePersonality", "NCMPersonality", new String[]{"PERSONALITYID"}, new String[]{"PERSONALITYID"}, 2));
         sq.setCriteria(new Criteria(new Column("NCMDeviceTemplate", "DISPLAYNAME"), deviceTemplateName, 0));
-        return getFirstValue(sq, "PERSONALITYNAME");
+        DataObject found = NCMLookupUtil.getInstance().getPersistence().get(sq);
+        return found.isEmpty() ? null : (String) found.getFirstRow("NCMPersonality").get("PERSONALITYNAME");
     }
 
     /** The record id of the personality's GET_HARDWARE record with this show command; null when there is none. */
-    public String getHardwareCommandRecordId(String personalityName, String showCommand) throws Exception
-    {
+    public String getHardwareCommandRecordId(String personalityName, String showCommand) throws Exception {
         SelectQuery sq = new SelectQueryImpl(new Table("RecordInformation"));
         sq.addSelectColumn(new Column("RecordInformation", "RECORDID"));
         sq.addJoin(new Join("RecordInformation", "CLICommand", new String[]{"RECORDID"}, new String[]{"RecordID"}, 2));
         sq.setCriteria(new Criteria(new Column("RecordInformation", "PERSONALITYNAME"), personalityName, 0)
                 .and(new Criteria(new Column("RecordInformation", "OPERATIONNAME"), "GET_HARDWARE", 0))
                 .and(new Criteria(new Column("CLICommand", "Command"), showCommand, 0)));
-        return getFirstValue(sq, "RECORDID");
+        DataObject found = NCMLookupUtil.getInstance().getPersistence().get(sq);
+        return found.isEmpty() ? null : (String) found.getFirstRow("RecordInformation").get("RECORDID");
     }
 
     /** Adds the action's row unless a row with its identifying columns exists; true when added. */
-    public boolean insert(NCMHwDbPatchAction action) throws Exception
-    {
+    public boolean insert(NCMHwDbPatchAction action) throws Exception {
         String table = action.getTableName();
         Criteria cri = null;
         for (Map.Entry<String, Object> key : action.getKeyColumns().entrySet()) {
@@ -79,20 +72,5 @@ public class NCMHwDbPatchDao
         dobj.addRow(row);
         NCMLookupUtil.getInstance().getPersistence().add(dobj);
         return true;
-    }
-
-    private String getFirstValue(SelectQuery sq, String label) throws Exception
-    {
-        Connection conn = null;
-        DataSet ds = null;
-        try {
-            RelationalAPI relapi = RelationalAPI.getInstance();
-            conn = relapi.getConnection();
-            ds = relapi.executeQuery(sq, conn);
-            return ds.next() ? ds.getAsString(label) : null;
-        } finally {
-            NCMServerUtil.closeDataSet(ds);
-            NCMServerUtil.closeConnection(conn);
-        }
     }
 }

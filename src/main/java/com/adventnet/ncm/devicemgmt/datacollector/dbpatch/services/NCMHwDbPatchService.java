@@ -19,19 +19,16 @@ import com.adventnet.ncm.util.NCMServerUtil;
  * Applies the hardware database patch file at server start: a JSON list of {"operation": TYPE, "data": {...}}, each
  * operation run by the handler of its type.
  */
-public class NCMHwDbPatchService
-{
+public class NCMHwDbPatchService {
     private static final Logger LOGGER = Logger.getLogger(NCMHwDbPatchService.class.getName());
     private static NCMHwDbPatchService instance;
     private final Map<String, NCMHwDbPatchOperationHandler> handlers = new HashMap<>();
 
-    private NCMHwDbPatchService()
-    {
+    private NCMHwDbPatchService() {
         handlers.put("HARDWARE_COMMAND_ADD", new NCMHwCommandAddHandler());
     }
 
-    public static synchronized NCMHwDbPatchService getInstance()
-    {
+    public static synchronized NCMHwDbPatchService getInstance() {
         if (instance == null) {
             instance = new NCMHwDbPatchService();
         }
@@ -39,14 +36,12 @@ public class NCMHwDbPatchService
     }
 
     /** Applies &lt;server home&gt;/conf/ncm/hwdbpatch.json, when there is one. */
-    public int applyPatchFile()
-    {
+    public int applyPatchFile() {
         return applyPatchFile(new File(NCMServerUtil.SERVER_HOME + "/conf/ncm/hwdbpatch.json"));
     }
 
     /** Returns the number of rows added; an operation that fails is logged and the next one goes on. */
-    public int applyPatchFile(File file)
-    {
+    public int applyPatchFile(File file) {
         if (!file.isFile()) {
             LOGGER.info("No hardware database patch file " + file);
             return 0;

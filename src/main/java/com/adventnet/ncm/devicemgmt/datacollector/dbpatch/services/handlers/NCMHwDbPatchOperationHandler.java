@@ -13,8 +13,7 @@ import com.adventnet.ncm.util.NCMCommonUtil;
 /**
  * Base of the patch operation handlers: checks the required fields, builds the actions and applies them in order.
  */
-public abstract class NCMHwDbPatchOperationHandler
-{
+public abstract class NCMHwDbPatchOperationHandler {
     private static final Logger LOGGER = Logger.getLogger(NCMHwDbPatchOperationHandler.class.getName());
 
     public abstract List<String> getRequiredFields();
@@ -22,8 +21,7 @@ public abstract class NCMHwDbPatchOperationHandler
     public abstract List<NCMHwDbPatchAction> buildActions(NCMHwDbPatchOperation operation);
 
     /** Applies the operation; returns the number of rows added. A missing required field refuses it. */
-    public int execute(NCMHwDbPatchOperation operation) throws Exception
-    {
+    public int execute(NCMHwDbPatchOperation operation) throws Exception {
         for (String field : getRequiredFields()) {
             if (NCMCommonUtil.isNullOrEmpty(operation.getStringField(field))) {
                 throw new IllegalArgumentException(operation.getType() + ": required field '" + field + "' is missing.");
@@ -40,8 +38,7 @@ public abstract class NCMHwDbPatchOperationHandler
     }
 
     /** Key, value, key, value, ... in order. */
-    protected Map<String, Object> createFieldMap(Object... keyValuePairs)
-    {
+    protected Map<String, Object> createFieldMap(Object... keyValuePairs) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keyValuePairs.length; i += 2) {
             map.put((String) keyValuePairs[i], keyValuePairs[i + 1]);
@@ -49,8 +46,7 @@ public abstract class NCMHwDbPatchOperationHandler
         return map;
     }
 
-    protected NCMHwDbPatchAction buildInsertAction(String tableName, Map<String, Object> rowValues, Map<String, Object> keyColumns)
-    {
+    protected NCMHwDbPatchAction buildInsertAction(String tableName, Map<String, Object> rowValues, Map<String, Object> keyColumns) {
         return new NCMHwDbPatchAction(tableName, rowValues, keyColumns);
     }
 }

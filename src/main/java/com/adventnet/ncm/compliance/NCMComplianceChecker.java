@@ -147,8 +147,9 @@ public class NCMComplianceChecker {
             boolean isCancelledBeforeStart = false;
             Future<?> localRunnerFuture = runnerFuture;
             if (localRunnerFuture != null && !localRunnerFuture.isDone()) {
-                // cancel(false) succeeds only while the task is still queued.
-                isCancelledBeforeStart = localRunnerFuture.cancel(false);
+                // Removing it from the executor's queue succeeds only while the task is still queued.
+                isCancelledBeforeStart = COMPLIANCE_CHECKER_EXECUTOR.remove((Runnable) localRunnerFuture)
+                        && localRunnerFuture.cancel(false);
                 if (!isCancelledBeforeStart) {
                     // The task is already running, so interrupt it. The task releases its context
                     // in its own finally block.
@@ -913,6 +914,8 @@ public class NCMComplianceChecker {
                     NCMComplianceCheckLiveStatusUtil.getInstance()
                             .clearPolicyStatusForUnmappedData(policy.getPolicyId());
 
+                    // Emptied first, so a policy without resources does not carry the last one's.
+                    associatedResources = new ArrayList<Long>();
                     associatedResources = getAssociatedResources(policy, resourceIds, userResources);
 
                     // With no requested rules, all enabled rules of the policy are used. Otherwise
@@ -958,6 +961,10 @@ public class NCMComplianceChecker {
                     NCMComplianceCheckLiveStatusUtil.getInstance()
                             .setFailure(NCMCommonUtil.getAsLongList(policy.getPolicyId()), null, associatedResources);
                 } catch (Exception e) {
+                    // A stop interrupts a running runner; the policy has not failed.
+                    if (!isExecutionActive(executionContext)) {
+                        continue;
+                    }
                     LOGGER.log(Level.SEVERE, "Error while running compliance check for policy: {0}", new Object[]{policy.getPolicyId(), e});
                     NCMComplianceCheckLiveStatusUtil.getInstance()
                             .setFailure(NCMCommonUtil.getAsLongList(policy.getPolicyId()), null, associatedResources);
@@ -1310,7 +1317,12 @@ public class NCMComplianceChecker {
                 LOGGER.log(Level.SEVERE, "Error while running compliance check for resource: " + resourceId, e);
             } finally {
                 LOGGER.log(Level.INFO, "Setting complete status for compliance check for resource: {0}", resourceId);
-                Thread.sleep(1000);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    // A stop interrupts the pause; the status is still set back below.
+                    Thread.currentThread().interrupt();
+                }
                 DeviceMgmtUtils.getInstance().setInprogressStatus(new Long[]{resourceId}, "ComplianceCheck", "SUCCESS", NCMCommonUtil.getUserNameByLoginId(loginId), 60000);
             }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
 import com.adventnet.ncm.NCMTestDatabase;
 import com.adventnet.ncm.api.ApiRequestParams;
+import com.adventnet.ncm.api.NCMPushNotificationUtil;
 import com.adventnet.ncm.compliance.dao.NCMCompliancePolicyDao;
 import com.adventnet.ncm.compliance.dao.NCMComplianceResultDao;
 import com.adventnet.ncm.compliance.dao.NCMComplianceRuleDao;
@@ -20,6 +21,7 @@ import com.adventnet.ncm.compliance.model.rule.NCMComplianceAdvancedRule;
 import com.adventnet.ncm.compliance.model.rule.NCMComplianceRule;
 import com.adventnet.ncm.compliance.util.NCMComplianceCheckLiveStatusUtil;
 import com.adventnet.ncm.compliance.util.NCMCompliancePolicyUtil;
+import com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils;
 import com.adventnet.ncm.enums.NCMResourceFilterType;
 import com.adventnet.ncm.model.NCMAdvancedResourceFilter;
 import com.adventnet.ncm.reporting.utils.NCMInventoryColumnMgr;
@@ -35,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -58,6 +61,8 @@ public class NCMCompliancePolicyTest {
     private static final Long OPERATOR = 8901L;
     private static final Long OUTSIDER = 8902L;
     private static Long admin;
+    /** Loggers that a test watches, held so that they keep their handlers. */
+    private static final List<Logger> WATCHED = new ArrayList<>();
 
     @Rule
     public TemporaryFolder devices = new TemporaryFolder();
@@ -80,6 +85,29 @@ public class NCMCompliancePolicyTest {
         exec("INSERT INTO \"NCMCompPolicyRuleGroupMap\" VALUES (?, ?)", 8501L, 8401L);
         exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?)", 8501L, 8302L);
         devices(8501L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, new Long[]{8101L, 8102L}));
+    }
+
+    /** Adds to the list the second parameter of each record, from FINE up, that the class logs, until close(). */
+    private static Handler watch(Class<?> source, List<Object> into) {
+        Logger logger = Logger.getLogger(source.getName());
+        WATCHED.add(logger);
+        logger.setLevel(Level.FINE);
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                into.add(record.getParameters()[1]);
+            }
+            public void flush() {
+            }
+            public void close() {
+                logger.removeHandler(this);
+            }
+        };
+        logger.addHandler(handler);
+        return handler;
+    }
+
+    private static long count(List<Object> statuses, String status) {
+        return statuses.stream().filter(s -> s.toString().contains(" " + status + " ")).count();
     }
 
     private static void exec(String sql, Object... params) {
@@ -190,7 +218,11 @@ public class NCMCompliancePolicyTest {
         assertEquals(Arrays.asList("id", "Device Name", "Password encryption"), remediationModel.get("colNamesList"));
 
         assertEquals(Arrays.asList("8501", "Policy", "1", "0", "0", "3"), dashboardCells(OPERATOR));
-        // Five policies at most, each once, though a policy has a row per device.
+        // Five policies at most, each once, though a policy has a row per device: 8501 has two, before four more.
+        for (long id = 8511L; id <= 8514L; id++) {
+            policy(id, "Plan " + id, admin, false);
+            exec("INSERT INTO \"NCMResourcePolicyMap\" (\"RESOURCEID\", \"COMPPOLICY_ID\", \"COMPLIANCE_STATUS\") VALUES (?, ?, ?)", 8101L, id, "COMPLIANT");
+        }
         Number checkedPolicies = (Number) NCMTestDatabase.value("SELECT COUNT(DISTINCT \"COMPPOLICY_ID\") FROM \"NCMResourcePolicyMap\"");
         assertEquals(Math.min(5, checkedPolicies.intValue()), util.getDashboardPolicyViolationDetails(OPERATOR).size());
         // The counts are of the devices the user may see.
@@ -218,16 +250,7 @@ public class NCMCompliancePolicyTest {
         Files.writeString(new File(device, "service password-encryption").toPath(), "");
         Files.writeString(new File(device, "end").toPath(), "");
         List<Object> sent = new CopyOnWriteArrayList<>();
-        Handler deviceLog = new Handler() {
-            public void publish(LogRecord record) {
-                sent.add(record.getParameters()[1]);
-            }
-            public void flush() {
-            }
-            public void close() {
-            }
-        };
-        Logger.getLogger(DeviceSession.class.getName()).addHandler(deviceLog);
+        Handler deviceLog = watch(DeviceSession.class, sent);
         System.setProperty("ncm.devices.dir", devices.getRoot().getPath());
         String remediation = "SELECT \"IS_REMEDIATION_EXECUTED\" || ' ' || \"IS_REMEDIATION_PENDING\" FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = ?";
         try {
@@ -243,7 +266,7 @@ public class NCMCompliancePolicyTest {
             assertEquals("TRUE FALSE", NCMTestDatabase.value(remediation, 8508L));
             assertEquals(Arrays.asList("service password-encryption", "end"), sent);
         } finally {
-            Logger.getLogger(DeviceSession.class.getName()).removeHandler(deviceLog);
+            deviceLog.close();
             System.clearProperty("ncm.devices.dir");
         }
     }
@@ -265,12 +288,27 @@ public class NCMCompliancePolicyTest {
         policy(8502L, "Long", admin, false);
         exec("INSERT INTO \"NCMCompPolicyRuleMap\" VALUES (?, ?)", 8502L, 8301L);
         devices(8502L, new NCMAdvancedResourceFilter(NCMResourceFilterType.DEVICE, deviceIds));
-        NCMComplianceChecker.build().setPolicyId(8502L).setLoginId(admin).run();
-        awaitInProgress(8502L, true);
-        NCMComplianceChecker.stopComplianceCheck(8502L);
-        awaitInProgress(8502L, false);
-        assertEquals(0, checkedDevices(8502L));
-        assertEquals(NCMComplianceRunningStatus.COMPLETE, NCMComplianceCheckLiveStatusUtil.getInstance().getStatus(8502L, 8301L, 8117L));
+        List<Object> operations = new CopyOnWriteArrayList<>();
+        Handler operationLog = watch(DeviceMgmtUtils.class, operations);
+        try {
+            NCMComplianceChecker.build().setPolicyId(8502L).setLoginId(admin).run();
+            awaitInProgress(8502L, true);
+            for (int i = 0; i < 300 && operations.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            NCMComplianceChecker.stopComplianceCheck(8502L);
+            awaitInProgress(8502L, false);
+            assertEquals(0, checkedDevices(8502L));
+            assertEquals(NCMComplianceRunningStatus.COMPLETE, NCMComplianceCheckLiveStatusUtil.getInstance().getStatus(8502L, 8301L, 8117L));
+            // Each device the stop caught in progress has its operation set back to complete.
+            for (int i = 0; i < 60 && count(operations, "SUCCESS") < count(operations, "INPROGRESS"); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(count(operations, "INPROGRESS") > 0);
+            assertEquals(operations.toString(), count(operations, "INPROGRESS"), count(operations, "SUCCESS"));
+        } finally {
+            operationLog.close();
+        }
     }
 
     @Test
@@ -401,5 +439,25 @@ public class NCMCompliancePolicyTest {
         assertNull(result(8507L, 8101L, 8301L));
         runCheck(8507L, Arrays.asList(), false);
         assertEquals("COMPLIANT", result(8507L, 8101L, 8301L));
+
+        // The notice of a policy without devices names none, not the devices of the policy before it.
+        List<Object> notices = new CopyOnWriteArrayList<>();
+        Handler noticeLog = watch(NCMPushNotificationUtil.class, notices);
+        try {
+            ArrayList<NCMCompliancePolicy> policies = load(8507L);
+            policies.addAll(load(8506L));
+            NCMComplianceChecker.build().runCheck(policies, new ArrayList<>(), new ArrayList<>(), admin, false, true, new NCMComplianceAuditParams(), false);
+            for (int i = 0; i < 60 && !notices.toString().contains("policyId=8506"); i++) {
+                Thread.sleep(50);
+            }
+            for (Object notice : notices) {
+                if (Long.valueOf(8506L).equals(((HashMap<?, ?>) notice).get("policyId"))) {
+                    assertEquals(Arrays.asList(), ((HashMap<?, ?>) notice).get("resourceIds"));
+                }
+            }
+            assertTrue(notices.toString(), notices.toString().contains("policyId=8506"));
+        } finally {
+            noticeLog.close();
+        }
     }
 }

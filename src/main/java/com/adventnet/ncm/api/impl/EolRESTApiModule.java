@@ -84,7 +84,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
             RelationalAPI relapi = RelationalAPI.getInstance();
             // A missing eolStatus makes the enum valueOf throw NullPointerException and an unknown
             // name throws IllegalArgumentException; both land in the outer catch, so the caller
-            // gets an empty rows list rather than an error.
+            // gets an empty rows list with isSuccess false.
             NCMDeviceEolStatus eolStatus = NCMDeviceEolStatus.valueOf(params.request.getParameter("eolStatus"));
 
             SelectQuery sQuery = NCMEolUtil.getEolSelectQuery(eolStatus);
@@ -156,6 +156,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
             }
             catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Error occurred in getEolDetails api.Error=" + e, e);
+                resultData.put("isSuccess", false);
             }
             finally {
                 // The data set is closed before the connection it was read from; both calls run
@@ -166,6 +167,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
         }
         catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error occurred in getEolDetails api.Error=" + e, e);
+            resultData.put("isSuccess", false);
         }
         resultData.put("rows", rowsList);
         params.resp.sendMapResponse(params, resultData);
@@ -243,6 +245,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
             }
             catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Error occurred in getEolFilterDetails api.Error=" + e, e);
+                resultData.put("isSuccess", false);
             }
             finally {
                 NCMServerUtil.closeDataSet(ds);
@@ -358,12 +361,14 @@ public class EolRESTApiModule extends DefaultApiHandler {
                 }
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Error occurred in handleEolDashboardRequest. Error=" + e, e);
+                resultData.put("isSuccess", false);
             } finally {
                 NCMServerUtil.closeDataSet(ds);
                 NCMServerUtil.closeConnection(conn);
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error occurred in handleEolDashboardRequest. Error=" + e, e);
+            resultData.put("isSuccess", false);
         }
 
         resultData.put("rows", rowsList);
@@ -512,12 +517,14 @@ public class EolRESTApiModule extends DefaultApiHandler {
             }
 
             // This response is sent from inside the outer try; if anything before the query fails,
-            // the outer catch only logs and no response is written.
+            // the outer catch sends isSuccess false instead.
             result.put("data", NCMEolUtil.getEolStatusCountMap(resultData));
             params.resp.sendMapResponse(params, result);
 
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error occurred in getEolSummary api.Error=" + e, e);
+            result.put("isSuccess", false);
+            params.resp.sendMapResponse(params, result);
         }
     }
 
@@ -604,7 +611,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
             resultData.put("REPLACEMENT_AVAIL_COUNT", totalDevices - replacementNotAvailableCount);
             resultData.put("NOTACTIVE", totalDevices - activeDeviceCount);
             resultData.put("VERIFIED", totalDevices - unVerifiedCount);
-            result.put("isSuccess", true);
+            result.putIfAbsent("isSuccess", true);
 
         } catch (Exception e) {
             result.put("isSuccess", false);

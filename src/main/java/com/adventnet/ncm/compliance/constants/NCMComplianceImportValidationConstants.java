@@ -57,7 +57,7 @@ public final class NCMComplianceImportValidationConstants {
     private static final String RULE_ITEM_OPERATION_TYPE = "^(false|START|END|CONDITION|LOOP|BLOCK|COMPLIANT|VIOLATION|NOT_REQUIRED|VIOLATION_CONTINUE|PROCESS|COMPLETE)$";
     private static final String RULE_ITEM_OPERATION_PARSE_TYPE = "^(SINGLE|MULTI)$";
     private static final String ALPHANUMERIC_BASIC = "[\\p{L}\\p{N}-_\\s]+";
-    private static final String ALPHANUMERIC_BASIC_WITH_SPECIAL_CHARS = "[\\\"\\p{L}\\p{N}()-_.!:@$\\s\\|]+";
+    private static final String ALPHANUMERIC_BASIC_WITH_SPECIAL_CHARS = "[\\\"\\p{L}\\p{N}()\\-_.!:@$\\s\\|]+";
     private static final String CMD_PROMPT = "^([\\p{L}\\p{N}.!:@#$&gt;=&amp;+*\\s\\-\\\\\\/\\',\\_\\(\\)\\]\\[\\}\\{\\%])+$";
     /**
      * This accepts exactly "${CRLF}", "${CR}" or "${LF}". The dollar sign and braces are escaped

@@ -47,7 +47,7 @@ public class NCMEolManager {
         		NCMExternalDbSyncProcessTask startSyncWithStratus = new NCMExternalDbSyncProcessTask(NCMExternalDbModule.EOL_SQL_DUMP, additionalParams);
         		NCMExternalDbSyncUtil.getScheduledExecutor().schedule(startSyncWithStratus, 50, TimeUnit.MILLISECONDS);
         	} catch (Exception e) {
-        		LOGGER.log(Level.SEVERE, "######### Error occured in EOL startSyncProcess !!! ");
+        		LOGGER.log(Level.SEVERE, "######### Error occured in EOL startSyncProcess !!! ", e);
         	}
         }
      

@@ -33,7 +33,7 @@ public class NCMFirmEolInfo {
 	private String referenceUrl;
 	/**
 	 * Display forms of the two main dates. They start as "NA" and change only through their
-	 * setters. clone() does not copy them, so a copy holds "NA" again.
+	 * setters; clone() copies them.
 	 */
 	private String endofSaleDateStr = "NA";
 	private String lastDateOfSupportStr = "NA";
@@ -279,6 +279,8 @@ public class NCMFirmEolInfo {
 		cloneData.setSameDaySupportDiscontinued(sameDaySupportDiscontinued);
 		cloneData.setNextDaySupportDiscontinued(nextDaySupportDiscontinued);
 		cloneData.setReferenceUrl(referenceUrl);
+		cloneData.setEndofSaleDateStr(endofSaleDateStr);
+		cloneData.setLastDateOfSupportStr(lastDateOfSupportStr);
 		
 		// Migration entries get a fresh list, and each entry gets its own clone(). Adding,
 		// removing or editing entries on the copy leaves the original untouched.

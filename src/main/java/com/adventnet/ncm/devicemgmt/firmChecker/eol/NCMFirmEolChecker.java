@@ -31,7 +31,7 @@ import java.util.logging.Logger;
  */
 public class NCMFirmEolChecker extends NCMFirmChecker {
     private static final Logger LOGGER = Logger.getLogger(NCMFirmEolChecker.class.getName());
-    private static NCMFirmEolChecker instance = null;
+    private static volatile NCMFirmEolChecker instance = null;
     private static UpdateEolForResources threadInstance = null;
 
     private NCMFirmEolChecker() {

@@ -90,7 +90,7 @@ public class NCMFirmEolCheckerUtil {
      * then the last id, then last+1. Example: ids 1..12000 give [1, 5001, 10001, 12000, 12001].
      * With exactly 5000 ids the result is [1, 5000, 5001]. No rows gives an empty list.
      */
-    public ArrayList<Long> getProductIdListWithOffset(Criteria criteria) {
+    public ArrayList<Long> getProductIdListWithOffset(Criteria criteria) throws Exception {
         int batchSize = 5000;
         SelectQuery selectquery = new SelectQueryImpl(new Table("NCMEolProductDetails"));
         selectquery.addSelectColumn(new Column("NCMEolProductDetails", "ProductId"));
@@ -128,8 +128,9 @@ public class NCMFirmEolCheckerUtil {
             }
         }
         catch (Exception e) {
-            // Errors are only logged; the boundaries gathered so far are returned.
+            // Errors are logged and thrown on, so no partial list is taken as complete.
             LOGGER.log(Level.SEVERE, "Exception is:", e);
+            throw e;
         }
         finally {
             NCMServerUtil.closeDataSet(ds);

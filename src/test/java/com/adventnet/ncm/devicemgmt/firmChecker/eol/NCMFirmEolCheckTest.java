@@ -91,7 +91,7 @@ public class NCMFirmEolCheckTest {
     }
 
     @Test
-    public void productIdBoundariesSplitIntoBatchesOf5000() {
+    public void productIdBoundariesSplitIntoBatchesOf5000() throws Exception {
         NCMTestDatabase.exec("INSERT INTO \"NCMEolProductDetails\" (\"ProductId\") SELECT X + 100000 FROM SYSTEM_RANGE(1, 12000)");
         try {
             Column id = new Column("NCMEolProductDetails", "ProductId");

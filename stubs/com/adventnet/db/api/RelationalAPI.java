@@ -4,6 +4,7 @@ package com.adventnet.db.api;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.SQLGenerator;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ncm.util.NCMServerUtil;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -24,10 +25,9 @@ public class RelationalAPI {
         return INSTANCE;
     }
 
-    /** System property ncm.db.url, default the H2 file database data/ncm under ncm.home (the working folder by default), kept open while the server runs. */
+    /** System property ncm.db.url, default the H2 file database data/ncm under the server home, kept open while the server runs. */
     public static String getDatabaseURL() {
-        String home = System.getProperty("ncm.home", System.getProperty("user.dir"));
-        return System.getProperty("ncm.db.url", "jdbc:h2:" + new File(home, "data/ncm").getAbsolutePath() + ";AUTO_SERVER=TRUE;DB_CLOSE_DELAY=-1");
+        return System.getProperty("ncm.db.url", "jdbc:h2:" + new File(NCMServerUtil.SERVER_HOME, "data/ncm").getAbsolutePath() + ";AUTO_SERVER=TRUE;DB_CLOSE_DELAY=-1");
     }
 
     /** Inside a transaction of this thread its one connection, on which close, commit, rollback and setAutoCommit do nothing. */

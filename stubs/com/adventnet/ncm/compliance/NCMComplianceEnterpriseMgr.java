@@ -3,7 +3,6 @@ package com.adventnet.ncm.compliance;
 import com.adventnet.ncm.compliance.model.NCMComplianceAuditParams;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -21,26 +20,11 @@ public class NCMComplianceEnterpriseMgr {
 
     public void triggerComplianceCheckInAllProbes(ArrayList<Long> policyIds, ArrayList<Long> resourceIds, ArrayList<Long> ruleIds,
                                                                Long loginId, boolean isRemediate, NCMComplianceAuditParams auditParams) {
-        HashMap<String, Object> call = new HashMap<>();
-        call.put("call", "triggerComplianceCheckInAllProbes");
-        call.put("policyIds", new ArrayList<>(policyIds));
-        call.put("resourceIds", new ArrayList<>(resourceIds));
-        call.put("ruleIds", new ArrayList<>(ruleIds));
-        call.put("loginId", loginId);
-        call.put("isRemediate", isRemediate);
-        call.put("auditParams", auditParams);
-        log(call);
+        LOGGER.log(Level.INFO, "Probe call (stand-in, not sent): triggerComplianceCheckInAllProbes policies {0}, resources {1}, rules {2}, login {3}, remediate {4}",
+                new Object[]{policyIds, resourceIds, ruleIds, loginId, isRemediate});
     }
 
     public void distributePolicyResourceAssociation(Long policyId, Long userId) {
-        HashMap<String, Object> call = new HashMap<>();
-        call.put("call", "distributePolicyResourceAssociation");
-        call.put("policyId", policyId);
-        call.put("userId", userId);
-        log(call);
-    }
-
-    private void log(HashMap<String, Object> call) {
-        LOGGER.log(Level.INFO, "Probe call (stand-in, not sent): {0}", call);
+        LOGGER.log(Level.INFO, "Probe call (stand-in, not sent): distributePolicyResourceAssociation policy {0}, user {1}", new Object[]{policyId, userId});
     }
 }

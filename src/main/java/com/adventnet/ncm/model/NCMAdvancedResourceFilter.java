@@ -58,11 +58,6 @@ public class NCMAdvancedResourceFilter {
         return result;
     }
 
-    /** No stored filter, ids or criteria. */
-    public boolean isEmpty() {
-        return filterId == null && (ids == null || ids.length == 0) && (criteriaList == null || criteriaList.isEmpty());
-    }
-
     public NCMResourceFilterType getResourceFilterType() {
         return resourceFilterType;
     }

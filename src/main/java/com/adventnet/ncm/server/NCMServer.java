@@ -3,13 +3,10 @@ package com.adventnet.ncm.server;
 import com.adventnet.db.api.RelationalAPI;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -26,23 +23,12 @@ public class NCMServer {
     private static final Logger LOGGER = Logger.getLogger(NCMServer.class.getName());
 
     /**
-     * Runs /ncm-schema.sql from the classpath, one statement (ending with ";" at a line end) at a
-     * time. The schema only creates what is missing, so this can run at every start.
+     * Runs /ncm-schema.sql from the classpath. The schema only creates what is missing, so this can
+     * run at every start.
      */
-    public static void initDatabase() throws SQLException, IOException {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(NCMServer.class.getResourceAsStream("/ncm-schema.sql"), StandardCharsets.UTF_8));
-             Connection conn = RelationalAPI.getInstance().getConnection(); Statement st = conn.createStatement()) {
-            StringBuilder sql = new StringBuilder();
-            for (String line; (line = reader.readLine()) != null; ) {
-                if (line.trim().startsWith("--")) {
-                    continue;
-                }
-                sql.append(line).append('\n');
-                if (line.trim().endsWith(";")) {
-                    st.execute(sql.toString().trim().replaceAll(";$", ""));
-                    sql.setLength(0);
-                }
-            }
+    public static void initDatabase() throws SQLException {
+        try (Connection conn = RelationalAPI.getInstance().getConnection(); Statement st = conn.createStatement()) {
+            st.execute("RUNSCRIPT FROM 'classpath:/ncm-schema.sql'");
         }
         LOGGER.log(Level.INFO, "Database ready at {0}", RelationalAPI.getDatabaseURL());
     }
@@ -64,7 +50,7 @@ public class NCMServer {
         Server server = new Server(port);
         server.setHandler(context);
         server.start();
-        LOGGER.log(Level.INFO, "Server started on port {0,number,#}", port);
+        LOGGER.log(Level.INFO, "Server started on port {0,number,#}", ((ServerConnector) server.getConnectors()[0]).getLocalPort());
         return server;
     }
 }

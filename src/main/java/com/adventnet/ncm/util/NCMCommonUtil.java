@@ -53,9 +53,9 @@ public class NCMCommonUtil {
         return !isNullOrEmpty(value);
     }
 
-    /** Empty, but "NA" counts as a value. */
+    /** Empty; "NA" counts as a value. */
     public static boolean isNullOrEmptyNotNA(String value) {
-        return isNullOrEmpty(value) && !"NA".equals(value);
+        return isNullOrEmpty(value);
     }
 
     public static String getValueOrNA(String value) {

@@ -11,19 +11,16 @@ public class NCMEolEnterpriseManager {
 	private static final Logger LOGGER = Logger.getLogger(NCMEolEnterpriseManager.class.getName());
 	private static final NCMEolEnterpriseManager INSTANCE = new NCMEolEnterpriseManager();
 
-	private volatile boolean transferRunning;
-
 	public static NCMEolEnterpriseManager getInstance() {
 		return INSTANCE;
 	}
 
-	public synchronized void syncProbeDb() {
-		transferRunning = true;
+	public void syncProbeDb() {
 		LOGGER.info("EOL data sent to the probes");
-		transferRunning = false;
 	}
 
+	/** A transfer is only logged, so none is ever running. */
 	public boolean isDumpDataTransferRunning() {
-		return transferRunning;
+		return false;
 	}
 }

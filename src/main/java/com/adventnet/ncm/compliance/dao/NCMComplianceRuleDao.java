@@ -45,11 +45,8 @@ public class NCMComplianceRuleDao {
 
     /** Id to name of the items of the user's tag, only enabled ones if asked, restricted ones only if asked. */
     static HashMap<Long, String> getAllNames(String table, String idColumn, String nameColumn, String tagTable, boolean onlyEnabled, boolean withRestricted, Long loginId) {
-        Criteria cri = onlyEnabled ? NCMDataUtil.cri(table, "IS_DISABLED", false, 0) : null;
-        if (!withRestricted) {
-            Criteria notRestricted = NCMDataUtil.cri(table, "IS_RESTRICTED", false, 0);
-            cri = cri == null ? notRestricted : cri.and(notRestricted);
-        }
+        Criteria cri = RESTApiQueryUtil.getCriteria(onlyEnabled ? NCMDataUtil.cri(table, "IS_DISABLED", false, 0) : null,
+                withRestricted ? null : NCMDataUtil.cri(table, "IS_RESTRICTED", false, 0));
         LinkedHashMap<Long, String> names = NCMDataUtil.getNames(table, idColumn, nameColumn, cri);
         names.keySet().retainAll(getIdsForTag(table, idColumn, tagTable, RESTApiQueryUtil.getInstance().getTagIdforUser(loginId)));
         return names;

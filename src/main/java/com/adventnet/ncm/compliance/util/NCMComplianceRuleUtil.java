@@ -4,7 +4,6 @@ import com.adventnet.ncm.compliance.enums.NCMComplianceResult;
 import com.adventnet.ncm.compliance.model.NCMComplianceVariable;
 import com.adventnet.ncm.compliance.model.NCMFlowItem;
 import com.adventnet.ncm.compliance.model.rule.NCMComplianceRule;
-import com.adventnet.ncm.model.NCMAdvancedResourceFilter;
 import com.adventnet.ncm.util.NCMCommonUtil;
 
 import java.util.ArrayList;
@@ -41,11 +40,8 @@ public class NCMComplianceRuleUtil {
         return ruleIds;
     }
 
-    /** As NCMCommonUtil.isNullOrEmpty; a resource filter is empty when it has no filter id, ids or criteria. */
+    /** As NCMCommonUtil.isNullOrEmpty. */
     public static boolean isEmpty(Object value) {
-        if (value instanceof NCMAdvancedResourceFilter) {
-            return ((NCMAdvancedResourceFilter) value).isEmpty();
-        }
         return NCMCommonUtil.isNullOrEmpty(value);
     }
 

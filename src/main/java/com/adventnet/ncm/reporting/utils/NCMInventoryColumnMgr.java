@@ -49,6 +49,11 @@ public class NCMInventoryColumnMgr {
         return INSTANCE;
     }
 
+    /** The inventory table (or join alias) and column of a device field id, null for a field not kept there. */
+    public static String[] getTableColumn(String fieldId) {
+        return DEVICE_FILTER_COLUMNS.getOrDefault(fieldId, FILTER_COLUMNS.get(fieldId));
+    }
+
     /**
      * AND of one criterion per filter: the chosen values for a list filter, a date range for the time filters eo_sale
      * and eo_support. Filters of other ids are not column filters here and are left out. Null when none applies.

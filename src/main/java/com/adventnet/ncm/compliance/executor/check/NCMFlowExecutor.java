@@ -13,6 +13,7 @@ import com.adventnet.ncm.compliance.model.NCMFlowItemScope;
 import com.adventnet.ncm.compliance.model.NCMRuleViolationDetails;
 import com.adventnet.ncm.compliance.model.results.NCMComplianceFlowResult;
 import com.adventnet.ncm.compliance.model.rule.NCMComplianceFlowRule;
+import com.adventnet.ncm.reporting.utils.NCMInventoryColumnMgr;
 import com.adventnet.ncm.util.NCMCommonUtil;
 import com.adventnet.ncm.util.NCMResourceUtil;
 
@@ -40,20 +41,6 @@ import java.util.logging.Logger;
  */
 public class NCMFlowExecutor {
     private static final Logger LOGGER = Logger.getLogger(NCMFlowExecutor.class.getName());
-
-    /** DEVICE_PROPS fields kept in the inventory tables: table (or alias) and column. */
-    private static final HashMap<String, String[]> DEVICE_PROPS_COLUMNS = new HashMap<>();
-
-    static {
-        DEVICE_PROPS_COLUMNS.put("resourcename", new String[]{"NCMResource", "RESOURCENAME"});
-        DEVICE_PROPS_COLUMNS.put("ipaddress", new String[]{"NCMResource", "ADDRESS"});
-        DEVICE_PROPS_COLUMNS.put("series", new String[]{"NCMResource", "SERIES"});
-        DEVICE_PROPS_COLUMNS.put("model", new String[]{"NCMResource", "MODEL"});
-        DEVICE_PROPS_COLUMNS.put("os_type", new String[]{"NCMResource", "OSTYPE"});
-        DEVICE_PROPS_COLUMNS.put("os_version", new String[]{"NCMResource", "OSVERSION"});
-        DEVICE_PROPS_COLUMNS.put("eo_sale", new String[]{"ENDOFSALE", "DATE"});
-        DEVICE_PROPS_COLUMNS.put("eo_support", new String[]{"LASTDATEOFSUPPORT", "DATE"});
-    }
 
     private final Long resourceId;
     private final NCMCommandExecutor commandExecutor;
@@ -203,7 +190,7 @@ public class NCMFlowExecutor {
     }
 
     private String getDeviceProperty(String field) throws NCMComplianceDeviceDataException {
-        String[] column = DEVICE_PROPS_COLUMNS.get(field);
+        String[] column = NCMInventoryColumnMgr.getTableColumn(field);
         String value = column == null ? null : NCMResourceUtil.getInstance().getResourceField(resourceId, column[0], column[1]);
         if (NCMCommonUtil.isNullOrEmpty(value)) {
             throw new NCMComplianceDeviceDataException("The device property " + field + " is not available");

@@ -1,25 +1,13 @@
 package com.adventnet.ncm.devicemgmt.eol.model;
 
 /**
- * One migration entry of an EOL product: the values of NCMEolMigrationDetails and its lookup
- * tables.
+ * One migration entry of an EOL product. Nothing fills the entries of an EOL info yet, so an entry
+ * holds no values.
  */
 public class NCMEolMigrationData {
 
-    private final String migrationStrategy;
-    private final String migrationProductName;
-    private final String migrationProductInfoURL;
-    private final String migrationInformation;
-
-    public NCMEolMigrationData(String migrationStrategy, String migrationProductName, String migrationProductInfoURL, String migrationInformation) {
-        this.migrationStrategy = migrationStrategy;
-        this.migrationProductName = migrationProductName;
-        this.migrationProductInfoURL = migrationProductInfoURL;
-        this.migrationInformation = migrationInformation;
-    }
-
     @Override
     public NCMEolMigrationData clone() {
-        return new NCMEolMigrationData(migrationStrategy, migrationProductName, migrationProductInfoURL, migrationInformation);
+        return new NCMEolMigrationData();
     }
 }

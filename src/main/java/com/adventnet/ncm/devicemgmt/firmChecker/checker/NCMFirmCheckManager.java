@@ -5,11 +5,9 @@ package com.adventnet.ncm.devicemgmt.firmChecker.checker;
  */
 public abstract class NCMFirmCheckManager {
 
-	/** Checking is on unless a subclass turns it off. */
-	protected volatile boolean checkerEnabled = true;
-
+	/** Nothing turns checking off. */
 	public boolean isCheckerEnabled() {
-		return checkerEnabled;
+		return true;
 	}
 
 	public abstract void clearCache();

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolManager;
+import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
 import com.adventnet.ncm.externaldb.externalDbSync.constants.NCMExternalDbSyncConstants;
 import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncSchedule;
 import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncStatus;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +51,6 @@ public class NCMExternalDbSyncUtil {
 
 	private static final Logger LOGGER = Logger.getLogger(NCMExternalDbSyncUtil.class.getName());
 	private static final NCMExternalDbSyncUtil INSTANCE = new NCMExternalDbSyncUtil();
-	private static final ScheduledExecutorService SCHEDULED_EXECUTOR = Executors.newScheduledThreadPool(2);
 	private static final String SCHEDULE_TABLE = "NCMExternalDbSyncSchedule";
 
 	private ScheduledFuture<?> eolSyncFuture;
@@ -60,8 +59,9 @@ public class NCMExternalDbSyncUtil {
 		return INSTANCE;
 	}
 
+	/** The EOL work's shared pool. */
 	public static ScheduledExecutorService getScheduledExecutor() {
-		return SCHEDULED_EXECUTOR;
+		return NCMEolUtil.getScheduledExecutor();
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class NCMExternalDbSyncUtil {
 			eolSyncFuture.cancel(false);
 		}
 		long delay = getScheduleTime(getSyncTime(NCMExternalDbSyncSchedule.EOL)) - System.currentTimeMillis();
-		eolSyncFuture = SCHEDULED_EXECUTOR.scheduleAtFixedRate(this::runPeriodicEolSync, delay, TimeUnit.DAYS.toMillis(1), TimeUnit.MILLISECONDS);
+		eolSyncFuture = getScheduledExecutor().scheduleAtFixedRate(this::runPeriodicEolSync, delay, TimeUnit.DAYS.toMillis(1), TimeUnit.MILLISECONDS);
 	}
 
 	/**

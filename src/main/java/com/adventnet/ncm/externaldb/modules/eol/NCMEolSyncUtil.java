@@ -64,11 +64,10 @@ public class NCMEolSyncUtil {
 		return EOL_DATA_TABLES;
 	}
 
-	/** Reads the NCMEolDetails row: ID, versions, STATUS and LastUpdatedTime. */
+	/** Reads the NCMEolDetails row: ID, STATUS and LastUpdatedTime. */
 	public static SelectQuery getEolSyncDetailsQuery() {
 		SelectQuery query = new SelectQueryImpl(new Table(NCMEOLDETAILS.TABLE));
-		for (String column : new String[] { NCMEOLDETAILS.ID, NCMEOLDETAILS.SCHEMA_VERSION, NCMEOLDETAILS.FILE_VERSION,
-				NCMEOLDETAILS.STATUS, NCMEOLDETAILS.LASTUPDATEDTIME }) {
+		for (String column : new String[] { NCMEOLDETAILS.ID, NCMEOLDETAILS.STATUS, NCMEOLDETAILS.LASTUPDATEDTIME }) {
 			query.addSelectColumn(new Column(NCMEOLDETAILS.TABLE, column));
 		}
 		return query;

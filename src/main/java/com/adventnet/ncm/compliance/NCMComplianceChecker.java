@@ -248,7 +248,7 @@ public class NCMComplianceChecker {
      * registered.
      */
     private static final ConcurrentHashMap<Long, CopyOnWriteArrayList<NCMComplianceExecutionContext>>
-            ACTIVE_EXECUTORS = new ConcurrentHashMap<Long, CopyOnWriteArrayList<NCMComplianceExecutionContext>>();
+            ACTIVE_EXECUTION_CONTEXTS = new ConcurrentHashMap<Long, CopyOnWriteArrayList<NCMComplianceExecutionContext>>();
     /**
      * Policy id to the sequence number of its most recent stop. Entries are never removed here.
      */
@@ -302,8 +302,8 @@ public class NCMComplianceChecker {
         return this;
     }
 
-    public NCMComplianceChecker setPolicyIds(ArrayList<Long> complianceIds) {
-        this.policyIds.addAll(complianceIds);
+    public NCMComplianceChecker setPolicyIds(ArrayList<Long> policyIds) {
+        this.policyIds.addAll(policyIds);
         return this;
     }
 
@@ -690,7 +690,7 @@ public class NCMComplianceChecker {
         STOPPED_POLICIES.put(policyId, COMPLIANCE_EXECUTION_SEQUENCE.incrementAndGet());
 
         CopyOnWriteArrayList<NCMComplianceExecutionContext> executionContexts =
-                ACTIVE_EXECUTORS.get(policyId);
+                ACTIVE_EXECUTION_CONTEXTS.get(policyId);
         if (executionContexts != null) {
             for (NCMComplianceExecutionContext executionContext : executionContexts) {
                 executionContext.requestStop();
@@ -732,7 +732,7 @@ public class NCMComplianceChecker {
         if (NCMCommonUtil.isNullOrEmpty(policyId)) {
             return false;
         }
-        CopyOnWriteArrayList<NCMComplianceExecutionContext> executionContexts = ACTIVE_EXECUTORS.get(policyId);
+        CopyOnWriteArrayList<NCMComplianceExecutionContext> executionContexts = ACTIVE_EXECUTION_CONTEXTS.get(policyId);
         return executionContexts != null && !executionContexts.isEmpty();
     }
 
@@ -758,7 +758,7 @@ public class NCMComplianceChecker {
         registerExecutionContext(policyId, executionContext);
         // Checked after registering, so a stop recorded between request creation and registration
         // is still seen. A stop issued after registration reaches this context through
-        // ACTIVE_EXECUTORS.
+        // ACTIVE_EXECUTION_CONTEXTS.
         if (executionContext.isStopRequested()) {
             cleanupExecutionContext(policyId, executionContext);
             LOGGER.log(Level.INFO, "Skipping compliance check submission because stop was already requested for policyId: {0}", policyId);
@@ -813,7 +813,7 @@ public class NCMComplianceChecker {
                                                  NCMComplianceExecutionContext executionContext) {
         // compute keeps list creation and the add atomic with a concurrent cleanup of the same
         // policy.
-        ACTIVE_EXECUTORS.compute(policyId, (currentPolicyId, executionContexts) -> {
+        ACTIVE_EXECUTION_CONTEXTS.compute(policyId, (currentPolicyId, executionContexts) -> {
             CopyOnWriteArrayList<NCMComplianceExecutionContext> updatedExecutionContexts = executionContexts;
             if (updatedExecutionContexts == null) {
                 updatedExecutionContexts = new CopyOnWriteArrayList<NCMComplianceExecutionContext>();
@@ -827,7 +827,7 @@ public class NCMComplianceChecker {
                                                 NCMComplianceExecutionContext executionContext) {
         // When the last context is removed, the map entry is dropped, so
         // isComplianceCheckInProgress returns false.
-        ACTIVE_EXECUTORS.computeIfPresent(policyId, (currentPolicyId, executionContexts) -> {
+        ACTIVE_EXECUTION_CONTEXTS.computeIfPresent(policyId, (currentPolicyId, executionContexts) -> {
             executionContexts.remove(executionContext);
             return executionContexts.isEmpty() ? null : executionContexts;
         });
@@ -837,7 +837,7 @@ public class NCMComplianceChecker {
     /**
      * Public entry with no execution context, so no stop request can interrupt this run.
      */
-    public boolean runCheck(ArrayList<NCMCompliancePolicy> policies, ArrayList<Long> completeRsIds,
+    public boolean runCheck(ArrayList<NCMCompliancePolicy> policies, ArrayList<Long> completeResourceIds,
                             ArrayList<Long> completeRuleIds, Long loginId,
                             boolean isRemediate,
                             boolean notifyGUI,
@@ -846,7 +846,7 @@ public class NCMComplianceChecker {
             throws DataAccessException {
         return runCheck(
                 policies,
-                completeRsIds,
+                completeResourceIds,
                 completeRuleIds,
                 loginId,
                 isRemediate,
@@ -860,7 +860,7 @@ public class NCMComplianceChecker {
     /**
      * Runs the given policies one after another. Returns false if any policy produced a violation.
      */
-    private boolean runCheck(ArrayList<NCMCompliancePolicy> policies, ArrayList<Long> completeRsIds,
+    private boolean runCheck(ArrayList<NCMCompliancePolicy> policies, ArrayList<Long> completeResourceIds,
                             ArrayList<Long> completeRuleIds, Long loginId,
                             boolean isRemediate,
                             boolean notifyGUI,
@@ -875,7 +875,7 @@ public class NCMComplianceChecker {
         for (NCMCompliancePolicy policy : policies) {
             uniquePolicyIds.add(policy.getPolicyId());
         }
-        LOGGER.log(Level.SEVERE, "####### Running compliance check for policies: " + uniquePolicyIds + " and resources: " + completeRsIds + " and rules: " + completeRuleIds + " by user: " + NCMCommonUtil.getUserNameByLoginId(loginId) + " with remediate: " + isRemediate);
+        LOGGER.log(Level.SEVERE, "####### Running compliance check for policies: " + uniquePolicyIds + " and resources: " + completeResourceIds + " and rules: " + completeRuleIds + " by user: " + NCMCommonUtil.getUserNameByLoginId(loginId) + " with remediate: " + isRemediate);
         boolean isCompliant = true;
         ArrayList<Long> associatedResources = new ArrayList<Long>();
         ArrayList<Long> userResources = NCMResourceFilter.getInstance().getResourcesForLoginId(loginId);
@@ -905,9 +905,9 @@ public class NCMComplianceChecker {
                 try {
 
                     // Fresh copies for each policy, because the retainAll calls below change them.
-                    ArrayList<Long> resourceIds = NCMCommonUtil.isNullOrEmpty(completeRsIds)
+                    ArrayList<Long> resourceIds = NCMCommonUtil.isNullOrEmpty(completeResourceIds)
                             ? new ArrayList<Long>()
-                            : new ArrayList<Long>(completeRsIds);
+                            : new ArrayList<Long>(completeResourceIds);
                     ArrayList<Long> ruleIds = NCMCommonUtil.isNullOrEmpty(completeRuleIds)
                             ? new ArrayList<Long>() : new ArrayList<Long>(completeRuleIds);
 
@@ -927,7 +927,7 @@ public class NCMComplianceChecker {
                     }
                     HashMap<Long, Long> policyNotApplicableData = NCMComplianceResultDao.getInstance().getNotApplicableData(policy.getPolicyId());
                     // Removes duplicate rule ids so no rule runs twice per resource.
-                    ruleIds = new ArrayList<Long>(new HashSet(ruleIds));
+                    ruleIds = new ArrayList<Long>(new HashSet<Long>(ruleIds));
                     // No resources gives error code 1, which is skipped silently below. No rules
                     // gives error code 2, which is marked as a failure.
                     if (NCMCommonUtil.isNullOrEmpty(associatedResources)) {
@@ -1064,7 +1064,7 @@ public class NCMComplianceChecker {
                 // A stop is checked before each poll; the remaining tasks are interrupted and
                 // buffered results are discarded below.
                 if (!isExecutionActive(executionContext)) {
-                    LOGGER.log(Level.INFO, "Drain loop aborted for policyId: {0} \u00e2\u0080\u0094 stop requested. Processed {1}/{2} tasks.",
+                    LOGGER.log(Level.INFO, "Drain loop aborted for policyId: {0}, stop requested. Processed {1}/{2} tasks.",
                             new Object[]{policyId, completedTasks, totalSubmitted});
                     executor.shutdownNow();
                     break;
@@ -1357,7 +1357,7 @@ public class NCMComplianceChecker {
         }
         // A rule with no entry in the platform map runs on every resource. A rule with an entry
         // records NOT_REQUIRED for resources outside its filter.
-        if (resourcesFilteredByRulePlatform.containsKey(rule.getRuleId()) && resourcesFilteredByRulePlatform.get(rule.getRuleId()).contains(resourceId) == false) {
+        if (resourcesFilteredByRulePlatform.containsKey(rule.getRuleId()) && !resourcesFilteredByRulePlatform.get(rule.getRuleId()).contains(resourceId)) {
             LOGGER.log(Level.SEVERE, "Skipping compliance check for policy: {0} and rule: {1} for resource: {2} as it is not applicable for the resource, filtered by rule platform", new Object[]{policy.getPolicyId(), rule.getRuleId(), resourceId});
             HashMap<String, String> infoMsg = new HashMap<String, String>();
             infoMsg.put("message", NmsUtil.GetString("ncm.complianceiq.result.rule_platform_filter.msg"));

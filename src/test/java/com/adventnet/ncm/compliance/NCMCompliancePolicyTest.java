@@ -150,11 +150,11 @@ public class NCMCompliancePolicyTest {
     }
 
     /** Waits until the builder's asynchronous run has stored the statuses of the policy's devices. */
-    private static void awaitCheck(Long policyId, int devices) throws InterruptedException {
-        for (int i = 0; i < 150 && (checkedDevices(policyId) < devices || NCMComplianceChecker.isComplianceCheckInProgress(policyId)); i++) {
+    private static void awaitCheck(Long policyId, int deviceCount) throws InterruptedException {
+        for (int i = 0; i < 150 && (checkedDevices(policyId) < deviceCount || NCMComplianceChecker.isComplianceCheckInProgress(policyId)); i++) {
             Thread.sleep(200);
         }
-        assertEquals(devices, checkedDevices(policyId));
+        assertEquals(deviceCount, checkedDevices(policyId));
     }
 
     private static void awaitInProgress(Long policyId, boolean inProgress) throws InterruptedException {
@@ -252,18 +252,18 @@ public class NCMCompliancePolicyTest {
         List<Object> sent = new CopyOnWriteArrayList<>();
         Handler deviceLog = watch(DeviceSession.class, sent);
         System.setProperty("ncm.devices.dir", devices.getRoot().getPath());
-        String remediation = "SELECT \"IS_REMEDIATION_EXECUTED\" || ' ' || \"IS_REMEDIATION_PENDING\" FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = ?";
+        String remediationQuery = "SELECT \"IS_REMEDIATION_EXECUTED\" || ' ' || \"IS_REMEDIATION_PENDING\" FROM \"NCMCompliancePolicyResult\" WHERE \"POLICY_ID\" = ?";
         try {
             // The operator does not hold ncmDevMgmtWrite.
             NCMComplianceChecker.build().setPolicyId(8508L).setLoginId(OPERATOR).remediate().run();
             awaitCheck(8508L, 1);
-            assertEquals("FALSE TRUE", NCMTestDatabase.value(remediation, 8508L));
+            assertEquals("FALSE TRUE", NCMTestDatabase.value(remediationQuery, 8508L));
             assertEquals(Arrays.asList(), sent);
 
             exec("DELETE FROM \"NCMResourcePolicyMap\" WHERE \"COMPPOLICY_ID\" = ?", 8508L);
             NCMComplianceChecker.build().setPolicyId(8508L).setLoginId(admin).remediate().run();
             awaitCheck(8508L, 1);
-            assertEquals("TRUE FALSE", NCMTestDatabase.value(remediation, 8508L));
+            assertEquals("TRUE FALSE", NCMTestDatabase.value(remediationQuery, 8508L));
             assertEquals(Arrays.asList("service password-encryption", "end"), sent);
         } finally {
             deviceLog.close();

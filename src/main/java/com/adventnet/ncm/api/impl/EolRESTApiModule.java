@@ -470,7 +470,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
     public void getEolSummary(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) throws Exception {
 
         HashMap result = new HashMap();
-        HashMap<String, NCMEolSummary> resultData = new HashMap<>();
+        HashMap<String, NCMEolSummary> summaryByVendor = new HashMap<>();
 
         try {
             long csUId = params.csUId;
@@ -500,7 +500,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
                     // Integer value.
                     int count = (Integer) ds.getValue("deviceCount");
 
-                    NCMEolSummary eolSummary = resultData.computeIfAbsent(vendor, k -> new NCMEolSummary(vendor));
+                    NCMEolSummary eolSummary = summaryByVendor.computeIfAbsent(vendor, k -> new NCMEolSummary(vendor));
                     // An EOL_STATUS that is not a known enum name throws here, ends the loop, and
                     // the response carries isSuccess false with only the vendors read so far.
                     eolSummary.addStatusCount(NCMDeviceEolStatus.valueOf(eolStatus), count);
@@ -518,7 +518,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
 
             // This response is sent from inside the outer try; if anything before the query fails,
             // the outer catch sends isSuccess false instead.
-            result.put("data", NCMEolUtil.getEolStatusCountMap(resultData));
+            result.put("data", NCMEolUtil.getEolStatusCountMap(summaryByVendor));
             params.resp.sendMapResponse(params, result);
 
         } catch (Exception e) {
@@ -629,7 +629,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
    public void startEolDataSyncProcess(ApiRequestParams params, HttpServletRequest req,
            HttpServletResponse res) throws Exception {
 
-       boolean isSucess = true;
+       boolean isSuccess = true;
        NCMExternalDbSyncStatus status = null;
        HashMap map = new HashMap<>();
 
@@ -667,12 +667,12 @@ public class EolRESTApiModule extends DefaultApiHandler {
                NCMEolManager.getInstance().startSyncProcess(params.userName, ImportUsersUtil.getRemoteHost(params.request.getRemoteAddr()),false);
            }
            else {
-               isSucess = false;
+               isSuccess = false;
                status = NCMExternalDbSyncStatus.CONNECTION_FAILURE;
            }
-           // Only the connectivity branch reaches here with isSucess false; it replaces the
+           // Only the connectivity branch reaches here with isSuccess false; it replaces the
            // message, records the failure flag and stores the status.
-           if (!isSucess) {
+           if (!isSuccess) {
                msg = NmsUtil.GetString("ncm.error.stratus.connectivity");
                SystemProperties.getInstance().put("ncm.stratus.connectionFailure", "true");
                NCMEolSyncUtil.getInstance().updateSyncStatus(status);
@@ -687,13 +687,13 @@ public class EolRESTApiModule extends DefaultApiHandler {
            }
 
        } catch (Exception e) {
-           isSucess = false;
+           isSuccess = false;
            status = NCMExternalDbSyncStatus.FAILURE;
            msg = NmsUtil.GetString("ncm.error.eol.sync.start");
            LOGGER.log(Level.SEVERE, "########## EOL Exception - not able to start eol sync " + e, e);
        }
 
-       map.put("isSuccess", isSucess);
+       map.put("isSuccess", isSuccess);
        // A null status is sent as an empty string so the field is always present.
        map.put("status", status == null ? "" : status.name());  //No I18N
        map.put("showMsg", true);

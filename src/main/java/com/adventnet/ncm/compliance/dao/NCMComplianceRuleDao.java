@@ -131,8 +131,8 @@ public class NCMComplianceRuleDao {
         for (HashMap<String, Object> row : NCMDataUtil.getRows(itemQuery, "ITEM_ID", "TRUE_ITEM", "FALSE_ITEM", "SCOPE", "OPERATION")) {
             JSONObject item = new JSONObject();
             item.put("itemId", row.get("ITEM_ID"));
-            item.put("trueLink", row.get("TRUE_ITEM") == null ? (Object) false : row.get("TRUE_ITEM"));
-            item.put("falseLink", row.get("FALSE_ITEM") == null ? (Object) false : row.get("FALSE_ITEM"));
+            item.put("trueLink", row.get("TRUE_ITEM") == null ? false : row.get("TRUE_ITEM"));
+            item.put("falseLink", row.get("FALSE_ITEM") == null ? false : row.get("FALSE_ITEM"));
             item.put("scope", row.get("SCOPE") == null ? null : new JSONObject((String) row.get("SCOPE")));
             item.put("operation", row.get("OPERATION") == null ? null : new JSONObject((String) row.get("OPERATION")));
             items.put(item);

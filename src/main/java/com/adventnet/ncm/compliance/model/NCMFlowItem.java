@@ -45,8 +45,8 @@ public class NCMFlowItem implements NCMModelIntf {
         result.put("itemId", itemId);
         result.put("scope", scope.toJSON());
         result.put("operation", operation.toJSON());
-        result.put("trueLink", trueLink == null ? (Object) false : trueLink);
-        result.put("falseLink", falseLink == null ? (Object) false : falseLink);
+        result.put("trueLink", trueLink == null ? false : trueLink);
+        result.put("falseLink", falseLink == null ? false : falseLink);
         return result;
     }
 

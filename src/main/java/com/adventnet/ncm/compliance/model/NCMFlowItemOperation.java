@@ -49,7 +49,7 @@ public class NCMFlowItemOperation implements NCMModelIntf {
         if (criteria != null) {
             NCMComplianceUtil.copyJson(result, criteria.toJSON());
         }
-        result.put("type", type == null ? (Object) false : type);
+        result.put("type", type == null ? false : type);
         result.put("name", name);
         result.put("parseType", parseType);
         result.put("startBlock", startBlock);

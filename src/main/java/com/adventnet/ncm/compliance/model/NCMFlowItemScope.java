@@ -29,7 +29,7 @@ public class NCMFlowItemScope implements NCMModelIntf {
     @Override
     public JSONObject toJSON() {
         JSONObject result = new JSONObject();
-        result.put("type", type == null ? (Object) false : type);
+        result.put("type", type == null ? false : type);
         result.put("selectedField", selectedField);
         result.put("selectedVariable", selectedVariable);
         return result;

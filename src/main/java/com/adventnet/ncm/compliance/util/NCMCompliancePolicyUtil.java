@@ -157,18 +157,18 @@ public class NCMCompliancePolicyUtil {
         }
     }
 
-    private static String treeNodeCompStatusUpdateHelper(JSONObject obj) {
+    private static String treeNodeCompStatusUpdateHelper(JSONObject node) {
         HashSet<String> childStatuses = new HashSet<String>();
 
-        if (obj.has("data")) {
-            JSONObject dataObj = obj.getJSONObject("data");
+        if (node.has("data")) {
+            JSONObject dataObj = node.getJSONObject("data");
             if (dataObj.has("complianceState")) {
                 return dataObj.getString("complianceState");
             }
         }
 
-        if (obj.has("children")) {
-            JSONArray children = obj.getJSONArray("children");
+        if (node.has("children")) {
+            JSONArray children = node.getJSONArray("children");
             for (int i = 0; i < children.length(); i++) {
                 JSONObject child = children.getJSONObject(i);
                 String childStatus = treeNodeCompStatusUpdateHelper(child);
@@ -186,14 +186,14 @@ public class NCMCompliancePolicyUtil {
             finalStatus = getHighestPriorityStatus(childStatuses);
         }
 
-        if (obj.has("data")) {
-            JSONObject dataObj = obj.getJSONObject("data");
+        if (node.has("data")) {
+            JSONObject dataObj = node.getJSONObject("data");
             dataObj.put("complianceState", finalStatus);
-            obj.put("data", dataObj); // Update the original object
+            node.put("data", dataObj); // Update the original object
         } else {
             JSONObject dataObj = new JSONObject();
             dataObj.put("complianceState", finalStatus);
-            obj.put("data", dataObj);
+            node.put("data", dataObj);
         }
 
         return finalStatus;
@@ -274,7 +274,7 @@ public class NCMCompliancePolicyUtil {
                     }
                     ruleResultObj.put("isCompCheckRunning", NCMComplianceCheckLiveStatusUtil.getInstance().getStatus(policyId,ruleId,resId) == NCMComplianceRunningStatus.INPROGRESS);
                     ruleResultObj.put("isManualReviewRequired", manualReviewRequiredRules.contains(ruleId));
-                    if (isFilterApplied && (!NCMCommonUtil.isNotNullOrEmpty(ruleResultMap) || !ruleResultMap.containsKey(ruleId) || (!compStatusList.contains("All") && (!NCMCommonUtil.isNotNullOrEmpty(complianceStatus) || !compStatusList.contains(complianceStatus.toString()))))) {
+                    if (isFilterApplied && (NCMCommonUtil.isNullOrEmpty(ruleResultMap) || !ruleResultMap.containsKey(ruleId) || (!compStatusList.contains("All") && (NCMCommonUtil.isNullOrEmpty(complianceStatus) || !compStatusList.contains(complianceStatus.toString()))))) {
                         continue;
                     }
 
@@ -292,7 +292,7 @@ public class NCMCompliancePolicyUtil {
         HashMap<String, Object> returnMap = new HashMap<>();
         boolean onlyRemPending = remediationFilter == NCMComplianceRemediationState.PENDING;
         boolean onlyRemComplete = remediationFilter == NCMComplianceRemediationState.COMPLETE;
-        HashMap<Long, NCMComplianceResult> ruleResultMap = (HashMap) NCMComplianceResultDao.getInstance().getMetaResult(new Long[]{policyId}, userId, null, null,new String[] {NCMComplianceResult.VIOLATION.toString()}, true,onlyRemPending,onlyRemComplete).getOrDefault(policyId, new HashMap<>());
+        HashMap<Long, NCMComplianceResult> ruleResultMap = NCMComplianceResultDao.getInstance().getMetaResult(new Long[]{policyId}, userId, null, null,new String[] {NCMComplianceResult.VIOLATION.toString()}, true,onlyRemPending,onlyRemComplete).getOrDefault(policyId, new HashMap<>());
         ArrayList<Long> affectedRules = NCMPolicyMapping.getInstance().getAllAssociatedRulesForPolicy(policyId);
         affectedRules.retainAll(ruleResultMap.keySet());
         HashMap<Long, String> ruleIdNameMap = NCMComplianceRuleDao.getInstance().getRuleNames(affectedRules,userId);
@@ -339,7 +339,7 @@ public class NCMCompliancePolicyUtil {
         HashMap<String, Object> returnMap = new HashMap<>();
         HashMap<Long, String> rgIdNameMap = NCMComplianceRuleGroupDao.getInstance().getRuleGroupNames(NCMPolicyMapping.getInstance().getAllAssociatedRGsForPolicy(policyId), userId);
         HashMap<Long, String> ruleIdNameMap = NCMComplianceRuleDao.getInstance().getRuleNames(NCMPolicyMapping.getInstance().getAllAssociatedRulesForPolicy(policyId), userId);
-        HashMap<Long, NCMComplianceResult> ruleResultMap = (HashMap) NCMComplianceResultDao.getInstance().getMetaResult(new Long[]{policyId}, userId, null, severityArr, compStatusArr).getOrDefault(policyId, new HashMap<>());
+        HashMap<Long, NCMComplianceResult> ruleResultMap = NCMComplianceResultDao.getInstance().getMetaResult(new Long[]{policyId}, userId, null, severityArr, compStatusArr).getOrDefault(policyId, new HashMap<>());
         ArrayList<HashMap<String, String>> columnHierarchy = getColumnHierarchy(policyId, rgIdNameMap, ruleIdNameMap, ruleResultMap);
         ArrayList<HashMap<String, String>> groupsList = generateGroupHeaders(columnHierarchy);
 
@@ -403,7 +403,7 @@ public class NCMCompliancePolicyUtil {
             }
 
         } catch (Exception e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error in getColumnNames ==> ", e);
+            LOGGER.log(Level.SEVERE, "Error in getColumnNames ==> ", e);
         }
 
         return colNames;
@@ -430,7 +430,7 @@ public class NCMCompliancePolicyUtil {
             }
 
         } catch (Exception e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error in getColumnHierarchy ==> ", e);
+            LOGGER.log(Level.SEVERE, "Error in getColumnHierarchy ==> ", e);
         }
 
         return columnHierarchy;
@@ -521,11 +521,11 @@ public class NCMCompliancePolicyUtil {
                 rowData.put(ruleEntry.getKey(), ruleEntry.getValue());
             }
 
-            HashMap<String, Integer> policyResultData = getPercentagesFromResults(ruleResult);
-            rowData.put(COMPLIANT_PERCENT, policyResultData.get(COMPLIANT_PERCENT));
-            rowData.put(VIOLATION_PERCENT, policyResultData.get(VIOLATION_PERCENT));
-            rowData.put(NOT_REQUIRED_PERCENT, policyResultData.get(NOT_REQUIRED_PERCENT));
-            rowData.put(ATTENTION_PERCENT, policyResultData.get(ATTENTION_PERCENT));
+            HashMap<String, Integer> percentages = getPercentagesFromResults(ruleResult);
+            rowData.put(COMPLIANT_PERCENT, percentages.get(COMPLIANT_PERCENT));
+            rowData.put(VIOLATION_PERCENT, percentages.get(VIOLATION_PERCENT));
+            rowData.put(NOT_REQUIRED_PERCENT, percentages.get(NOT_REQUIRED_PERCENT));
+            rowData.put(ATTENTION_PERCENT, percentages.get(ATTENTION_PERCENT));
             rowData.put("isEmptyData", isEmptyComplianceData(rowData));
             rowData.put("isDeviceAssociated", isResourceAssociated);
 
@@ -675,7 +675,7 @@ public class NCMCompliancePolicyUtil {
                 returnMap.put("availableResourceDetails", availableResourceDetails);
                 returnMap.put("policyDetails", policyDetails);
             } else {
-                NCMCompliancePolicy policyModel = (NCMCompliancePolicy) NCMCompliancePolicyDao.getInstance().get(new Long[]{policyId}).get(0);
+                NCMCompliancePolicy policyModel = NCMCompliancePolicyDao.getInstance().get(new Long[]{policyId}).get(0);
                 fillRuleGroupAndRuleAssociations(params.csUId, policyModel, ruleGroupRuleAssociationDetails);
                 fillResourceAssociations(params.csUId, policyId, resourceAssociationDetails, false);
                 fillResourceAssociations(params.csUId, policyId, autoRemResourceAssociationDetails, true);
@@ -791,24 +791,24 @@ public class NCMCompliancePolicyUtil {
         for (NCMResourceFilterType type : NCMResourceFilterType.values()) {
             if (filterIdMap.containsKey(type)) {
                 HashMap<String, Object> filterDetails = (HashMap<String, Object>) NCMInventoryColumnMgr.getInstance().getFilterDetailsForUI(filterIdMap.get(type), loginId, true, false);
-                HashMap<String, Object> tempMap = new HashMap<>();
+                HashMap<String, Object> associationDetails = new HashMap<>();
 
                 switch (type) {
                     case DEVICE:
-                        fillSelectedList(filterDetails, "selected_devices", tempMap, "selectedDeviceIds", "selectedDeviceList");
-                        tempMap.put("deviceFilterId", filterIdMap.get(type));
-                        resourceAssocDetails.put("deviceAssociationDetails", tempMap);
+                        fillSelectedList(filterDetails, "selected_devices", associationDetails, "selectedDeviceIds", "selectedDeviceList");
+                        associationDetails.put("deviceFilterId", filterIdMap.get(type));
+                        resourceAssocDetails.put("deviceAssociationDetails", associationDetails);
                         break;
                     case DEVICE_GROUP:
-                        fillSelectedList(filterDetails, "selected_device_groups", tempMap, "selectedDeviceGroupIds", "selectedDeviceGroupList");
-                        tempMap.put("deviceGroupFilterId", filterIdMap.get(type));
-                        resourceAssocDetails.put("deviceGroupAssociationDetails", tempMap);
+                        fillSelectedList(filterDetails, "selected_device_groups", associationDetails, "selectedDeviceGroupIds", "selectedDeviceGroupList");
+                        associationDetails.put("deviceGroupFilterId", filterIdMap.get(type));
+                        resourceAssocDetails.put("deviceGroupAssociationDetails", associationDetails);
                         break;
                     case CRITERIA:
-                        tempMap.put("criteriaExpression", filterDetails.get("criteria_expression"));
-                        tempMap.put("criteriaList", filterDetails.get("criteria_list"));
-                        tempMap.put("criteriaFilterId", filterIdMap.get(type));
-                        resourceAssocDetails.put("criteriaAssociationDetails", tempMap);
+                        associationDetails.put("criteriaExpression", filterDetails.get("criteria_expression"));
+                        associationDetails.put("criteriaList", filterDetails.get("criteria_list"));
+                        associationDetails.put("criteriaFilterId", filterIdMap.get(type));
+                        resourceAssocDetails.put("criteriaAssociationDetails", associationDetails);
                         break;
                 }
             }
@@ -821,11 +821,11 @@ public class NCMCompliancePolicyUtil {
         ArrayList<Long> ids = new ArrayList<>();
 
         for (Object entry : (ArrayList) filterDetails.get(key)) {
-            HashMap tempMap = (HashMap) entry;
-            String name = String.valueOf(tempMap.get("name"));
+            HashMap selectedItem = (HashMap) entry;
+            String name = String.valueOf(selectedItem.get("name"));
             if (NCMCommonUtil.isNotNullOrEmpty(name)) {
-                String id = String.valueOf(tempMap.get("id"));
-                list.add(idNameMap(tempMap.get("id"), name));
+                String id = String.valueOf(selectedItem.get("id"));
+                list.add(idNameMap(selectedItem.get("id"), name));
                 ids.add(Long.parseLong(id));
             }
         }
@@ -896,7 +896,7 @@ public class NCMCompliancePolicyUtil {
                 NCMResourceFilter.getInstance().clearComplianceData(policyId);
                 NCMComplianceMgr.getInstance().deleteDisassociatedDataForPolicy(policyId);
                 if (NCMEEUtil.getInstance().isValidInstallation()) {
-                    NCMComplianceEnterpriseMgr.getInstance().distributePolicyResourceAssociation(policyId, Long.valueOf(params.csUId));
+                    NCMComplianceEnterpriseMgr.getInstance().distributePolicyResourceAssociation(policyId, params.csUId);
                 }
                 returnMap.put("isSuccess", true);
                 return returnMap;
@@ -948,7 +948,7 @@ public class NCMCompliancePolicyUtil {
             NCMLookupUtil.getInstance().getPersistence().update(autoRemediationFilterMapDO);
 
             if (NCMEEUtil.getInstance().isValidInstallation()) {
-                NCMComplianceEnterpriseMgr.getInstance().distributePolicyResourceAssociation(policyId, Long.valueOf(params.csUId));
+                NCMComplianceEnterpriseMgr.getInstance().distributePolicyResourceAssociation(policyId, params.csUId);
             }
             if (runCompCheck) {
                 NCMResourceFilter.getInstance().clearComplianceData(policyId);
@@ -957,7 +957,7 @@ public class NCMCompliancePolicyUtil {
             }
             isSuccess = true;
         } catch (Exception e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error in policyDeviceAssociation ==> ", e);
+            LOGGER.log(Level.SEVERE, "Error in policyDeviceAssociation ==> ", e);
         } finally {
             if (!runCompCheck) {
                 NCMResourceFilter.getInstance().clearComplianceData(policyId);
@@ -1098,8 +1098,7 @@ public class NCMCompliancePolicyUtil {
     }
 
     public static ArrayList<Long> getAssociatedPolicyIdsForDg(Long dgId) {
-        Long[] dgIds = {dgId};
-        return getAssociatedPolicyIdsForDg(dgIds);
+        return getAssociatedPolicyIdsForDg(new Long[]{dgId});
     }
 
     public static ArrayList<Long> getAssociatedPolicyIdsForDg(Long[] dgIds) {
@@ -1139,7 +1138,7 @@ public class NCMCompliancePolicyUtil {
             sq.addJoin(new Join("NCMDeviceFilters","NCMDeviceQueryFilters", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
             sq.addJoin(new Join("NCMDeviceFilters","NCMCompPolicyUserFilterMap", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
             if (NCMCommonUtil.isNotNullOrEmpty(policyIds)) {
-                sq.setCriteria(new Criteria(new Column("NCMCompPolicyUserFilterMap", "COMPPOLICY_ID"), (Object) policyIds, 8));
+                sq.setCriteria(new Criteria(new Column("NCMCompPolicyUserFilterMap", "COMPPOLICY_ID"), policyIds, 8));
             }
             conn = relapi.getConnection();
             ds = relapi.executeQuery(sq, conn);
@@ -1147,14 +1146,14 @@ public class NCMCompliancePolicyUtil {
                 NCMResourceFilterType resourceFilterType = NCMResourceFilterType.get((String) ds.getValue("FILTER_TYPE"));
                     if (resourceFilterType == NCMResourceFilterType.DEVICE_GROUP) {
                         Long queryId = (Long) ds.getValue("QUERYID");
-                        SelectQuery select_query = QueryUtil.getSelectQuery(queryId);
-                        Criteria filter_criteria = select_query.getCriteria();
-                        Long[] ids = (Long[]) filter_criteria.getValue();
+                        SelectQuery selectQuery = QueryUtil.getSelectQuery(queryId);
+                        Criteria filterCriteria = selectQuery.getCriteria();
+                        Long[] ids = (Long[]) filterCriteria.getValue();
                         policyToDgIdsMap.put(ds.getAsLong("COMPPOLICY_ID"), NCMCommonUtil.getAsLongList(ids));
                     }
             }
         } catch (Exception e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error in getAssociatedDgsForPolicy ==> ", e);
+            LOGGER.log(Level.SEVERE, "Error in getAssociatedDgsForPolicy ==> ", e);
         } finally {
             NCMServerUtil.closeDataSet(ds);
             NCMServerUtil.closeConnection(conn);
@@ -1348,7 +1347,7 @@ public class NCMCompliancePolicyUtil {
                 }
             }
         } catch (Exception e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error in getPolicyViolationIds ==> ", e);
+            LOGGER.log(Level.SEVERE, "Error in getTopFivePolicyViolations ==> ", e);
             return result;
         } finally {
             NCMServerUtil.closeDataSet(ds);

@@ -102,8 +102,7 @@ public class NCMEolUtil {
      */
     public static void startupChanges() {
         try {
-            String filePath = NCMEolConstants.DUMP_DAT_PATH;
-            File datFile = new File(filePath);
+            File datFile = new File(NCMEolConstants.DUMP_DAT_PATH);
             if (datFile.exists()) {
                 datFile.delete();
             }
@@ -240,8 +239,8 @@ public class NCMEolUtil {
         filtersList.add(getFilterConfig("Model", NmsUtil.GetString("ncm.acd.Model"), "multiSelect", "model", filterData.get("modelList")));
 
         if(!NCMEolUtil.isActiveOrUnVerifiedEolStatus(eolStatus)) {
-            filtersList.add(getFilterConfig("EndOfSale", NmsUtil.GetString("ncm.report.EOSD"), "radio", "eo_sale", timeFilerOptions(), true));
-            filtersList.add(getFilterConfig("LastDateOfSupport", NmsUtil.GetString("ncm.report.EOSUD"), "radio", "eo_support", timeFilerOptions(), true));
+            filtersList.add(getFilterConfig("EndOfSale", NmsUtil.GetString("ncm.report.EOSD"), "radio", "eo_sale", timeFilterOptions(), true));
+            filtersList.add(getFilterConfig("LastDateOfSupport", NmsUtil.GetString("ncm.report.EOSUD"), "radio", "eo_support", timeFilterOptions(), true));
             filtersList.add(getFilterConfig("ReplacementProduct", NmsUtil.GetString("webclient.label.replacementProduct"), "multiSelect", "replacement_product", filterData.get("replacementProductList")));
         }
 
@@ -285,7 +284,7 @@ public class NCMEolUtil {
     /**
      * LinkedHashSet keeps the options in the order added, which is the order they are shown.
      */
-    private static Set<NCMFilterOption> timeFilerOptions() {
+    private static Set<NCMFilterOption> timeFilterOptions() {
         Set<NCMFilterOption> options = new LinkedHashSet<>();
 
         options.add(new NCMFilterOption(NmsUtil.GetString("webclient.reports.timeframe.today"), "TODAY"));
@@ -416,11 +415,11 @@ public class NCMEolUtil {
         LocalDate eolDate = lastDateOfSupport.toLocalDateTime().toLocalDate();
 
         long monthsBetween = ChronoUnit.MONTHS.between(currentDate, eolDate);
-        LocalDate temp = currentDate.plusMonths(monthsBetween);
-        long extraDays = ChronoUnit.DAYS.between(temp, eolDate);
-        double averageDaysPerMonth = eolDate.lengthOfMonth();
+        LocalDate afterWholeMonths = currentDate.plusMonths(monthsBetween);
+        long extraDays = ChronoUnit.DAYS.between(afterWholeMonths, eolDate);
+        double daysInEolMonth = eolDate.lengthOfMonth();
 
-        return monthsBetween + (extraDays / averageDaysPerMonth);
+        return monthsBetween + (extraDays / daysInEolMonth);
     }
 
     /**
@@ -522,12 +521,12 @@ public class NCMEolUtil {
         );
         int sortOrder = 1;
 
-        for (NCMEolTimePeriod status : orderedPeriods) {
+        for (NCMEolTimePeriod period : orderedPeriods) {
             HashMap<String, Object> periodObj = new HashMap<>();
-            periodObj.put("displayName", status.getDisplayName());
-            periodObj.put("count", timePeriodCountMap.getOrDefault(status, 0));
+            periodObj.put("displayName", period.getDisplayName());
+            periodObj.put("count", timePeriodCountMap.getOrDefault(period, 0));
             periodObj.put("sortOrder", sortOrder);
-            result.put(status.getKey(), periodObj);
+            result.put(period.getKey(), periodObj);
             sortOrder++;
         }
 
@@ -587,7 +586,7 @@ public class NCMEolUtil {
                 DataAccess.delete(tableName, (Criteria) null);
             }
         } catch (Exception e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error while deleting data from table: " + tableName, e);
+            LOGGER.log(Level.SEVERE, "Error while deleting data from table: " + tableName, e);
         }
     }
 
@@ -673,11 +672,11 @@ public class NCMEolUtil {
             conn = relApi.getConnection();
             ds = relApi.executeQuery(sq, conn);
             if (ds.next()) {
-                return ((Integer) ds.getValue("deviceCount")).intValue();
+                return (Integer) ds.getValue("deviceCount");
             }
             return 0;
         } catch (Exception e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error occured in getDeviceEolCount.Error = " + e, e);
+            LOGGER.log(Level.SEVERE, "Error occured in getEolCount.Error = " + e, e);
             return 0;
         } finally {
             NCMServerUtil.closeDataSet(ds);
@@ -775,7 +774,7 @@ public class NCMEolUtil {
                 }
             }
         } catch (Exception e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error while fetching replacement product details for EOL IDs: " + eolIds, e);
+            LOGGER.log(Level.SEVERE, "Error while fetching replacement product details for EOL IDs: " + eolIds, e);
         } finally {
             NCMServerUtil.closeDataSet(ds);
             NCMServerUtil.closeConnection(conn);
@@ -826,7 +825,7 @@ public class NCMEolUtil {
             eolInfo.setLastDateOfSupportStr(lastDateOfSupport);
 
         } catch (Exception e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error while fetching EOL info for resourceId: " + rsId, e);
+            LOGGER.log(Level.SEVERE, "Error while fetching EOL info for resourceId: " + rsId, e);
         } finally {
             NCMServerUtil.closeDataSet(ds);
             NCMServerUtil.closeConnection(conn);
@@ -916,14 +915,14 @@ public class NCMEolUtil {
                 List<PagingContext.Filter> migrationProductNameFilters = jqParamsFilters.get("NCMEolMigrationProduct__MigrationProductName");
                 // Only the first grid filter on the replacement product is applied
                 for (PagingContext.Filter filter : migrationProductNameFilters) {
-                    String replacementProduct = String.valueOf(filter.getSearchString()).trim().toLowerCase();
+                    String searchText = String.valueOf(filter.getSearchString()).trim().toLowerCase();
 
                     List<Criteria> gridFilterCriteriaList = new ArrayList<>();
 
                     // A search of "na", or its first letter "n", in any case also matches rows
                     // with a null product name. This mirrors the "NA" shown for devices without a
                     // replacement.
-                    if (replacementProduct.equals("na") || replacementProduct.equals("n")) {
+                    if (searchText.equals("na") || searchText.equals("n")) {
                         Criteria naCri = new Criteria(new Column("NCMEolMigrationProduct", "MigrationProductName"), null, 0);
                         gridFilterCriteriaList.add(naCri);
                     }
@@ -988,7 +987,7 @@ public class NCMEolUtil {
             return (Long) dateRow.get("DATEID");
 
         } catch (DataAccessException e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error while fetching dateId for date: " + date, e);
+            LOGGER.log(Level.SEVERE, "Error while fetching dateId for date: " + date, e);
         }
         return null;
     }
@@ -1014,7 +1013,7 @@ public class NCMEolUtil {
                 return (Long) ds.getValue("MAX_DATEID");
             }
         } catch (Exception e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error while fetching max dateId", e);
+            LOGGER.log(Level.SEVERE, "Error while fetching max dateId", e);
         } finally {
             NCMServerUtil.closeDataSet(ds);
             NCMServerUtil.closeConnection(conn);
@@ -1041,8 +1040,6 @@ public class NCMEolUtil {
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 
         try {
-            SelectQuery selectQuery = new SelectQueryImpl(new Table("NCMEolDateDetails"));
-            selectQuery.addSelectColumn(new Column("NCMEolDateDetails", "DATEID"));
             Long maxDateId = getMaxEolDateId();
             if (maxDateId == null) {
                 maxDateId = 1L;
@@ -1063,7 +1060,7 @@ public class NCMEolUtil {
             return (Long) addedRow.get("DATEID");
 
         } catch (DataAccessException e) {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Error while adding date: " + date, e);
+            LOGGER.log(Level.SEVERE, "Error while adding date: " + date, e);
         }
         return null;
     }

@@ -44,8 +44,8 @@ import org.junit.Test;
  */
 public class EolSyncRESTApiTest {
 
-	private static final String PRODUCT = "SELECT \"Product\" FROM \"NCMEolProductDetails\"";
-	private static final String STATUS = "SELECT \"STATUS\" FROM \"NCMEolDetails\"";
+	private static final String PRODUCT_QUERY = "SELECT \"Product\" FROM \"NCMEolProductDetails\"";
+	private static final String STATUS_QUERY = "SELECT \"STATUS\" FROM \"NCMEolDetails\"";
 
 	private final EolRESTApiModule module = new EolRESTApiModule();
 
@@ -67,11 +67,11 @@ public class EolSyncRESTApiTest {
 
 	/** Device 601's EOL status, once the recheck after a load has stored it. */
 	private static Object deviceStatus() throws InterruptedException {
-		String status = "SELECT \"EOL_STATUS\" FROM \"NCMDeviceEolStatus\" WHERE \"RESOURCEID\" = 601";
-		for (int i = 0; i < 200 && NCMTestDatabase.value(status) == null; i++) {
+		String statusQuery = "SELECT \"EOL_STATUS\" FROM \"NCMDeviceEolStatus\" WHERE \"RESOURCEID\" = 601";
+		for (int i = 0; i < 200 && NCMTestDatabase.value(statusQuery) == null; i++) {
 			Thread.sleep(100);
 		}
-		return NCMTestDatabase.value(status);
+		return NCMTestDatabase.value(statusQuery);
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class EolSyncRESTApiTest {
 		Map<?, ?> answer = call("importEolData", Map.of("checkSum", encrypt(sha256(dump))), dump);
 		assertEquals(true, answer.get("isSuccess"));
 		awaitStatus("SUCCESS");
-		assertEquals("Router 1", NCMTestDatabase.value(PRODUCT));
+		assertEquals("Router 1", NCMTestDatabase.value(PRODUCT_QUERY));
 		assertEquals(7L, NCMTestDatabase.value("SELECT \"EOLID\" FROM \"NCMEoldata\""));
 		// The device's vendor is the dump's only with the fix rule.
 		assertEquals("ANNOUNCED", deviceStatus());
@@ -104,7 +104,7 @@ public class EolSyncRESTApiTest {
 		byte[] refused = new String(dump("Router 7"), StandardCharsets.UTF_8).replace("\"ProductId\": 3,", "\"ProductId\": 3, \"Unknown\": 1,").getBytes(StandardCharsets.UTF_8);
 		call("importEolData", Map.of("checkSum", encrypt(sha256(refused))), refused);
 		awaitStatus("FAILURE");
-		assertEquals("Router 1", NCMTestDatabase.value(PRODUCT));
+		assertEquals("Router 1", NCMTestDatabase.value(PRODUCT_QUERY));
 		assertEquals(7L, NCMTestDatabase.value("SELECT \"EOLID\" FROM \"NCMEoldata\""));
 		assertEquals("ANNOUNCED", deviceStatus());
 	}
@@ -114,7 +114,7 @@ public class EolSyncRESTApiTest {
 		Map<?, ?> answer = call("importEolData", Map.of("checkSum", encrypt(sha256(new byte[1]))), dump("Router 2"));
 		assertEquals(false, answer.get("isSuccess"));
 		assertEquals(NmsUtil.GetString("ncm.import.checksum.errorMsg"), answer.get("msg"));
-		assertEquals(null, NCMTestDatabase.value(PRODUCT));
+		assertEquals(null, NCMTestDatabase.value(PRODUCT_QUERY));
 		assertEquals(1L, NCMTestDatabase.value("SELECT COUNT(*) FROM \"NCMUserAudit\" WHERE \"MESSAGE\" = ?",
 				NmsUtil.GetString("ncm.eol.import.checksum.erroraudit")));
 	}
@@ -130,14 +130,14 @@ public class EolSyncRESTApiTest {
 		try {
 			assertEquals(true, call("startEolDataSyncProcess", Map.of(), null).get("isSuccess"));
 			awaitStatus("SUCCESS");
-			assertEquals("Switch 3", NCMTestDatabase.value(PRODUCT));
+			assertEquals("Switch 3", NCMTestDatabase.value(PRODUCT_QUERY));
 		} finally {
 			dataCentre.stop(0);
 		}
 		Map<?, ?> answer = call("startEolDataSyncProcess", Map.of(), null);
 		assertEquals(false, answer.get("isSuccess"));
 		assertEquals("CONNECTION_FAILURE", answer.get("status"));
-		assertEquals("CONNECTION_FAILURE", NCMTestDatabase.value(STATUS));
+		assertEquals("CONNECTION_FAILURE", NCMTestDatabase.value(STATUS_QUERY));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class EolSyncRESTApiTest {
 		System.setProperty("ncm.eol.sync.offline", "true");
 		assertEquals(true, call("startEolDataSyncProcess", Map.of(), null).get("isSuccess"));
 		awaitStatus("SUCCESS");
-		assertEquals("Firewall 4", NCMTestDatabase.value(PRODUCT));
+		assertEquals("Firewall 4", NCMTestDatabase.value(PRODUCT_QUERY));
 
 		// The daily run takes the same way.
 		dump = dump("Firewall 5");
@@ -158,7 +158,7 @@ public class EolSyncRESTApiTest {
 		NCMTestDatabase.exec("DELETE FROM \"NCMEolDetails\"");
 		NCMExternalDbSyncUtil.getInstance().runPeriodicEolSync();
 		awaitStatus("SUCCESS");
-		assertEquals("Firewall 5", NCMTestDatabase.value(PRODUCT));
+		assertEquals("Firewall 5", NCMTestDatabase.value(PRODUCT_QUERY));
 	}
 
 	@Test
@@ -184,15 +184,15 @@ public class EolSyncRESTApiTest {
 		answer = call("startEolDataSyncProcess", Map.of(), null);
 		assertEquals(false, answer.get("isSuccess"));
 		assertEquals("FAILURE", answer.get("status"));
-		assertEquals(null, NCMTestDatabase.value(PRODUCT));
+		assertEquals(null, NCMTestDatabase.value(PRODUCT_QUERY));
 
 		NCMEolUtil.startupChanges();
-		assertEquals("FAILURE", NCMTestDatabase.value(STATUS));
+		assertEquals("FAILURE", NCMTestDatabase.value(STATUS_QUERY));
 	}
 
 	private Map<?, ?> call(String handler, Map<String, String> parameters, byte[] upload) throws Exception {
 		HttpServletRequest request = proxy(HttpServletRequest.class, (name, args) -> switch (name) {
-			case "getParameter" -> parameters.get((String) args[0]);
+			case "getParameter" -> parameters.get(args[0]);
 			case "getRemoteAddr" -> "127.0.0.1";
 			case "getContentType" -> upload == null ? null : "multipart/form-data; boundary=x";
 			case "getParts" -> List.of(proxy(Part.class, (partName, partArgs) -> partName.equals("getInputStream")
@@ -216,10 +216,10 @@ public class EolSyncRESTApiTest {
 	}
 
 	private static void awaitStatus(String status) throws InterruptedException {
-		for (int i = 0; i < 100 && !status.equals(NCMTestDatabase.value(STATUS)); i++) {
+		for (int i = 0; i < 100 && !status.equals(NCMTestDatabase.value(STATUS_QUERY)); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(status, NCMTestDatabase.value(STATUS));
+		assertEquals(status, NCMTestDatabase.value(STATUS_QUERY));
 	}
 
 	/** A dump made by hand: one EOL row with its dates, and one product mapped to it. */

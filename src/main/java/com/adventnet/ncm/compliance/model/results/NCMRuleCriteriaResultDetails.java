@@ -40,12 +40,12 @@ public class NCMRuleCriteriaResultDetails implements NCMModelIntf, NCMReadableDa
      * Keys that are missing come back as empty strings. A missing count becomes -1, which
      * toReadableData then leaves out.
      */
-    public static NCMRuleCriteriaResultDetails fromJson(JSONObject eachCri) {
-        String id = eachCri.optString("id");
-        String condition = eachCri.optString("condition");
-        String pattern = eachCri.optString("pattern");
-        String operator = eachCri.optString("operator");
-        return new NCMRuleCriteriaResultDetails(id, NCMComplianceCondition.getConditionFromStr(condition), pattern, eachCri.optInt("count", -1), operator);
+    public static NCMRuleCriteriaResultDetails fromJson(JSONObject json) {
+        String id = json.optString("id");
+        String condition = json.optString("condition");
+        String pattern = json.optString("pattern");
+        String operator = json.optString("operator");
+        return new NCMRuleCriteriaResultDetails(id, NCMComplianceCondition.getConditionFromStr(condition), pattern, json.optInt("count", -1), operator);
     }
 
     @Override

@@ -81,14 +81,14 @@ public class NCMComplianceFlowRule extends NCMComplianceRule {
 
         // The filter type is forced to CRITERIA whatever the input says. When a nested object is
         // present, the put writes into the caller's JSON. Any failure surfaces as
-        // NCMFlowItemException code 2.
+        // NCMFlowItemException code INVALID_RULE_PLATFORM.
         if(inputJson.has("rulePlatform")) {
             JSONObject rulePlatformJson= inputJson.optJSONObject("rulePlatform", new JSONObject());
             try {
                 rulePlatformJson.put("resourceFilterType", NCMResourceFilterType.CRITERIA.toString());
                 this.rulePlatform = new NCMAdvancedResourceFilter(rulePlatformJson);
             }catch (Exception e){
-                throw new NCMFlowItemException(2, e);
+                throw new NCMFlowItemException(NCMFlowItemException.INVALID_RULE_PLATFORM, e);
             }
         }
 

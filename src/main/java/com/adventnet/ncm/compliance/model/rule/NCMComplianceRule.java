@@ -187,8 +187,7 @@ public abstract class NCMComplianceRule implements NCMModelIntf {
             case FLOW:
                 // FLOW gets only header fields here: items, variables and itemMap remain unset,
                 // and violationRow is not used.
-                NCMComplianceFlowRule flowRule = new NCMComplianceFlowRule(ruleId, ruleName,ruleDesc, isStandard, isDisabled, isDistributed,  isRestricted);
-                return flowRule;
+                return new NCMComplianceFlowRule(ruleId, ruleName,ruleDesc, isStandard, isDisabled, isDistributed,  isRestricted);
         }
 
         return null;

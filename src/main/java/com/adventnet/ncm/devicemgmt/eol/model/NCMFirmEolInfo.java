@@ -1,5 +1,7 @@
 package com.adventnet.ncm.devicemgmt.eol.model;
 
+import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
+
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
@@ -35,8 +37,8 @@ public class NCMFirmEolInfo {
 	 * Display forms of the two main dates. They start as "NA" and change only through their
 	 * setters; clone() copies them.
 	 */
-	private String endofSaleDateStr = "NA";
-	private String lastDateOfSupportStr = "NA";
+	private String endofSaleDateStr = NCMEolConstants.NA;
+	private String lastDateOfSupportStr = NCMEolConstants.NA;
 	/**
 	 * Created here and replaced only inside clone(), so getMigrationDetails() never returns null.
 	 */

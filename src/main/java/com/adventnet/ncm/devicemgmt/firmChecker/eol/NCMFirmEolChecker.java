@@ -152,7 +152,7 @@ public class NCMFirmEolChecker extends NCMFirmChecker {
             while (true) {
                 try {
                     while (true) {
-                        Long rsid = (Long) resourcesToBeProcessed.take();
+                        Long rsid = resourcesToBeProcessed.take();
                         // Drops other queued copies of the same id, so a burst of requests for one
                         // resource costs one check.
                         resourcesToBeProcessed.removeAll(Collections.singleton(rsid));

@@ -53,14 +53,14 @@ public class NCMFirmEolCheckerUtil {
         sq.addSelectColumn(new Column("NCMResource", "MODEL"));
         sq.addSelectColumn(new Column("NCMVendor", "VENDORNAME"));
 
-        Join join1 = new Join("NCMResource", "NCMResourcesInfo", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2);
-        sq.addJoin(join1);
+        Join resourcesInfoJoin = new Join("NCMResource", "NCMResourcesInfo", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2);
+        sq.addJoin(resourcesInfoJoin);
 
-        Join join3 = new Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 2);
-        sq.addJoin(join3);
+        Join vendorDeviceJoin = new Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 2);
+        sq.addJoin(vendorDeviceJoin);
 
-        Join join4 = new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2);
-        sq.addJoin(join4);
+        Join vendorJoin = new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2);
+        sq.addJoin(vendorJoin);
 
         Criteria rsCri = new Criteria(new Column("NCMResource", "RESOURCEID"), rsid, 0);
         sq.setCriteria(rsCri);
@@ -139,8 +139,8 @@ public class NCMFirmEolCheckerUtil {
         return productIdList;
     }
 
-    public static NCMFirmModelInfo getProcessedEolInfo(NCMFirmModelInfo eolInfo, boolean isDump) throws Exception {
-        return (NCMFirmModelInfo) NCMFirmEolModelDataFixer.getInstance().applyFixes(eolInfo, isDump);
+    public static NCMFirmModelInfo getProcessedEolInfo(NCMFirmModelInfo modelInfo, boolean isDump) throws Exception {
+        return (NCMFirmModelInfo) NCMFirmEolModelDataFixer.getInstance().applyFixes(modelInfo, isDump);
     }
 
     /**

@@ -46,15 +46,15 @@ public class NCMExternalDbSyncProcessTask implements Runnable {
 		NCMExternalDbSyncStatus failure = NCMExternalDbSyncStatus.CONNECTION_FAILURE;
 		try {
 			String checksum;
-			HashMap file;
+			HashMap writeResult;
 			try (InputStream in = HttpUtil.openConnection(NCMExternalDbSyncConstants.CHECKSUM_FILE_NAME).getInputStream()) {
 				checksum = NCMEolImportDataUtil.getChecksum(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 			try (InputStream in = HttpUtil.openConnection(NCMEolConstants.DAT_FILE_NAME).getInputStream()) {
-				file = NCMExternalDbSyncUtil.writeToEolDumpFile(in);
+				writeResult = NCMExternalDbSyncUtil.writeToEolDumpFile(in);
 			}
 			failure = NCMExternalDbSyncStatus.FAILURE;
-			if (NCMCommonUtil.isSuccess(file) && RESTApiQueryUtil.getInstance().isCheckSumMatch(new File(String.valueOf(file.get("filePath"))), checksum)) {
+			if (NCMCommonUtil.isSuccess(writeResult) && RESTApiQueryUtil.getInstance().isCheckSumMatch(new File(String.valueOf(writeResult.get("filePath"))), checksum)) {
 				NCMEolImportDataUtil.updateDumpData(userName, remoteHost);
 				return;
 			}

@@ -51,11 +51,11 @@ public class NCMEolImportDataUtil {
 	 */
 	public static boolean preprocessOfflineDumpFile() throws Exception {
 		String checksum = getChecksum(new String(Files.readAllBytes(Paths.get(NCMEolConstants.OFFLINE_DUMP_CHECKSUM_LOC)), StandardCharsets.UTF_8));
-		HashMap file;
+		HashMap writeResult;
 		try (InputStream dump = new FileInputStream(NCMEolConstants.DUMP_DAT_PATH)) {
-			file = NCMExternalDbSyncUtil.writeToEolDumpFile(dump);
+			writeResult = NCMExternalDbSyncUtil.writeToEolDumpFile(dump);
 		}
-		if (NCMCommonUtil.isSuccess(file) && RESTApiQueryUtil.getInstance().isCheckSumMatch(new File(String.valueOf(file.get("filePath"))), checksum)) {
+		if (NCMCommonUtil.isSuccess(writeResult) && RESTApiQueryUtil.getInstance().isCheckSumMatch(new File(String.valueOf(writeResult.get("filePath"))), checksum)) {
 			return true;
 		}
 		LOGGER.log(Level.SEVERE, "Offline EOL dump {0} does not match its checksum", NCMEolConstants.DUMP_DAT_PATH);

@@ -19,8 +19,8 @@ import org.junit.Test;
 
 public class NCMFirmEolCheckTest {
 
-    private static final Timestamp PAST = Timestamp.valueOf("2015-01-01 00:00:00"), PAST2 = Timestamp.valueOf("2020-01-01 00:00:00");
-    private static final Timestamp FUTURE = Timestamp.valueOf("2090-01-01 00:00:00"), FUTURE2 = Timestamp.valueOf("2095-01-01 00:00:00");
+    private static final Timestamp PAST = Timestamp.valueOf("2015-01-01 00:00:00"), LATER_PAST = Timestamp.valueOf("2020-01-01 00:00:00");
+    private static final Timestamp FUTURE = Timestamp.valueOf("2090-01-01 00:00:00"), LATER_FUTURE = Timestamp.valueOf("2095-01-01 00:00:00");
 
     /** Fix rules for device data, dump data and both, in the fix file the server reads. */
     @BeforeClass
@@ -53,8 +53,8 @@ public class NCMFirmEolCheckTest {
         }
         NCMTestDatabase.exec("INSERT INTO \"NCMVendor\" (\"VENDORID\", \"VENDORNAME\") VALUES (9001, 'cisco')");
         NCMTestDatabase.exec("INSERT INTO \"NCMVendorDevice\" VALUES (9001, 9001)");
-        addProduct(1, "Cisco", "WS-C2960-24TT-L", PAST, PAST2);
-        addProduct(2, "Cisco", "ISR4331", FUTURE, FUTURE2);
+        addProduct(1, "Cisco", "WS-C2960-24TT-L", PAST, LATER_PAST);
+        addProduct(2, "Cisco", "ISR4331", FUTURE, LATER_FUTURE);
         addProduct(3, "Cisco", "C9300-48P", PAST, FUTURE);
         addProduct(4, "Cisco Systems", "ASR1001", null, null);
         String[][] expected = {{" ws-c2960-24tt-l ", "EXPIRED", "1"}, {"ISR-4331", "ANNOUNCED", "2"}, {"C9300-48P", "SALE_DISCONTINUED", "3"},
@@ -86,7 +86,7 @@ public class NCMFirmEolCheckTest {
     /** The date cases the devices above do not meet. */
     @Test
     public void datesGiveTheStatus() {
-        assertEquals(NCMDeviceEolStatus.EXPIRED, NCMFirmEolCheckerUtil.getDeviceEolStatus(info(null, PAST2), true));
+        assertEquals(NCMDeviceEolStatus.EXPIRED, NCMFirmEolCheckerUtil.getDeviceEolStatus(info(null, LATER_PAST), true));
         assertEquals(NCMDeviceEolStatus.UNVERIFIED, NCMFirmEolCheckerUtil.getDeviceEolStatus(info(FUTURE, null), true));
     }
 

@@ -57,16 +57,16 @@ public class NCMHwDbPatchDao {
     public boolean insert(NCMHwDbPatchAction action) throws Exception {
         String table = action.getTableName();
         Criteria cri = null;
-        for (Map.Entry<String, Object> key : action.getKeyColumns().entrySet()) {
-            cri = NCMDataUtil.cri(table, key.getKey(), key.getValue(), 0).and(cri);
+        for (Map.Entry<String, Object> keyColumn : action.getKeyColumns().entrySet()) {
+            cri = NCMDataUtil.cri(table, keyColumn.getKey(), keyColumn.getValue(), 0).and(cri);
         }
         if (!NCMLookupUtil.getInstance().getPersistence().get(NCMDataUtil.query(table, cri, "*")).isEmpty()) {
             LOGGER.info("Row of " + table + " with " + action.getKeyColumns() + " exists; not added.");
             return false;
         }
         Row row = new Row(table);
-        for (Map.Entry<String, Object> value : action.getRowValues().entrySet()) {
-            row.set(value.getKey(), value.getValue());
+        for (Map.Entry<String, Object> column : action.getRowValues().entrySet()) {
+            row.set(column.getKey(), column.getValue());
         }
         DataObject dobj = new WritableDataObject();
         dobj.addRow(row);

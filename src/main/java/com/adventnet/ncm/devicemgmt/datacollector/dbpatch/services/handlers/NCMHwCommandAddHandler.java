@@ -65,10 +65,10 @@ public class NCMHwCommandAddHandler extends NCMHwDbPatchOperationHandler {
 		String showCommand = operation.getStringField(FIELD_SHOW_COMMAND);
 		String personalityName;
 		try {
-			personalityName = com.adventnet.ncm.devicemgmt.datacollector.dbpatch.dao.NCMHwDbPatchDao.getInstance().getPersonalityNameByTemplateName(deviceTemplateName);
+			personalityName = NCMHwDbPatchDao.getInstance().getPersonalityNameByTemplateName(deviceTemplateName);
 			// Duplicates are detected by personality and show command together, not by recordId.
 			// The same command under another personality still goes ahead.
-			String existingRecordId = com.adventnet.ncm.devicemgmt.datacollector.dbpatch.dao.NCMHwDbPatchDao.getInstance().getHardwareCommandRecordId(personalityName,showCommand);
+			String existingRecordId = NCMHwDbPatchDao.getInstance().getHardwareCommandRecordId(personalityName,showCommand);
 			// Returning here means none of the five inserts is built, so a rerun of the same patch
 			// adds nothing.
 			if(NCMCommonUtil.isNotNullOrEmpty(existingRecordId)){
@@ -81,10 +81,10 @@ public class NCMHwCommandAddHandler extends NCMHwDbPatchOperationHandler {
 		// Checked outside the try, so the duplicate lookup above has already run with this name
 		// even when it is null or empty.
 		if (NCMCommonUtil.isNullOrEmpty(personalityName)) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "HARDWARE_COMMAND_ADD: no personality found for template '" + deviceTemplateName + "'. Cannot proceed.");
+			LOGGER.log(Level.SEVERE, "HARDWARE_COMMAND_ADD: no personality found for template '" + deviceTemplateName + "'. Cannot proceed.");
 			return Collections.emptyList();
 		}
-		LOGGER.log(java.util.logging.Level.SEVERE, "HARDWARE_COMMAND_ADD: resolved personalityName='" + personalityName + "' for template '" + deviceTemplateName + "'.");
+		LOGGER.log(Level.SEVERE, "HARDWARE_COMMAND_ADD: resolved personalityName='" + personalityName + "' for template '" + deviceTemplateName + "'.");
 
 		// Record is added first; every later row carries the same recordId. Each insert passes the
 		// row values and a smaller map of identifying columns. For CLICommand that map is the

@@ -11,6 +11,7 @@ import com.adventnet.ncm.api.JQGridRequestParams;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.client.admin.proxy.HttpUtil;
 import com.adventnet.ncm.client.util.NCMClientUtil;
+import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolManager;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
 import com.adventnet.ncm.devicemgmt.eol.model.NCMDeviceEolStatus;
@@ -85,11 +86,11 @@ public class EolRESTApiModule extends DefaultApiHandler {
             // A missing eolStatus makes the enum valueOf throw NullPointerException and an unknown
             // name throws IllegalArgumentException; both land in the outer catch, so the caller
             // gets an empty rows list with isSuccess false.
-            NCMDeviceEolStatus eolStatus = NCMDeviceEolStatus.valueOf(params.request.getParameter("eolStatus"));
+            NCMDeviceEolStatus eolStatus = NCMDeviceEolStatus.valueOf(params.request.getParameter(NCMEolConstants.EOL_STATUS_PARAM));
 
             SelectQuery sQuery = NCMEolUtil.getEolSelectQuery(eolStatus);
 
-            String dgIdStr = params.request.getParameter("DG_ID");
+            String dgIdStr = params.request.getParameter(NCMEolConstants.DG_ID);
             // Here a device group is required and an empty one ends the call with its own
             // response; the filter API treats an empty DG_ID as all groups instead.
             if (NCMCommonUtil.isNullOrEmpty(dgIdStr)) {
@@ -102,7 +103,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
             JQGridRequestParams jqParams = (JQGridRequestParams) params;
             boolean isCentralServer = NCMUserMgmtUtil.isCentralServer();
             boolean isActiveOrUnVerifiedEolStatus = NCMEolUtil.isActiveOrUnVerifiedEolStatus(eolStatus);
-            String appliedFilters = params.request.getParameter("eolFilters");
+            String appliedFilters = params.request.getParameter(NCMEolConstants.EOL_FILTERS);
 
             NCMEolUtil.setEolFilterCri(sQuery, appliedFilters, jqParams, isActiveOrUnVerifiedEolStatus);
 
@@ -126,37 +127,37 @@ public class EolRESTApiModule extends DefaultApiHandler {
                 ds = relapi.executeQuery(sQuery, conn);
                 while (ds.next()) {
                     HashMap<String, Object> eachRowMap = new HashMap<>();
-                    eachRowMap.put("id", ds.getAsString("RESOURCEID"));
-                    eachRowMap.put("HostName", ds.getAsString("RESOURCENAME"));
-                    eachRowMap.put("IpAddress", ds.getAsString("ADDRESS"));
-                    eachRowMap.put("Vendor", ds.getAsString("DISPLAYNAME"));
-                    eachRowMap.put("DeviceTemplate", ds.getAsString("deviceTemplate"));
-                    eachRowMap.put("Series", ds.getAsString("SERIES"));
-                    eachRowMap.put("Model", ds.getAsString("MODEL"));
+                    eachRowMap.put(NCMEolConstants.ID_KEY, ds.getAsString("RESOURCEID"));
+                    eachRowMap.put(NCMEolConstants.HOSTNAME_KEY, ds.getAsString("RESOURCENAME"));
+                    eachRowMap.put(NCMEolConstants.IP_ADDRESS_KEY, ds.getAsString("ADDRESS"));
+                    eachRowMap.put(NCMEolConstants.VENDOR_KEY, ds.getAsString("DISPLAYNAME"));
+                    eachRowMap.put(NCMEolConstants.DEVICE_TEMPLATE_KEY, ds.getAsString(NCMEolConstants.DEVICE_TEMPLATE));
+                    eachRowMap.put(NCMEolConstants.SERIES_KEY, ds.getAsString("SERIES"));
+                    eachRowMap.put(NCMEolConstants.MODEL_KEY, ds.getAsString("MODEL"));
 
                     // EOL id, dates and replacement product are read only for statuses other than
                     // active or unverified; rows for those two statuses carry just the device
                     // fields.
                     if (!isActiveOrUnVerifiedEolStatus) {
                         Long eolId = (Long) ds.getValue("EOLID");
-                        eachRowMap.put("eolid", eolId);
-                        String endOfSaleDate = NCMDateUtil.parseDate(ds.getAsString("ENDOFSALEDATE"));
-                        String lastDateOfSupport = NCMDateUtil.parseDate(ds.getAsString("LASTDATEOFSUPPORT"));
-                        eachRowMap.put("EndOfSale", NCMCommonUtil.getValueOrNA(endOfSaleDate));
-                        eachRowMap.put("LastDateOfSupport", NCMCommonUtil.getValueOrNA(lastDateOfSupport));
-                        eachRowMap.put("ReplacementProduct", NCMCommonUtil.getValueOrNA(ds.getAsString("MigrationProductName")));
+                        eachRowMap.put(NCMEolConstants.EOL_ID_KEY, eolId);
+                        String endOfSaleDate = NCMDateUtil.parseDate(ds.getAsString(NCMEolConstants.ENDOFSALEDATE));
+                        String lastDateOfSupport = NCMDateUtil.parseDate(ds.getAsString(NCMEolConstants.LASTDATEOFSUPPORT));
+                        eachRowMap.put(NCMEolConstants.END_OF_SALE_KEY, NCMCommonUtil.getValueOrNA(endOfSaleDate));
+                        eachRowMap.put(NCMEolConstants.LAST_DATE_OF_SUPPORT_KEY, NCMCommonUtil.getValueOrNA(lastDateOfSupport));
+                        eachRowMap.put(NCMEolConstants.REPLACEMENT_PRODUCT_KEY, NCMCommonUtil.getValueOrNA(ds.getAsString("MigrationProductName")));
                     }
 
                     // One probe lookup is made per row, and only on a central server.
                     if (isCentralServer) { //Showing probename in central
-                        eachRowMap.put("ProbeName", NCMEEUtil.getInstance().getProbeForDevice(ds.getAsString("RESOURCEID")));
+                        eachRowMap.put(NCMEolConstants.PROBE_NAME_KEY, NCMEEUtil.getInstance().getProbeForDevice(ds.getAsString("RESOURCEID")));
                     }
                     rowsList.add(eachRowMap);
                 }
             }
             catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Error occurred in getEolDetails api.Error=" + e, e);
-                resultData.put("isSuccess", false);
+                resultData.put(NCMEolConstants.IS_SUCCESS_KEY, false);
             }
             finally {
                 // The data set is closed before the connection it was read from; both calls run
@@ -167,9 +168,9 @@ public class EolRESTApiModule extends DefaultApiHandler {
         }
         catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error occurred in getEolDetails api.Error=" + e, e);
-            resultData.put("isSuccess", false);
+            resultData.put(NCMEolConstants.IS_SUCCESS_KEY, false);
         }
-        resultData.put("rows", rowsList);
+        resultData.put(NCMEolConstants.ROWS_KEY, rowsList);
         params.resp.sendMapResponse(params, resultData);
     }
 
@@ -192,7 +193,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
                 params.resp.sendMapResponse(params, NCMApiResponseMapUtil.getUnAuthorizedResponseMap());
                 return;
             }
-            String statusParam = params.request.getParameter("eolStatus");
+            String statusParam = params.request.getParameter(NCMEolConstants.EOL_STATUS_PARAM);
             if(statusParam == null || statusParam.isEmpty()){
                 LOGGER.log(Level.INFO, "### EOL Status not found in request");
                 params.resp.sendMapResponse(params, NCMApiResponseMapUtil.getResponseResultMap(NmsUtil.GetString("ncm.error.eolStatus.notfound"), false));
@@ -204,7 +205,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
             NCMDeviceEolStatus eolStatus = NCMDeviceEolStatus.valueOf(statusParam);
             SelectQuery sQuery = NCMEolUtil.getEolSelectQuery(eolStatus);
 
-            String dgIdStr = params.request.getParameter("DG_ID");
+            String dgIdStr = params.request.getParameter(NCMEolConstants.DG_ID);
 
             // append criteria for device group only if the filter not called for 'ALL' device group
             if (!NCMCommonUtil.isNullOrEmpty(dgIdStr)) {
@@ -228,24 +229,24 @@ public class EolRESTApiModule extends DefaultApiHandler {
                 String vendorName, deviceTemplate, series, model;
                 while (ds.next()) {
                     vendorName = ds.getAsString("DISPLAYNAME");
-                    deviceTemplate = ds.getAsString("deviceTemplate");
+                    deviceTemplate = ds.getAsString(NCMEolConstants.DEVICE_TEMPLATE);
                     series = ds.getAsString("SERIES");
                     model = ds.getAsString("MODEL");
 
-                    NCMEolUtil.addFilterData(filterData.get("vendorList"), vendorName);
-                    NCMEolUtil.addFilterData(filterData.get("deviceTemplateList"), deviceTemplate);
-                    NCMEolUtil.addFilterData(filterData.get("seriesList"), series);
-                    NCMEolUtil.addFilterData(filterData.get("modelList"), model);
+                    NCMEolUtil.addFilterData(filterData.get(NCMEolConstants.VENDOR_LIST), vendorName);
+                    NCMEolUtil.addFilterData(filterData.get(NCMEolConstants.DEVICE_TEMPLATE_LIST), deviceTemplate);
+                    NCMEolUtil.addFilterData(filterData.get(NCMEolConstants.SERIES_LIST), series);
+                    NCMEolUtil.addFilterData(filterData.get(NCMEolConstants.MODEL_LIST), model);
                     
                     if (showReplacementProduct) {
                         String replacementProduct = NCMCommonUtil.getValueOrNA(ds.getAsString("MigrationProductName"));
-                        NCMEolUtil.addFilterData(filterData.get("replacementProductList"), replacementProduct);
+                        NCMEolUtil.addFilterData(filterData.get(NCMEolConstants.REPLACEMENT_PRODUCT_LIST), replacementProduct);
                     }
                 }
             }
             catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Error occurred in getEolFilterDetails api.Error=" + e, e);
-                resultData.put("isSuccess", false);
+                resultData.put(NCMEolConstants.IS_SUCCESS_KEY, false);
             }
             finally {
                 NCMServerUtil.closeDataSet(ds);
@@ -254,7 +255,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
 
             ArrayList<HashMap> filtersList = NCMEolUtil.getFilterList(eolStatus, filterData);
 
-            resultData.put("data", filtersList);
+            resultData.put(NCMEolConstants.DATA_KEY, filtersList);
 
         }
         catch (Exception e) {
@@ -337,41 +338,41 @@ public class EolRESTApiModule extends DefaultApiHandler {
                     String rsId = ds.getAsString("RESOURCEID");
                     HashMap<String, Object> eachRowMap = new HashMap<>();
 
-                    eachRowMap.put("id", rsId);
-                    eachRowMap.put("HostName", ds.getAsString("RESOURCENAME"));
-                    eachRowMap.put("IpAddress", ds.getAsString("ADDRESS"));
-                    eachRowMap.put("Vendor", ds.getAsString("DISPLAYNAME"));
-                    eachRowMap.put("Model", ds.getAsString("MODEL"));
+                    eachRowMap.put(NCMEolConstants.ID_KEY, rsId);
+                    eachRowMap.put(NCMEolConstants.HOSTNAME_KEY, ds.getAsString("RESOURCENAME"));
+                    eachRowMap.put(NCMEolConstants.IP_ADDRESS_KEY, ds.getAsString("ADDRESS"));
+                    eachRowMap.put(NCMEolConstants.VENDOR_KEY, ds.getAsString("DISPLAYNAME"));
+                    eachRowMap.put(NCMEolConstants.MODEL_KEY, ds.getAsString("MODEL"));
 
                     // withReplacement is checked first, so when it is set the status branches
                     // below are never reached and its own column set is used.
                     if (withReplacement) {
                         Long eolId = (Long) ds.getValue("EOLID");
-                        eachRowMap.put("eolid", eolId);
-                        eachRowMap.put("DeviceTemplate", ds.getAsString("deviceTemplate"));
-                        eachRowMap.put("LastDateOfSupport",NCMDateUtil.parseDate(ds.getAsString("LASTDATEOFSUPPORT")));
-                        eachRowMap.put("ReplacementProduct", NCMCommonUtil.getValueOrNA(ds.getAsString("MigrationProductName")));
+                        eachRowMap.put(NCMEolConstants.EOL_ID_KEY, eolId);
+                        eachRowMap.put(NCMEolConstants.DEVICE_TEMPLATE_KEY, ds.getAsString(NCMEolConstants.DEVICE_TEMPLATE));
+                        eachRowMap.put(NCMEolConstants.LAST_DATE_OF_SUPPORT_KEY,NCMDateUtil.parseDate(ds.getAsString(NCMEolConstants.LASTDATEOFSUPPORT)));
+                        eachRowMap.put(NCMEolConstants.REPLACEMENT_PRODUCT_KEY, NCMCommonUtil.getValueOrNA(ds.getAsString("MigrationProductName")));
                     } else if (eolStatus == NCMDeviceEolStatus.EXPIRED) {
-                        eachRowMap.put("LastDateOfSupport",NCMDateUtil.parseDate(ds.getAsString("LASTDATEOFSUPPORT")));
+                        eachRowMap.put(NCMEolConstants.LAST_DATE_OF_SUPPORT_KEY,NCMDateUtil.parseDate(ds.getAsString(NCMEolConstants.LASTDATEOFSUPPORT)));
                     } else if (eolStatus == NCMDeviceEolStatus.UNVERIFIED) {
-                        eachRowMap.put("DeviceTemplate", ds.getAsString("deviceTemplate"));
+                        eachRowMap.put(NCMEolConstants.DEVICE_TEMPLATE_KEY, ds.getAsString(NCMEolConstants.DEVICE_TEMPLATE));
                     }
 
                     rowsList.add(eachRowMap);
                 }
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Error occurred in handleEolDashboardRequest. Error=" + e, e);
-                resultData.put("isSuccess", false);
+                resultData.put(NCMEolConstants.IS_SUCCESS_KEY, false);
             } finally {
                 NCMServerUtil.closeDataSet(ds);
                 NCMServerUtil.closeConnection(conn);
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error occurred in handleEolDashboardRequest. Error=" + e, e);
-            resultData.put("isSuccess", false);
+            resultData.put(NCMEolConstants.IS_SUCCESS_KEY, false);
         }
 
-        resultData.put("rows", rowsList);
+        resultData.put(NCMEolConstants.ROWS_KEY, rowsList);
         params.resp.sendMapResponse(params, resultData);
     }
 
@@ -411,7 +412,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
                     String vendor = ds.getAsString("VENDORNAME");
                     String category = ds.getAsString("CATEGORY");
                     String model = ds.getAsString("MODEL");
-                    Timestamp lastDateOfSupport = ds.getAsTimestamp("LASTDATEOFSUPPORT");
+                    Timestamp lastDateOfSupport = ds.getAsTimestamp(NCMEolConstants.LASTDATEOFSUPPORT);
 
                     NCMEolTimePeriod timePeriod = NCMEolUtil.getTimePeriodUntilEol(lastDateOfSupport);
                     // Only periods inside the coming year are counted; devices whose support
@@ -443,26 +444,26 @@ public class EolRESTApiModule extends DefaultApiHandler {
                             .incrementCount();
                 }
 
-                result.put("isSuccess", true);
+                result.put(NCMEolConstants.IS_SUCCESS_KEY, true);
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Error occurred in getUpcomingEolDevices api.Error=" + e, e);
-                result.put("isSuccess", false);
+                result.put(NCMEolConstants.IS_SUCCESS_KEY, false);
             } finally {
                 NCMServerUtil.closeDataSet(ds);
                 NCMServerUtil.closeConnection(conn);
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error occurred in getUpcomingEolDevices api.Error=" + e, e);
-            result.put("isSuccess", false);
+            result.put(NCMEolConstants.IS_SUCCESS_KEY, false);
         }
 
         HashMap resultData = new HashMap();
 
-        resultData.put("category", NCMEolUtil.getEolTimePeriodCountMap(upcomingEolByCategory));
-        resultData.put("vendor", NCMEolUtil.getEolTimePeriodCountMap(upcomingEolByVendor));
-        resultData.put("upcomingEolDevices", NCMEolUtil.getUpcomingEolDevicesList(eolDeviceMap));
+        resultData.put(NCMEolConstants.CATEGORY, NCMEolUtil.getEolTimePeriodCountMap(upcomingEolByCategory));
+        resultData.put(NCMEolConstants.VENDOR, NCMEolUtil.getEolTimePeriodCountMap(upcomingEolByVendor));
+        resultData.put(NCMEolConstants.UPCOMING_EOL_DEVICES, NCMEolUtil.getUpcomingEolDevicesList(eolDeviceMap));
 
-        result.put("data", resultData);
+        result.put(NCMEolConstants.DATA_KEY, resultData);
         params.resp.sendMapResponse(params, result);
     }
 
@@ -498,7 +499,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
                     String eolStatus = ds.getAsString("EOL_STATUS");
                     // deviceCount is read as an Integer and unboxed, so the column must hold an
                     // Integer value.
-                    int count = (Integer) ds.getValue("deviceCount");
+                    int count = (Integer) ds.getValue(NCMEolConstants.DEVICE_COUNT);
 
                     NCMEolSummary eolSummary = summaryByVendor.computeIfAbsent(vendor, k -> new NCMEolSummary(vendor));
                     // An EOL_STATUS that is not a known enum name throws here, ends the loop, and
@@ -506,11 +507,11 @@ public class EolRESTApiModule extends DefaultApiHandler {
                     eolSummary.addStatusCount(NCMDeviceEolStatus.valueOf(eolStatus), count);
                 }
                 
-                result.put("isSuccess", true);
+                result.put(NCMEolConstants.IS_SUCCESS_KEY, true);
 
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Error occurred in getEolSummary api.Error=" + e, e);
-                result.put("isSuccess", false);
+                result.put(NCMEolConstants.IS_SUCCESS_KEY, false);
             } finally {
                 NCMServerUtil.closeDataSet(ds);
                 NCMServerUtil.closeConnection(conn);
@@ -518,12 +519,12 @@ public class EolRESTApiModule extends DefaultApiHandler {
 
             // This response is sent from inside the outer try; if anything before the query fails,
             // the outer catch sends isSuccess false instead.
-            result.put("data", NCMEolUtil.getEolStatusCountMap(summaryByVendor));
+            result.put(NCMEolConstants.DATA_KEY, NCMEolUtil.getEolStatusCountMap(summaryByVendor));
             params.resp.sendMapResponse(params, result);
 
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error occurred in getEolSummary api.Error=" + e, e);
-            result.put("isSuccess", false);
+            result.put(NCMEolConstants.IS_SUCCESS_KEY, false);
             params.resp.sendMapResponse(params, result);
         }
     }
@@ -570,7 +571,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
                 while (ds.next()) {
                     String eolStatus = ds.getAsString("EOL_STATUS");
                     String resourceId = ds.getAsString("RESOURCEID");
-                    int hasIncompleteMigration = (Integer) ds.getValue("HasIncompleteMigration");
+                    int hasIncompleteMigration = (Integer) ds.getValue(NCMEolConstants.HAS_INCOMPLETE_MIGRATION);
 
                     // A device can appear in several rows; the sets count each resource once per
                     // status, though a device listed under two statuses counts in both.
@@ -597,27 +598,27 @@ public class EolRESTApiModule extends DefaultApiHandler {
                 }
                 replacementNotAvailableCount = devicesWithIncompleteData.size();
             } catch (Exception e) {
-                result.put("isSuccess", false);
+                result.put(NCMEolConstants.IS_SUCCESS_KEY, false);
                 LOGGER.log(Level.SEVERE, "Error occurred in getEolDashboardStats api.Error=" + e, e);
             } finally {
                 NCMServerUtil.closeDataSet(ds);
                 NCMServerUtil.closeConnection(conn);
             }
-            resultData.put("totalDevices", totalDevices);
-            resultData.put("REPLACEMENT_NOT_AVAIL_COUNT", replacementNotAvailableCount);
+            resultData.put(NCMEolConstants.TOTAL_DEVICES, totalDevices);
+            resultData.put(NCMEolConstants.REPLACEMENT_NOT_AVAIL_COUNT, replacementNotAvailableCount);
             // Derived counts: with 10 devices, 4 active, 3 unverified and 2 flagged with
             // incomplete migration, this gives 8 with replacement available, 6 not active and 7
             // verified.
-            resultData.put("REPLACEMENT_AVAIL_COUNT", totalDevices - replacementNotAvailableCount);
-            resultData.put("NOTACTIVE", totalDevices - activeDeviceCount);
-            resultData.put("VERIFIED", totalDevices - unVerifiedCount);
-            result.putIfAbsent("isSuccess", true);
+            resultData.put(NCMEolConstants.REPLACEMENT_AVAIL_COUNT, totalDevices - replacementNotAvailableCount);
+            resultData.put(NCMEolConstants.NOT_ACTIVE_DEVICES_COUNT, totalDevices - activeDeviceCount);
+            resultData.put(NCMEolConstants.VERIFIED_DEVICES_COUNT, totalDevices - unVerifiedCount);
+            result.putIfAbsent(NCMEolConstants.IS_SUCCESS_KEY, true);
 
         } catch (Exception e) {
-            result.put("isSuccess", false);
+            result.put(NCMEolConstants.IS_SUCCESS_KEY, false);
             LOGGER.log(Level.SEVERE, "Error occurred in getEolDashboardStats api.Error=" + e, e);
         }
-        result.put("data", resultData);
+        result.put(NCMEolConstants.DATA_KEY, resultData);
         params.resp.sendMapResponse(params, result);
     }
     /**
@@ -656,7 +657,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
                LOGGER.log(Level.SEVERE, "### Couldn't able to establish connection with ncm data center. Proceeding with offline sync");
                // This property is set before the dump file is preprocessed, and the dump data is
                // loaded only when preprocessing returns true.
-               SystemProperties.getInstance().put("loadEolDumpData", "true");
+               SystemProperties.getInstance().put(NCMEolConstants.LOAD_DUMP_DATA, "true");
 
                if(NCMEolImportDataUtil.preprocessOfflineDumpFile()) {
                    NCMEolImportDataUtil.updateDumpData(params.csUName,ImportUsersUtil.getRemoteHost(params.request.getRemoteAddr()));
@@ -693,7 +694,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
            LOGGER.log(Level.SEVERE, "########## EOL Exception - not able to start eol sync " + e, e);
        }
 
-       map.put("isSuccess", isSuccess);
+       map.put(NCMEolConstants.IS_SUCCESS_KEY, isSuccess);
        // A null status is sent as an empty string so the field is always present.
        map.put("status", status == null ? "" : status.name());  //No I18N
        map.put("showMsg", true);
@@ -780,7 +781,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
            LOGGER.log(Level.SEVERE, "Error while parsing the date time - " + e, e);
        }
        details.put("nextScheduleTime", NCMExternalDbSyncUtil.getFormattedScheduleTime(NCMExternalDbSyncUtil.getScheduleTime(newTime)));
-       details.put("isSuccess", isSuccess);
+       details.put(NCMEolConstants.IS_SUCCESS_KEY, isSuccess);
 
        // The audit entry is attempted whether or not the time parsed, and its failure does not
        // change the response.
@@ -887,7 +888,7 @@ public class EolRESTApiModule extends DefaultApiHandler {
            // null.
            NCMCommonUtil.close(is);
        }
-       details.put("isSuccess", isSuccess);
+       details.put(NCMEolConstants.IS_SUCCESS_KEY, isSuccess);
        details.put("msg", msg);
 
        params.resp.sendMapResponse(params, details);

@@ -100,7 +100,7 @@ public interface NCMEolConstants {
 	public final String DATA_KEY = "data";
 	public final String IS_SUCCESS_KEY = "isSuccess";
 	
-	public final String MULI_SELECT_FILTER = "multiSelect";
+	public final String MULTI_SELECT_FILTER = "multiSelect";
 	public final String RADIO_FILTER = "radio";
 	public final String NAME_KEY = "name";
 	public final String VALUE_KEY = "value";

@@ -153,7 +153,7 @@ public class NCMEolUtil {
         sQuery.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
         sQuery.addSelectColumn(new Column("NCMResource", "ADDRESS"));
         sQuery.addSelectColumn(new Column("NCMVendor", "DISPLAYNAME"));
-        sQuery.addSelectColumn(new Column("NCMDeviceTemplate", "DISPLAYNAME", "deviceTemplate"));
+        sQuery.addSelectColumn(new Column("NCMDeviceTemplate", "DISPLAYNAME", NCMEolConstants.DEVICE_TEMPLATE));
         sQuery.addSelectColumn(new Column("NCMResource", "SERIES"));
         sQuery.addSelectColumn(new Column("NCMResource", "MODEL"));
 
@@ -165,14 +165,14 @@ public class NCMEolUtil {
 
         if (!NCMDeviceEolStatus.UNVERIFIED.equals(eolStatus)) {
             sQuery.addSelectColumn(new Column("NCMEoldata", "EOLID"));
-            sQuery.addSelectColumn(new Column("ENDOFSALE", "DATE", "ENDOFSALEDATE"));
-            sQuery.addSelectColumn(new Column("LASTDATEOFSUPPORT", "DATE", "LASTDATEOFSUPPORT"));
+            sQuery.addSelectColumn(new Column(NCMEolConstants.ENDOFSALETABLE, "DATE", NCMEolConstants.ENDOFSALEDATE));
+            sQuery.addSelectColumn(new Column(NCMEolConstants.LASTDATEOFSUPPORTTABLE, "DATE", NCMEolConstants.LASTDATEOFSUPPORT));
 
             // The date table is joined twice under different aliases so end of sale and last date
             // of support can be read from the same row.
             sQuery.addJoin(new Join("NCMDeviceEolStatus", "NCMEoldata", new String[]{"EOLID"}, new String[]{"EOLID"}, 2));
-            sQuery.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"EndOfSaleDateId"}, new String[]{"DATEID"}, "NCMEoldata", "ENDOFSALE", 1));
-            sQuery.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"LastDateOfSupportId"}, new String[]{"DATEID"}, "NCMEoldata", "LASTDATEOFSUPPORT", 1));
+            sQuery.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"EndOfSaleDateId"}, new String[]{"DATEID"}, "NCMEoldata", NCMEolConstants.ENDOFSALETABLE, 1));
+            sQuery.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"LastDateOfSupportId"}, new String[]{"DATEID"}, "NCMEoldata", NCMEolConstants.LASTDATEOFSUPPORTTABLE, 1));
         }
         if (eolStatus != null) {
             sQuery.setCriteria(RESTApiQueryUtil.getCriteria(sQuery.getCriteria(), new Criteria(new Column("NCMDeviceEolStatus", "EOL_STATUS"), eolStatus.toString(), 0, false)));
@@ -199,13 +199,13 @@ public class NCMEolUtil {
                 String.CASE_INSENSITIVE_ORDER
         );
 
-        filterData.put("vendorList", new TreeSet<>(nameComparator));
-        filterData.put("deviceTemplateList", new TreeSet<>(nameComparator));
-        filterData.put("hostNameList", new TreeSet<>(nameComparator));
-        filterData.put("ipAddressList", new TreeSet<>(nameComparator));
-        filterData.put("seriesList", new TreeSet<>(nameComparator));
-        filterData.put("modelList", new TreeSet<>(nameComparator));
-        filterData.put("replacementProductList", new TreeSet<>(nameComparator));
+        filterData.put(NCMEolConstants.VENDOR_LIST, new TreeSet<>(nameComparator));
+        filterData.put(NCMEolConstants.DEVICE_TEMPLATE_LIST, new TreeSet<>(nameComparator));
+        filterData.put(NCMEolConstants.HOSTNAME_LIST, new TreeSet<>(nameComparator));
+        filterData.put(NCMEolConstants.IP_ADDRESS_LIST, new TreeSet<>(nameComparator));
+        filterData.put(NCMEolConstants.SERIES_LIST, new TreeSet<>(nameComparator));
+        filterData.put(NCMEolConstants.MODEL_LIST, new TreeSet<>(nameComparator));
+        filterData.put(NCMEolConstants.REPLACEMENT_PRODUCT_LIST, new TreeSet<>(nameComparator));
 
         return filterData;
     }
@@ -233,15 +233,15 @@ public class NCMEolUtil {
     public static ArrayList<HashMap> getFilterList(NCMDeviceEolStatus eolStatus, Map<String, TreeSet<NCMFilterOption>> filterData) {
         ArrayList<HashMap> filtersList = new ArrayList<>();
 
-        filtersList.add(getFilterConfig("Vendor", NmsUtil.GetString("ncm.acd.Vendor"), "multiSelect", "vendor_name", filterData.get("vendorList")));
-        filtersList.add(getFilterConfig("DeviceTemplate", NmsUtil.GetString("jsp.report.customreports.devicetemplate"), "multiSelect", "dt_name", filterData.get("deviceTemplateList")));
-        filtersList.add(getFilterConfig("Series", NmsUtil.GetString("jsp.commonstr.Serie"), "multiSelect", "series", filterData.get("seriesList")));
-        filtersList.add(getFilterConfig("Model", NmsUtil.GetString("ncm.acd.Model"), "multiSelect", "model", filterData.get("modelList")));
+        filtersList.add(getFilterConfig(NCMEolConstants.VENDOR_KEY, NmsUtil.GetString("ncm.acd.Vendor"), NCMEolConstants.MULTI_SELECT_FILTER, NCMEolConstants.VENDOR_LIST_PARAM, filterData.get(NCMEolConstants.VENDOR_LIST)));
+        filtersList.add(getFilterConfig(NCMEolConstants.DEVICE_TEMPLATE_KEY, NmsUtil.GetString("jsp.report.customreports.devicetemplate"), NCMEolConstants.MULTI_SELECT_FILTER, NCMEolConstants.DEVICE_TEMPLATE_NAME_LIST_PARAM, filterData.get(NCMEolConstants.DEVICE_TEMPLATE_LIST)));
+        filtersList.add(getFilterConfig(NCMEolConstants.SERIES_KEY, NmsUtil.GetString("jsp.commonstr.Serie"), NCMEolConstants.MULTI_SELECT_FILTER, NCMEolConstants.SERIES_LIST_PARAM, filterData.get(NCMEolConstants.SERIES_LIST)));
+        filtersList.add(getFilterConfig(NCMEolConstants.MODEL_KEY, NmsUtil.GetString("ncm.acd.Model"), NCMEolConstants.MULTI_SELECT_FILTER, NCMEolConstants.MODEL_LIST_PARAM, filterData.get(NCMEolConstants.MODEL_LIST)));
 
         if(!NCMEolUtil.isActiveOrUnVerifiedEolStatus(eolStatus)) {
-            filtersList.add(getFilterConfig("EndOfSale", NmsUtil.GetString("ncm.report.EOSD"), "radio", "eo_sale", timeFilterOptions(), true));
-            filtersList.add(getFilterConfig("LastDateOfSupport", NmsUtil.GetString("ncm.report.EOSUD"), "radio", "eo_support", timeFilterOptions(), true));
-            filtersList.add(getFilterConfig("ReplacementProduct", NmsUtil.GetString("webclient.label.replacementProduct"), "multiSelect", "replacement_product", filterData.get("replacementProductList")));
+            filtersList.add(getFilterConfig(NCMEolConstants.END_OF_SALE_KEY, NmsUtil.GetString("ncm.report.EOSD"), NCMEolConstants.RADIO_FILTER, NCMEolConstants.END_OF_SALE_PARAM, timeFilterOptions(), true));
+            filtersList.add(getFilterConfig(NCMEolConstants.LAST_DATE_OF_SUPPORT_KEY, NmsUtil.GetString("ncm.report.EOSUD"), NCMEolConstants.RADIO_FILTER, NCMEolConstants.LAST_DATE_OF_SUPPORT_PARAM, timeFilterOptions(), true));
+            filtersList.add(getFilterConfig(NCMEolConstants.REPLACEMENT_PRODUCT_KEY, NmsUtil.GetString("webclient.label.replacementProduct"), NCMEolConstants.MULTI_SELECT_FILTER, NCMEolConstants.REPLACEMENT_PRODUCT_LIST_PARAM, filterData.get(NCMEolConstants.REPLACEMENT_PRODUCT_LIST)));
         }
 
         return filtersList;
@@ -258,20 +258,20 @@ public class NCMEolUtil {
         if (options != null) {
             for (NCMFilterOption option : options) {
                 HashMap optionMap = new HashMap<>();
-                optionMap.put("name", option.getName());
-                optionMap.put("value", option.getValue());
+                optionMap.put(NCMEolConstants.NAME_KEY, option.getName());
+                optionMap.put(NCMEolConstants.VALUE_KEY, option.getValue());
                 optionsList.add(optionMap);
             }
         }
 
-        filter.put("id", id);
-        filter.put("apiParam", apiParam);
-        filter.put("name", name);
-        filter.put("filterType", filterType);
-        filter.put("options", optionsList);
+        filter.put(NCMEolConstants.ID_KEY, id);
+        filter.put(NCMEolConstants.API_PARAM, apiParam);
+        filter.put(NCMEolConstants.NAME_KEY, name);
+        filter.put(NCMEolConstants.FILTER_TYPE_KEY, filterType);
+        filter.put(NCMEolConstants.OPTIONS_KEY, optionsList);
 
         if(isTimeFilter) {
-            filter.put("isTimeFilter", true);
+            filter.put(NCMEolConstants.IS_TIME_FILTER, true);
         }
 
         return filter;
@@ -314,7 +314,7 @@ public class NCMEolUtil {
         sQuery.addSelectColumn(new Column("NCMResource", "MODEL"));
         sQuery.addSelectColumn(new Column("NCMVendor", "VENDORNAME"));
         sQuery.addSelectColumn(new Column("NCMDeviceCategory", "CATEGORY"));
-        sQuery.addSelectColumn(new Column("NCMEolDateDetails", "DATE", "LASTDATEOFSUPPORT"));
+        sQuery.addSelectColumn(new Column("NCMEolDateDetails", "DATE", NCMEolConstants.LASTDATEOFSUPPORT));
 
         sQuery.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 2));
         sQuery.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, 2));
@@ -329,7 +329,7 @@ public class NCMEolUtil {
 
         sQuery.setCriteria(new Criteria(new Column("NCMDeviceEolStatus", "EOL_STATUS"), NCMEolConstants.EOL_UPCOMING_STATUS, 8));
 
-        SortColumn sortColumn = new SortColumn(new Column("NCMEolDateDetails", "DATE", "LASTDATEOFSUPPORT"), false);
+        SortColumn sortColumn = new SortColumn(new Column("NCMEolDateDetails", "DATE", NCMEolConstants.LASTDATEOFSUPPORT), false);
         sQuery.addSortColumn(sortColumn);
         return sQuery;
     }
@@ -345,7 +345,7 @@ public class NCMEolUtil {
 
         sQuery.addSelectColumn(vendorNameCol);
         sQuery.addSelectColumn(eolStatusCol);
-        resourceIdCol.setColumnAlias("deviceCount");
+        resourceIdCol.setColumnAlias(NCMEolConstants.DEVICE_COUNT);
         sQuery.addSelectColumn(resourceIdCol);
 
         sQuery.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 2));
@@ -381,7 +381,7 @@ public class NCMEolUtil {
         Criteria migrationIdIsNull = new Criteria(migrationIdColumn, null, 0);
         Criteria migrationProductIdIsNull = new Criteria(migrationProductIdColumn, null, 0);
         Criteria incompleteMigrationCriteria = eolIdIsNull.or(migrationIdIsNull).or(migrationProductIdIsNull);
-        CaseExpression caseExpression = new CaseExpression("HasIncompleteMigration");
+        CaseExpression caseExpression = new CaseExpression(NCMEolConstants.HAS_INCOMPLETE_MIGRATION);
         caseExpression.addWhen(incompleteMigrationCriteria, 1);
         caseExpression.elseVal(0);
         sQuery.addSelectColumn(caseExpression);
@@ -454,12 +454,12 @@ public class NCMEolUtil {
 
         for (NCMEolDevice info : devices) {
             HashMap<String, String> deviceInfoMap = new HashMap<>();
-            deviceInfoMap.put("model", info.getModel());
-            deviceInfoMap.put("daysUntilEol", String.valueOf(info.getDaysUntilEol()));
-            deviceInfoMap.put("category", info.getCategory());
-            deviceInfoMap.put("vendor", info.getVendor());
-            deviceInfoMap.put("totalDevices", String.valueOf(info.getCount()));
-            deviceInfoMap.put("lastDateOfSupport", String.valueOf(info.getLastDateOfSupport().toLocalDateTime().toLocalDate()));
+            deviceInfoMap.put(NCMEolConstants.MODEL, info.getModel());
+            deviceInfoMap.put(NCMEolConstants.DAYS_UNTIL_EOL, String.valueOf(info.getDaysUntilEol()));
+            deviceInfoMap.put(NCMEolConstants.CATEGORY, info.getCategory());
+            deviceInfoMap.put(NCMEolConstants.VENDOR, info.getVendor());
+            deviceInfoMap.put(NCMEolConstants.TOTAL_DEVICES, String.valueOf(info.getCount()));
+            deviceInfoMap.put(NCMEolConstants.LAST_DATE_OF_SUPPORT, String.valueOf(info.getLastDateOfSupport().toLocalDateTime().toLocalDate()));
             upcomingEolDevicesList.add(deviceInfoMap);
         }
 
@@ -483,9 +483,9 @@ public class NCMEolUtil {
 
         for (NCMDeviceEolStatus status : orderedStatuses) {
             HashMap<String, Object> statusObj = new HashMap<>();
-            statusObj.put("displayName", status.getDisplayName());
-            statusObj.put("count", statusCountMap.getOrDefault(status, 0));
-            statusObj.put("sortOrder", sortOrder);
+            statusObj.put(NCMEolConstants.DISPLAY_NAME, status.getDisplayName());
+            statusObj.put(NCMEolConstants.COUNT, statusCountMap.getOrDefault(status, 0));
+            statusObj.put(NCMEolConstants.SORT_ORDER, sortOrder);
             result.put(status.getKey(), statusObj);
             sortOrder++;
         }
@@ -523,9 +523,9 @@ public class NCMEolUtil {
 
         for (NCMEolTimePeriod period : orderedPeriods) {
             HashMap<String, Object> periodObj = new HashMap<>();
-            periodObj.put("displayName", period.getDisplayName());
-            periodObj.put("count", timePeriodCountMap.getOrDefault(period, 0));
-            periodObj.put("sortOrder", sortOrder);
+            periodObj.put(NCMEolConstants.DISPLAY_NAME, period.getDisplayName());
+            periodObj.put(NCMEolConstants.COUNT, timePeriodCountMap.getOrDefault(period, 0));
+            periodObj.put(NCMEolConstants.SORT_ORDER, sortOrder);
             result.put(period.getKey(), periodObj);
             sortOrder++;
         }
@@ -549,15 +549,15 @@ public class NCMEolUtil {
     public static String getReportName(NCMDeviceEolStatus eolStatus) {
         switch (eolStatus) {
             case EXPIRED:
-                return NmsUtil.GetString("ncm.report.EOLExpiredDevices");
+                return NmsUtil.GetString(NCMEolConstants.EXPIRED_DEVICES_REPORT_NAME);
             case ANNOUNCED:
-                return NmsUtil.GetString("ncm.report.EOLAnnouncedDevices");
+                return NmsUtil.GetString(NCMEolConstants.ANNOUNCED_DEVICES_REPORT_NAME);
             case SALE_DISCONTINUED:
-                return NmsUtil.GetString("ncm.report.EOLSaleDiscontinuedDevices");
+                return NmsUtil.GetString(NCMEolConstants.SALE_DISCONTINUED_DEVICES_REPORT_NAME);
             case ACTIVE:
-                return NmsUtil.GetString("ncm.report.EOLActiveDevices");
+                return NmsUtil.GetString(NCMEolConstants.ACTIVE_DEVICES_REPORT_NAME);
             case UNVERIFIED:
-                return NmsUtil.GetString("ncm.report.EOLUnverifiedDevices");
+                return NmsUtil.GetString(NCMEolConstants.UNVERIFIED_DEVICES_REPORT_NAME);
         }
 
         return null;
@@ -614,8 +614,8 @@ public class NCMEolUtil {
     public void addEolJoin(SelectQuery sq) {
         sq.addJoin(new Join("NCMResource", "NCMDeviceEolStatus", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 1));
         sq.addJoin(new Join("NCMDeviceEolStatus", "NCMEoldata", new String[]{"EOLID"}, new String[]{"EOLID"}, 1));
-        sq.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"EndOfSaleDateId"}, new String[]{"DATEID"}, "NCMEoldata", "ENDOFSALE", 1));
-        sq.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"LastDateOfSupportId"}, new String[]{"DATEID"}, "NCMEoldata", "LASTDATEOFSUPPORT", 1));
+        sq.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"EndOfSaleDateId"}, new String[]{"DATEID"}, "NCMEoldata", NCMEolConstants.ENDOFSALETABLE, 1));
+        sq.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"LastDateOfSupportId"}, new String[]{"DATEID"}, "NCMEoldata", NCMEolConstants.LASTDATEOFSUPPORTTABLE, 1));
     }
 
     public void addMigrationJoin(SelectQuery sq) {
@@ -663,7 +663,7 @@ public class NCMEolUtil {
         try {
             SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
             Column rsIdColCount = new Column("NCMResource", "RESOURCEID").count();
-            rsIdColCount.setColumnAlias("deviceCount");
+            rsIdColCount.setColumnAlias(NCMEolConstants.DEVICE_COUNT);
             sq.addSelectColumn(rsIdColCount);
             sq.addJoin(new Join("NCMResource", "NCMDeviceEolStatus", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 2));
             Criteria statusCri = new Criteria(new Column("NCMDeviceEolStatus", "EOL_STATUS"), status, 8);
@@ -672,7 +672,7 @@ public class NCMEolUtil {
             conn = relApi.getConnection();
             ds = relApi.executeQuery(sq, conn);
             if (ds.next()) {
-                return (Integer) ds.getValue("deviceCount");
+                return (Integer) ds.getValue(NCMEolConstants.DEVICE_COUNT);
             }
             return 0;
         } catch (Exception e) {
@@ -703,10 +703,10 @@ public class NCMEolUtil {
         sq.addSelectColumn(new Column("NCMPersonality", "PERSONALITYNAME"));
 
         sq.addSelectColumn(new Column("NCMEoldata", "EOLID"));
-        sq.addSelectColumn(new Column("ENDOFSALE", "DATEID", "ENDOFSALEID"));
-        sq.addSelectColumn(new Column("ENDOFSALE", "DATE", "ENDOFSALEDATE"));
-        sq.addSelectColumn(new Column("LASTDATEOFSUPPORT", "DATEID", "LASTDATEOFSUPPORTID"));
-        sq.addSelectColumn(new Column("LASTDATEOFSUPPORT", "DATE", "LASTDATEOFSUPPORT"));
+        sq.addSelectColumn(new Column(NCMEolConstants.ENDOFSALETABLE, "DATEID", NCMEolConstants.ENDOFSALETABLEID));
+        sq.addSelectColumn(new Column(NCMEolConstants.ENDOFSALETABLE, "DATE", NCMEolConstants.ENDOFSALEDATE));
+        sq.addSelectColumn(new Column(NCMEolConstants.LASTDATEOFSUPPORTTABLE, "DATEID", NCMEolConstants.LASTDATEOFSUPPORTTABLEID));
+        sq.addSelectColumn(new Column(NCMEolConstants.LASTDATEOFSUPPORTTABLE, "DATE", NCMEolConstants.LASTDATEOFSUPPORT));
 
         sq.addJoin(new Join("NCMResource", "NCMDeviceEolStatus", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 2));
         sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 2));
@@ -714,8 +714,8 @@ public class NCMEolUtil {
         sq.addJoin(new Join("NCMDevicePersonality", "NCMPersonality", new String[]{"PERSONALITYID"}, new String[]{"PERSONALITYID"}, 2));
 
         sq.addJoin(new Join("NCMDeviceEolStatus", "NCMEoldata", new String[]{"EOLID"}, new String[]{"EOLID"}, 1));
-        sq.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"EndOfSaleDateId"}, new String[]{"DATEID"}, "NCMEoldata", "ENDOFSALE", 1));
-        sq.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"LastDateOfSupportId"}, new String[]{"DATEID"}, "NCMEoldata", "LASTDATEOFSUPPORT", 1));
+        sq.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"EndOfSaleDateId"}, new String[]{"DATEID"}, "NCMEoldata", NCMEolConstants.ENDOFSALETABLE, 1));
+        sq.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[]{"LastDateOfSupportId"}, new String[]{"DATEID"}, "NCMEoldata", NCMEolConstants.LASTDATEOFSUPPORTTABLE, 1));
 
         sq.setCriteria(new Criteria(new Column("NCMDeviceEolStatus", "EOL_STATUS"), status, 8));
         return sq;
@@ -769,7 +769,7 @@ public class NCMEolUtil {
             if(processedEolIds.size() != eolIds.size()) {
                 for(Long eolId : eolIds) {
                     if(!processedEolIds.contains(eolId)) {
-                        replacementProductMap.put(eolId, "NA");
+                        replacementProductMap.put(eolId, NCMEolConstants.NA);
                     }
                 }
             }
@@ -810,12 +810,12 @@ public class NCMEolUtil {
             String lastDateOfSupport = NmsUtil.GetString("jsp.commonstr.NotAvailable");
 
             if (ds.next()) {
-                Object endOfSaleValue = ds.getValue("ENDOFSALEDATE");
+                Object endOfSaleValue = ds.getValue(NCMEolConstants.ENDOFSALEDATE);
                 if (endOfSaleValue != null) {
                     endOfSaleDate = NCMDateUtil.parseDate(String.valueOf(endOfSaleValue));
                 }
 
-                Object lastDateOfSupportValue = ds.getValue("LASTDATEOFSUPPORT");
+                Object lastDateOfSupportValue = ds.getValue(NCMEolConstants.LASTDATEOFSUPPORT);
                 if (lastDateOfSupportValue != null) {
                     lastDateOfSupport = NCMDateUtil.parseDate(String.valueOf(lastDateOfSupportValue));
                 }
@@ -841,10 +841,10 @@ public class NCMEolUtil {
     public void addEolSortColumn(JQGridRequestParams jqParams, SelectQuery sQuery) {
         if (jqParams.ctx.getSortColumn() != null) {
             String sortColumn = jqParams.ctx.getSortColumn().getColumnName();
-            if (sortColumn.equalsIgnoreCase("ENDOFSALEDATE")) {
-                sQuery.addSortColumn(new SortColumn("ENDOFSALE", "DATE", "ENDOFSALEDATE", jqParams.ctx.getSortColumn().isAscending()));
-            } else if (sortColumn.equalsIgnoreCase("LASTDATEOFSUPPORT")) {
-                sQuery.addSortColumn(new SortColumn("LASTDATEOFSUPPORT", "DATE", "LASTDATEOFSUPPORT", jqParams.ctx.getSortColumn().isAscending()));
+            if (sortColumn.equalsIgnoreCase(NCMEolConstants.ENDOFSALEDATE)) {
+                sQuery.addSortColumn(new SortColumn(NCMEolConstants.ENDOFSALETABLE, "DATE", NCMEolConstants.ENDOFSALEDATE, jqParams.ctx.getSortColumn().isAscending()));
+            } else if (sortColumn.equalsIgnoreCase(NCMEolConstants.LASTDATEOFSUPPORT)) {
+                sQuery.addSortColumn(new SortColumn(NCMEolConstants.LASTDATEOFSUPPORTTABLE, "DATE", NCMEolConstants.LASTDATEOFSUPPORT, jqParams.ctx.getSortColumn().isAscending()));
             }
         }
     }
@@ -858,10 +858,10 @@ public class NCMEolUtil {
         Criteria replacementProductTopFilterCri = null;
 
         if (!NCMCommonUtil.isNullOrEmpty(filterReplacementProductsList)) {
-            boolean naSelected = filterReplacementProductsList.contains("NA");
+            boolean naSelected = filterReplacementProductsList.contains(NCMEolConstants.NA);
 
             List<Object> actualProducts = filterReplacementProductsList.stream()
-                    .filter(product -> !"NA".equals(product))
+                    .filter(product -> !NCMEolConstants.NA.equals(product))
                     .collect(Collectors.toList());
 
             List<Criteria> topFilterCriteriaList = new ArrayList<>();
@@ -900,9 +900,9 @@ public class NCMEolUtil {
             HashMap<String, List<Object>> filterMap = NCMCommonUtil.getAsListMap(new JSONObject(appliedFilters));
             // For ACTIVE or UNVERIFIED the replacement_product key is left in the map and passed
             // on with the other filters.
-            if (!isActiveOrUnVerifiedEolStatus && filterMap.containsKey("replacement_product")) {
-                filterReplacementProductsList = filterMap.get("replacement_product");
-                filterMap.remove("replacement_product");
+            if (!isActiveOrUnVerifiedEolStatus && filterMap.containsKey(NCMEolConstants.REPLACEMENT_PRODUCT_LIST_PARAM)) {
+                filterReplacementProductsList = filterMap.get(NCMEolConstants.REPLACEMENT_PRODUCT_LIST_PARAM);
+                filterMap.remove(NCMEolConstants.REPLACEMENT_PRODUCT_LIST_PARAM);
             }
             Criteria otherFiltersCri = NCMInventoryColumnMgr.getInstance().getCriteriaFromColumnIds(filterMap);
             sQuery.setCriteria(RESTApiQueryUtil.getCriteria(sQuery.getCriteria(), otherFiltersCri));
@@ -911,8 +911,8 @@ public class NCMEolUtil {
 
         if (jqParams != null) {
             Map<String, List<PagingContext.Filter>> jqParamsFilters = jqParams.ctx.filters;
-            if (jqParamsFilters.containsKey("NCMEolMigrationProduct__MigrationProductName")) {
-                List<PagingContext.Filter> migrationProductNameFilters = jqParamsFilters.get("NCMEolMigrationProduct__MigrationProductName");
+            if (jqParamsFilters.containsKey(NCMEolConstants.REPLACEMENT_PRODUCT_COLUMN)) {
+                List<PagingContext.Filter> migrationProductNameFilters = jqParamsFilters.get(NCMEolConstants.REPLACEMENT_PRODUCT_COLUMN);
                 // Only the first grid filter on the replacement product is applied
                 for (PagingContext.Filter filter : migrationProductNameFilters) {
                     String searchText = String.valueOf(filter.getSearchString()).trim().toLowerCase();
@@ -941,7 +941,7 @@ public class NCMEolUtil {
 
                 // Removed from the grid filters once turned into a criterion, so the same filter
                 // is not applied a second time on the raw column.
-                jqParamsFilters.remove("NCMEolMigrationProduct__MigrationProductName");
+                jqParamsFilters.remove(NCMEolConstants.REPLACEMENT_PRODUCT_COLUMN);
             }
 
             // With no sort requested, rows are ordered by RESOURCEID, which keeps the order steady
@@ -1001,7 +1001,7 @@ public class NCMEolUtil {
         DataSet ds = null;
         SelectQuery sQuery = new SelectQueryImpl(new Table("NCMEolDateDetails"));
         Column maxDateIdCol = new Column("NCMEolDateDetails", "DATEID").maximum();
-        maxDateIdCol.setColumnAlias("MAX_DATEID");
+        maxDateIdCol.setColumnAlias(NCMEolConstants.MAX_DATEID);
         sQuery.addSelectColumn(maxDateIdCol);
 
         try {
@@ -1010,7 +1010,7 @@ public class NCMEolUtil {
             ds = relApi.executeQuery(sQuery, conn);
 
             if (ds.next()) {
-                return (Long) ds.getValue("MAX_DATEID");
+                return (Long) ds.getValue(NCMEolConstants.MAX_DATEID);
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error while fetching max dateId", e);
@@ -1070,19 +1070,19 @@ public class NCMEolUtil {
      */
     public static String getFilterKeyName(String key) {
         switch (key) {
-            case "vendor_name":
+            case NCMEolConstants.VENDOR_LIST_PARAM:
                 return NmsUtil.GetString("ncm.acd.Vendor");
-            case "dt_name":
+            case NCMEolConstants.DEVICE_TEMPLATE_NAME_LIST_PARAM:
                 return NmsUtil.GetString("jsp.report.customreports.devicetemplate");
-            case "series":
+            case NCMEolConstants.SERIES_LIST_PARAM:
                 return NmsUtil.GetString("ncm.acd.Series");
-            case "model":
+            case NCMEolConstants.MODEL_LIST_PARAM:
                 return NmsUtil.GetString("ncm.acd.Model");
-            case "eo_sale":
+            case NCMEolConstants.END_OF_SALE_PARAM:
                 return NmsUtil.GetString("ncm.report.EOSD");
-            case "eo_support":
+            case NCMEolConstants.LAST_DATE_OF_SUPPORT_PARAM:
                 return NmsUtil.GetString("ncm.report.EOSUD");
-            case "replacement_product":
+            case NCMEolConstants.REPLACEMENT_PRODUCT_LIST_PARAM:
                 return NmsUtil.GetString("webclient.label.replacementProduct");
             default:
                 return key;
@@ -1104,8 +1104,8 @@ public class NCMEolUtil {
                 String filterKeyName = getFilterKeyName(key);
                 filtersStr.append(filterKeyName).append(": ");
 
-                if (key.equalsIgnoreCase("eo_sale") ||
-                        key.equalsIgnoreCase("eo_support")) {
+                if (key.equalsIgnoreCase(NCMEolConstants.END_OF_SALE_PARAM) ||
+                        key.equalsIgnoreCase(NCMEolConstants.LAST_DATE_OF_SUPPORT_PARAM)) {
                     List<String> dateValues = values.stream()
                             .map(value -> NCMDateUtil.getAsDateWithTimeFromTimestamp(String.valueOf(value)))
                             .collect(Collectors.toList());

@@ -9,6 +9,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.devicemgmt.eol.model.NCMDeviceEolStatus;
 import com.adventnet.ncm.devicemgmt.eol.model.NCMFirmEolInfo;
 import com.adventnet.ncm.devicemgmt.eol.model.NCMFirmModelInfo;
@@ -156,15 +157,15 @@ public class NCMFirmEolCheckerUtil {
             sQuery.addSelectColumn(new Column("NCMEolProductDetails", "Vendor"));
             sQuery.addSelectColumn(new Column("NCMEolProductDetails", "Product"));
             sQuery.addSelectColumn(new Column("NCMEoldata", "EOLID"));
-            sQuery.addSelectColumn(new Column("ENDOFSALE", "DATE", "ENDOFSALEDATE"));
-            sQuery.addSelectColumn(new Column("LASTDATEOFSUPPORT", "DATE", "LASTDATEOFSUPPORT"));
+            sQuery.addSelectColumn(new Column(NCMEolConstants.ENDOFSALETABLE, "DATE", NCMEolConstants.ENDOFSALEDATE));
+            sQuery.addSelectColumn(new Column(NCMEolConstants.LASTDATEOFSUPPORTTABLE, "DATE", NCMEolConstants.LASTDATEOFSUPPORT));
 
             sQuery.addJoin(new Join("NCMEolProductDetails", "NCMEolProductMapping", new String[] { "ProductId" }, new String[] { "ProductId" }, 2));
             sQuery.addJoin(new Join("NCMEolProductMapping", "NCMEoldata", new String[] { "EOLID" }, new String[] { "EOLID" }, 2));
             // ENDOFSALE and LASTDATEOFSUPPORT are two aliases of NCMEolDateDetails, one for each
             // date id in NCMEoldata.
-            sQuery.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[] { "EndOfSaleDateId" }, new String[] { "DATEID" }, "NCMEoldata", "ENDOFSALE", 1));
-            sQuery.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[] { "LastDateOfSupportId" }, new String[] { "DATEID" }, "NCMEoldata", "LASTDATEOFSUPPORT", 1));
+            sQuery.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[] { "EndOfSaleDateId" }, new String[] { "DATEID" }, "NCMEoldata", NCMEolConstants.ENDOFSALETABLE, 1));
+            sQuery.addJoin(new Join("NCMEoldata", "NCMEolDateDetails", new String[] { "LastDateOfSupportId" }, new String[] { "DATEID" }, "NCMEoldata", NCMEolConstants.LASTDATEOFSUPPORTTABLE, 1));
 
             sQuery.setCriteria(new Criteria(new Column("NCMEolProductDetails", "ProductId"), productId, 0));
             conn = relapi.getConnection();
@@ -178,8 +179,8 @@ public class NCMFirmEolCheckerUtil {
             eolInfo.setEolId(eolId);
             eolInfo.setVendor(ds.getAsString("Vendor"));
             eolInfo.setModel(ds.getAsString("Product"));
-            eolInfo.setEndOfSaleDate(ds.getAsTimestamp("ENDOFSALEDATE"));
-            eolInfo.setLastDateOfSupport(ds.getAsTimestamp("LASTDATEOFSUPPORT"));
+            eolInfo.setEndOfSaleDate(ds.getAsTimestamp(NCMEolConstants.ENDOFSALEDATE));
+            eolInfo.setLastDateOfSupport(ds.getAsTimestamp(NCMEolConstants.LASTDATEOFSUPPORT));
 
             return eolInfo;
         }

@@ -8,6 +8,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
+import com.adventnet.ncm.reporting.utils.NCMInventoryColumnMgr;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,11 +42,12 @@ public class NCMResourceUtil {
     }
 
     /**
-     * An inventory field of the device as text: a column of NCMResource, or of the EOL tables joined to
-     * it (aliases ENDOFSALE and LASTDATEOFSUPPORT for the dates); null when not set.
+     * An inventory field of the device as text: a column of NCMResource, of its vendor and template, or of
+     * the EOL tables joined to it (aliases ENDOFSALE and LASTDATEOFSUPPORT for the dates); null when not set.
      */
     public String getResourceField(Long resourceId, String tableAlias, String column) {
         SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+        NCMInventoryColumnMgr.addInventoryJoins(sq);
         NCMEolUtil.getInstance().addEolJoin(sq);
         sq.addSelectColumn(new Column(tableAlias, column, "FIELD"));
         sq.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, 0));

@@ -83,6 +83,11 @@ public class NCMComplianceFlowCheckTest {
 
         NCMTestDatabase.exec("MERGE INTO \"NCMResource\" (\"RESOURCEID\", \"MODEL\") KEY (\"RESOURCEID\") VALUES (?, ?)", RESOURCE, "C2960");
         assertEquals(NCMComplianceResult.VIOLATION, run("", flow[0], item(2, "DEVICE_PROPS,selectedField:model", contains("ISR"), 3, 4), flow[2], flow[3]).getFinalResult());
+        // The vendor is read through the device's template.
+        NCMTestDatabase.exec("MERGE INTO \"NCMVendor\" (\"VENDORID\", \"DISPLAYNAME\") VALUES (9501, 'Acme')");
+        NCMTestDatabase.exec("MERGE INTO \"NCMVendorDevice\" (\"DEVICETEMPLATEID\", \"VENDORID\") VALUES (9501, 9501)");
+        NCMTestDatabase.exec("MERGE INTO \"NCMResourcesInfo\" (\"RESOURCEID\", \"DEVICETEMPLATEID\") VALUES (?, 9501)", RESOURCE);
+        assertEquals(NCMComplianceResult.COMPLIANT, run("", flow[0], item(2, "DEVICE_PROPS,selectedField:vendor_name", contains("Acme"), 3, 4), flow[2], flow[3]).getFinalResult());
 
         flow[1] = flow[1].replace("show version", "show snmp");
         assertEquals("Error in executing command in device, please test the command template", run("", flow).getInfoMsg().get("message"));

@@ -124,12 +124,17 @@ public class NCMInventoryColumnMgr {
                 return NCMDataUtil.query("NCMDeviceGroupMember", NCMDataUtil.cri("NCMDeviceGroupMember", "DG_ID", filter.getIds(), 8), "RESOURCEID");
             default:
                 SelectQuery sq = NCMDataUtil.query("NCMResource", getCriteria(filter.getCriteriaList(), filter.getCriteriaExpression()), "RESOURCEID");
-                sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 1));
-                sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, 1));
-                sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[]{"VENDORID"}, new String[]{"VENDORID"}, 1));
-                sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, 1));
+                addInventoryJoins(sq);
                 return sq;
         }
+    }
+
+    /** Joins NCMResource to the device's vendor (NCMVendor) and template (NCMDeviceTemplate), kept for devices without them. */
+    public static void addInventoryJoins(SelectQuery sq) {
+        sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 1));
+        sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, 1));
+        sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[]{"VENDORID"}, new String[]{"VENDORID"}, 1));
+        sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, 1));
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.adventnet.ncm.externaldb.modules.eol;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
-import com.adventnet.ncm.devicemgmt.eol.NCMEolUtil;
 import com.adventnet.ncm.devicemgmt.firmChecker.eol.NCMFirmEolCheckManager;
 import com.adventnet.ncm.devicemgmt.firmChecker.eol.NCMFirmEolModelDataFixer;
 import com.adventnet.ncm.externaldb.externalDbSync.enums.NCMExternalDbSyncStatus;
@@ -12,6 +12,7 @@ import com.adventnet.ncm.importusers.ImportUsersUtil;
 import com.adventnet.ncm.util.NCMCommonUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -97,7 +98,7 @@ public class NCMEolImportDataUtil {
 			RelationalAPI.getInstance().begin();
 			try {
 				for (String table : NCMEolSyncUtil.getEolDataTables()) {
-					NCMEolUtil.getInstance().deleteTable(table);
+					DataAccess.delete(table, (Criteria) null);
 				}
 				if (!data.isEmpty()) {
 					NCMLookupUtil.getInstance().getPersistence().add(data);

@@ -20,8 +20,8 @@ public class Join implements Serializable {
         this.referencedTable = referencedTable;
         this.baseColumns = baseColumns;
         this.referencedColumns = referencedColumns;
-        this.baseTableAlias = baseTableAlias != null ? baseTableAlias : baseTable;
-        this.referencedTableAlias = referencedTableAlias != null ? referencedTableAlias : referencedTable;
+        this.baseTableAlias = baseTableAlias;
+        this.referencedTableAlias = referencedTableAlias;
         this.joinType = joinType;
     }
 

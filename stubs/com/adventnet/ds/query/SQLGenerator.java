@@ -102,7 +102,7 @@ public class SQLGenerator {
 
     /** A value given for a column, converted to the column's type (e.g. a String id for a BIGINT column). */
     Object coerce(Column column, Object value) {
-        if (value == null || conn == null) {
+        if (value == null) {
             return value;
         }
         Integer type;

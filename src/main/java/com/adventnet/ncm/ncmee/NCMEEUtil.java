@@ -1,10 +1,7 @@
 package com.adventnet.ncm.ncmee;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.util.NCMDataUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataObject;
@@ -31,10 +28,7 @@ public class NCMEEUtil {
 
     /** Name of the probe that manages the device, null when none is recorded. */
     public String getProbeForDevice(String resourceId) throws Exception {
-        SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceProbe"));
-        sq.addSelectColumn(new Column("NCMDeviceProbe", "RESOURCEID"));
-        sq.addSelectColumn(new Column("NCMDeviceProbe", "PROBE_NAME"));
-        sq.setCriteria(new Criteria(new Column("NCMDeviceProbe", "RESOURCEID"), Long.valueOf(resourceId), 0));
+        SelectQuery sq = NCMDataUtil.query("NCMDeviceProbe", NCMDataUtil.cri("NCMDeviceProbe", "RESOURCEID", Long.valueOf(resourceId), 0), "RESOURCEID", "PROBE_NAME");
         DataObject probeDo = NCMLookupUtil.getInstance().getPersistence().get(sq);
         return probeDo.isEmpty() ? null : (String) probeDo.getFirstRow("NCMDeviceProbe").get("PROBE_NAME");
     }

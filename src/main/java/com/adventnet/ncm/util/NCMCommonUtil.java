@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
+import com.adventnet.ncm.api.RESTApiQueryUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,7 +129,7 @@ public class NCMCommonUtil {
 
     /** ANDs the criterion into the query's criteria, or sets it when the query has none. */
     public static void setAndCriteria(SelectQuery sq, Criteria cri) {
-        sq.setCriteria(sq.getCriteria() == null ? cri : sq.getCriteria().and(cri));
+        sq.setCriteria(RESTApiQueryUtil.getCriteria(sq.getCriteria(), cri));
     }
 
     /** The constant of the enum type with that name; null for null or unknown text. */

@@ -31,10 +31,8 @@ public class NCMResourceUtil {
     }
 
     private String getLatestConfig(Long resourceId, String configType) {
-        SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceConfiguration"));
-        sq.addSelectColumn(new Column("NCMDeviceConfiguration", "CONTENT"));
-        sq.setCriteria(new Criteria(new Column("NCMDeviceConfiguration", "RESOURCEID"), resourceId, 0)
-                .and(new Criteria(new Column("NCMDeviceConfiguration", "CONFIG_TYPE"), configType, 0)));
+        SelectQuery sq = NCMDataUtil.query("NCMDeviceConfiguration", NCMDataUtil.cri("NCMDeviceConfiguration", "RESOURCEID", resourceId, 0)
+                .and(NCMDataUtil.cri("NCMDeviceConfiguration", "CONFIG_TYPE", configType, 0)), "CONTENT");
         sq.addSortColumn(new SortColumn("NCMDeviceConfiguration", "CONFIG_ID", false));
         sq.setRange(new Range(0, 1));
         String config = getFirstValue(sq, "CONTENT");

@@ -6,8 +6,6 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.ncmee.NCMEEUtil;
@@ -50,9 +48,7 @@ public class NCMUserMgmtUtil {
      */
     public HashMap<String, String> getResourcesInfoForUser(Long userId, Long[] dgIds) throws Exception {
         boolean isSuperAdmin = ITOMAAAUtil.isSuperAdmin(userId);
-        SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
-        sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
-        sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
+        SelectQuery sq = NCMDataUtil.query("NCMResource", null, "RESOURCEID", "RESOURCENAME");
         Criteria cri = null;
         if (dgIds != null || !isSuperAdmin) {
             sq.addJoin(new Join("NCMResource", "NCMDeviceGroupMember", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 2));

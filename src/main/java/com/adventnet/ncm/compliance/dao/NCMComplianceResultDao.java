@@ -117,16 +117,19 @@ public class NCMComplianceResultDao {
         }
         for (Long resourceId : resourceResults.keySet()) {
             HashMap<String, Long> counts = new HashMap<>();
+            boolean hasViolation = false;
             for (HashMap<String, Object> row : resourceResults.get(resourceId)) {
                 String result = (String) row.get("RESULT");
-                String countName = "COMPLIANT".equals(result) ? "SUCCESS_COUNT" : "VIOLATION".equals(result) ? row.get("VIOLATION_SEVERITY") + "_COUNT"
-                        : "NOT_REQUIRED".equals(result) ? "NONE" : "ATTENTION_COUNT";
+                if ("NOT_REQUIRED".equals(result)) {
+                    continue;
+                }
+                hasViolation |= "VIOLATION".equals(result);
+                String countName = "COMPLIANT".equals(result) ? "SUCCESS_COUNT" : "VIOLATION".equals(result) ? row.get("VIOLATION_SEVERITY") + "_COUNT" : "ATTENTION_COUNT";
                 counts.merge(countName, 1L, Long::sum);
-                counts.merge(result, 1L, Long::sum);
             }
             long critical = counts.getOrDefault("CRITICAL_COUNT", 0L);
             long major = counts.getOrDefault("MAJOR_COUNT", 0L);
-            boolean isViolation = onlyCriticalMajorFails ? critical + major > 0 : counts.containsKey("VIOLATION");
+            boolean isViolation = onlyCriticalMajorFails ? critical + major > 0 : hasViolation;
             String status = isViolation ? "VIOLATION" : counts.containsKey("ATTENTION_COUNT") ? "ATTENTION" : "COMPLIANT";
             String table = "NCMResourcePolicyMap";
             NCMDataUtil.addOrUpdate(table, NCMDataUtil.cri(table, "COMPPOLICY_ID", policyId, 0).and(NCMDataUtil.cri(table, "RESOURCEID", resourceId, 0)),

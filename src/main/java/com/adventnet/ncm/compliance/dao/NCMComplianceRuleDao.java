@@ -28,7 +28,7 @@ public class NCMComplianceRuleDao {
     private static final NCMComplianceRuleDao INSTANCE = new NCMComplianceRuleDao();
     private static final String TABLE = "NCMComplianceRule";
     private static final String[] RULE_COLUMNS = {"COMPRULE_ID", "CRITERIA_TYPE", "COMPRULE_NAME", "DESCRIPTION", "IS_STANDARD", "IS_DISABLED", "IS_DIST",
-            "IS_RESTRICTED", "MANUAL_REVIEW_REQUIRED", "LOGIN_ID", "CREATED_BY", "LAST_MODIFIED_BY"};
+            "IS_RESTRICTED", "MANUAL_REVIEW_REQUIRED"};
     private static final String[] VIOLATION_COLUMNS = {"RULE_ID", "SEVERITY", "VIOLATION_MESSAGE", "REMEDIATION_CONFIGLET_ID", "REMEDIATION_STEP"};
 
     public static NCMComplianceRuleDao getInstance() {
@@ -103,9 +103,6 @@ public class NCMComplianceRuleDao {
                 rule = getFlowRule(rule.toJSON(), ruleId, Boolean.TRUE.equals(values.get("MANUAL_REVIEW_REQUIRED")));
                 rule.setRestricted(Boolean.TRUE.equals(values.get("IS_RESTRICTED")));
             }
-            rule.setLoginId((Long) values.get("LOGIN_ID"));
-            rule.setCreatedBy((String) values.get("CREATED_BY"));
-            rule.setModifiedBy((String) values.get("LAST_MODIFIED_BY"));
             rules.add(rule);
         }
         return rules;

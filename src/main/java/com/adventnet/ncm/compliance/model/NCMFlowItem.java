@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class NCMFlowItem implements NCMModelIntf {
 
     private Long itemId;
-    private NCMFlowItemScope scope = new NCMFlowItemScope();
-    private NCMFlowItemOperation operation = new NCMFlowItemOperation();
+    private NCMFlowItemScope scope;
+    private NCMFlowItemOperation operation;
     private Long trueLink;
     private Long falseLink;
 

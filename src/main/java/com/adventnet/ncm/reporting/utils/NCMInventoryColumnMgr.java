@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.util.QueryUtil;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
+import com.adventnet.ncm.devicemgmt.eol.NCMEolConstants;
 import com.adventnet.ncm.enums.NCMResourceFilterType;
 import com.adventnet.ncm.model.NCMAdvancedResourceFilter;
 import com.adventnet.ncm.util.NCMCommonUtil;
@@ -31,12 +32,12 @@ public class NCMInventoryColumnMgr {
 
     /** Report filter id -> the table (or join alias) and column it filters on. */
     private static final Map<String, String[]> FILTER_COLUMNS = Map.of(
-            "vendor_name", new String[]{"NCMVendor", "DISPLAYNAME"},
-            "dt_name", new String[]{"NCMDeviceTemplate", "DISPLAYNAME"},
-            "series", new String[]{"NCMResource", "SERIES"},
-            "model", new String[]{"NCMResource", "MODEL"},
-            "eo_sale", new String[]{"ENDOFSALE", "DATE"},
-            "eo_support", new String[]{"LASTDATEOFSUPPORT", "DATE"});
+            NCMEolConstants.VENDOR_LIST_PARAM, new String[]{"NCMVendor", "DISPLAYNAME"},
+            NCMEolConstants.DEVICE_TEMPLATE_NAME_LIST_PARAM, new String[]{"NCMDeviceTemplate", "DISPLAYNAME"},
+            NCMEolConstants.SERIES_LIST_PARAM, new String[]{"NCMResource", "SERIES"},
+            NCMEolConstants.MODEL_LIST_PARAM, new String[]{"NCMResource", "MODEL"},
+            NCMEolConstants.END_OF_SALE_PARAM, new String[]{NCMEolConstants.ENDOFSALETABLE, "DATE"},
+            NCMEolConstants.LAST_DATE_OF_SUPPORT_PARAM, new String[]{NCMEolConstants.LASTDATEOFSUPPORTTABLE, "DATE"});
 
     /** Device filter criteria: column_id to the inventory table and column it compares. */
     private static final Map<String, String[]> DEVICE_FILTER_COLUMNS = Map.of(
@@ -139,19 +140,12 @@ public class NCMInventoryColumnMgr {
 
     /**
      * The criteria rows combined by the expression over their positions ("(1 and 2) or 3", "and"
-     * before "or"), else each joined to the next by its comparator.
+     * before "or").
      */
     private Criteria getCriteria(JSONArray criteriaList, String expression) {
         ArrayList<Criteria> parts = new ArrayList<>();
         for (int i = 0; i < criteriaList.length(); i++) {
             parts.add(getCriterion(criteriaList.getJSONObject(i)));
-        }
-        if (NCMCommonUtil.isNullOrEmpty(expression)) {
-            Criteria cri = parts.get(0);
-            for (int i = 1; i < parts.size(); i++) {
-                cri = "or".equalsIgnoreCase(criteriaList.getJSONObject(i - 1).optString("comparator")) ? cri.or(parts.get(i)) : cri.and(parts.get(i));
-            }
-            return cri;
         }
         return NCMCommonUtil.evaluateExpression(expression, token -> parts.get(Integer.parseInt(token) - 1), Criteria::and, Criteria::or);
     }

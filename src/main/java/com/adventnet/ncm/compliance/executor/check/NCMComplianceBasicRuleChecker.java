@@ -28,9 +28,8 @@ public class NCMComplianceBasicRuleChecker {
      * COMPLIANT, or VIOLATION with the rule's severity and the criteria that failed; the remediation
      * configlet of a violated rule is run when asked, else it is left pending.
      */
-    public NCMBasicRuleResult check(Long resourceId, NCMComplianceBasicRule rule, String configContent, boolean isRemediate, Long loginId) {
+    public NCMBasicRuleResult check(Long resourceId, NCMComplianceBasicRule rule, String config, boolean isRemediate, Long loginId) {
         NCMBasicRuleResult result = new NCMBasicRuleResult();
-        String config = configContent == null ? "" : configContent;
         boolean isCompliant = true;
         if (rule instanceof NCMComplianceAdvancedCustomRule) {
             NCMComplianceAdvancedCustomRule blockRule = (NCMComplianceAdvancedCustomRule) rule;

@@ -38,23 +38,21 @@ public class NCMCommandExecutor {
     }
 
     /**
-     * Sends the lines of the configlet to the device and returns the answers.
+     * Sends the lines of the configlet to the device.
      */
-    public String executeConfiglet(Long configletId) {
-        return executeCommands(getConfigletContent(configletId));
+    public void executeConfiglet(Long configletId) {
+        executeCommands(getConfigletContent(configletId));
     }
 
     /**
-     * Sends each non-empty line to the device and returns the answers.
+     * Sends each non-empty line to the device.
      */
-    public String executeCommands(String commands) {
-        StringBuilder output = new StringBuilder();
+    public void executeCommands(String commands) {
         for (String line : commands.split("\\R")) {
             if (!line.trim().isEmpty()) {
-                output.append(executeCommand(line)).append('\n');
+                executeCommand(line);
             }
         }
-        return output.toString();
     }
 
     private String getConfigletContent(Long configletId) {

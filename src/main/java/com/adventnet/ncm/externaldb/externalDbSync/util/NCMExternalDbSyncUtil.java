@@ -1,7 +1,6 @@
 package com.adventnet.ncm.externaldb.externalDbSync.util;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
@@ -104,7 +103,7 @@ public class NCMExternalDbSyncUtil {
 	/** Keeps newTime (HH:mm) as the daily time of the periodic EOL sync and reschedules it. */
 	public void updateEolSyncScheduleTime(String newTime) throws Exception {
 		String time = parseTime(newTime).format(DateTimeFormatter.ofPattern("HH:mm"));
-		Criteria scheduleCri = new Criteria(new Column(SCHEDULE_TABLE, "SCHEDULE"), NCMExternalDbSyncSchedule.EOL.name(), 0);
+		Criteria scheduleCri = NCMDataUtil.cri(SCHEDULE_TABLE, "SCHEDULE", NCMExternalDbSyncSchedule.EOL.name(), 0);
 		NCMDataUtil.addOrUpdate(SCHEDULE_TABLE, scheduleCri, "SCHEDULE", NCMExternalDbSyncSchedule.EOL.name(), "SCHEDULE_TIME", time);
 		LOGGER.log(Level.INFO, "EOL sync time set to {0}", time);
 		scheduleEolSync();
